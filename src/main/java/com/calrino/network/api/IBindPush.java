@@ -1,0 +1,8 @@
+package com.calrino.network.api;
+
+public interface IBindPush {
+	/**
+	 * Result is a plain boolean, so no failure detail reaches callers.
+	 */
+	boolean bindPush(String myUid, String token, String getui);
+}

@@ -1,0 +1,10 @@
+package com.calrino.network.api;
+
+import com.calrino.data.ApiResult;
+
+public interface ICollect {
+	/**
+	 * Argument order is noteId first, then uid.
+	 */
+	ApiResult collect(String noteId, String uid);
+}

@@ -1,0 +1,7 @@
+package com.calrino.network.api;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface IRequestResouce {
+}

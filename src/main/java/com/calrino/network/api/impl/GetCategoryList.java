@@ -1,0 +1,90 @@
+package com.calrino.network.api.impl;
+
+import com.calrino.data.ApiResult;
+import com.calrino.data.CategoryListInfo;
+import com.calrino.network.CheckSkey;
+import com.calrino.network.HttpClient;
+import com.calrino.network.HttpException;
+import com.calrino.network.Response;
+import com.calrino.network.ResponseException;
+import com.calrino.network.api.IGetCategoryList;
+import com.calrino.utils.GzipUtil;
+import com.calrino.utils.SpUtils;
+import com.calrino.utils.Utils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+
+public class GetCategoryList implements IGetCategoryList {
+
+	Response response = null;
+
+	public Response get_CategoryList(String uid) throws HttpException {
+		Response response = null;
+		String url = "https://www.tribe-server.example/iknowing-api//user/" + uid + "/categorylist.xml?gzip=true";
+
+		Utils.showMsg(url);
+		try {
+			HttpClient http = new HttpClient();
+			response = http.get(url);
+		} catch (HttpException e) {
+			e.printStackTrace();
+		}
+		return response;
+	}
+
+	@Override
+	public CategoryListInfo getCategoryList(String uid) {
+		try {
+			response = get_CategoryList(uid);
+			InputStream is = response.asStream();
+			ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
+			int ch;
+			while ((ch = is.read()) != -1) {
+				bytestream.write(ch);
+			}
+			String docStr = GzipUtil.ungzip(bytestream.toByteArray());
+
+			StringReader sr = new StringReader(docStr);
+			InputSource inputSource = new InputSource(sr);
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			DocumentBuilder builder = factory.newDocumentBuilder();
+			Document doc = builder.parse(inputSource);
+			CategoryListInfo info = CategoryListInfo.create((Element) doc
+					.getElementsByTagName("categoryListInfo").item(0));
+
+			if (info == null) {
+				ApiResult apiResult = CheckSkey.getApiResult(doc);
+				if (CheckSkey.isSkeyOff(apiResult)) {
+					CheckSkey.reSetSkey();
+					return getCategoryList(SpUtils.getUserid());
+				}
+			}
+			return info;
+		}catch (IOException e){
+			CheckSkey.reSetSkey();
+			return getCategoryList(uid);
+		}catch (ResponseException e) {
+			e.printStackTrace();
+		}catch (HttpException e) {
+			e.printStackTrace();
+		}catch (SAXException e) {
+			e.printStackTrace();
+		} catch (ParserConfigurationException e) {
+			e.printStackTrace();
+		}
+
+		return null;
+	}
+}

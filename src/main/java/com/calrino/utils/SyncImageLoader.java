@@ -1,0 +1,195 @@
+package com.calrino.utils;
+
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.os.Handler;
+import android.widget.ImageView;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.ref.SoftReference;
+import java.net.URL;
+import java.util.HashMap;
+
+/**
+ * Each request runs on its own thread and delivers results through a Handler, so the instance must
+ * be created on a thread with a Looper, normally the UI thread.
+ */
+public class SyncImageLoader {
+	private Object lock = new Object();
+	private boolean mAllowLoad = true;
+	private boolean firstLoad = true;
+	private int mStartLoadLimit = 0;
+	private int mStopLoadLimit = 0;
+	final Handler handler = new Handler();
+
+
+	/**
+	 * A plain HashMap is written from many loader threads at once without synchronization.
+	 */
+	private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+
+	public interface OnImageLoadListener {
+		public void onImageLoad(Integer t, Drawable drawable,ImageView fav);
+
+		public void onError(Integer t, ImageView fav);
+	}
+
+	public void setLoadLimit(int startLoadLimit, int stopLoadLimit) {
+		if (startLoadLimit > stopLoadLimit) {
+			return;
+		}
+		mStartLoadLimit = startLoadLimit;
+		mStopLoadLimit = stopLoadLimit;
+	}
+
+	public void restore() {
+		mAllowLoad = true;
+		firstLoad = true;
+	}
+
+	public void lock() {
+		mAllowLoad = false;
+		firstLoad = false;
+	}
+
+	public void unlock() {
+		mAllowLoad = true;
+		synchronized (lock) {
+			lock.notifyAll();
+		}
+	}
+
+	public void loadImage(final Integer t, final String imageUrl,
+			final OnImageLoadListener listener, final ImageView fav) {
+		final OnImageLoadListener mListener = listener;
+		final String mImageUrl = imageUrl;
+		final Integer mt = t;
+		final ImageView img = fav;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				// Workers that start while locked block until unlock wakes them.
+				if (!mAllowLoad) {
+					synchronized (lock) {
+						try {
+							lock.wait();
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+					}
+				}
+				// During the first pass every request loads; after lock only positions inside the
+				// start and stop limits load, and both branches can fire so an item may load
+				// twice.
+				if (mAllowLoad && firstLoad) {
+					loadImage(mImageUrl, mt, mListener, img);
+				}
+				if (mAllowLoad && mt <= mStopLoadLimit && mt >= mStartLoadLimit) {
+					loadImage(mImageUrl, mt, mListener, img);
+				}
+
+			}
+		}).start();
+	}
+
+	private void loadImage(final String mImageUrl, final Integer mt,
+			final OnImageLoadListener mListener,final ImageView img) {
+		if (imageCache.containsKey(mImageUrl)) {
+			SoftReference<Drawable> softReference = imageCache.get(mImageUrl);
+			final Drawable d = softReference.get();
+			if (d != null) {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						// Results that arrive while loading is paused are discarded.
+						if (mAllowLoad) {
+							mListener.onImageLoad(mt, d,img);
+						}
+					}
+				});
+
+				return;
+			}
+		}
+		try {
+			// A null drawable is still delivered to onImageLoad, so listeners must handle null.
+			final Drawable d = loadImageFromUrl(mt, mImageUrl);
+			if (d != null) {
+				imageCache.put(mImageUrl, new SoftReference<Drawable>(d));
+			}
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (mAllowLoad) {
+						mListener.onImageLoad(mt, d,img);
+					}
+				}
+			});
+		} catch (IOException e) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					mListener.onError(mt,img);
+				}
+			});
+			e.printStackTrace();
+		}
+	}
+
+	public static Drawable loadImageFromUrl(int imageId, String url)
+			throws IOException {
+		Drawable drawable = null;
+		if (Environment.getExternalStorageState().equals(
+				Environment.MEDIA_MOUNTED)) {
+			File cacheFile = new File(Environment.getExternalStorageDirectory()
+					+ "/calrino/attachment/ImageCache/" + imageId);
+			if(!cacheFile.exists()) {
+				URL connUrl = new URL(url);
+				InputStream stream = (InputStream) connUrl.getContent();
+				DataInputStream in = new DataInputStream(stream);
+				FileOutputStream out = new FileOutputStream(cacheFile);
+				byte[] buffer = new byte[1024]; 
+				int byteread = 0; 
+				// A failure during copying leaves a partial file that later calls will treat as
+				// cached.
+				while ((byteread = in.read(buffer)) != -1) { 
+					out.write(buffer, 0, byteread); 
+				} 
+				in.close();
+				out.close();
+				try {
+					// the network stream is consumed, so decode from the cached file
+					return Drawable.createFromStream(new FileInputStream(cacheFile), "src");
+				} catch (Exception e) {
+					return drawable;
+				} catch (OutOfMemoryError e) {
+					return drawable;
+				}
+			}else {
+				try {
+					drawable = Drawable.createFromStream(new FileInputStream(cacheFile), "src");
+				} catch (Exception e) {
+				} catch (OutOfMemoryError e) {
+				}
+			}
+		} else {
+			try {
+				URL connUrl = new URL(url);
+				// Without external storage the image is decoded straight from the network and
+				// never cached on disk.
+				drawable = Drawable.createFromStream(
+						(InputStream) connUrl.getContent(), "src");
+			} catch (Exception e) {
+			} catch (OutOfMemoryError e) {
+
+			}
+		}
+
+		return drawable;
+	}
+}
