@@ -128,6 +128,11 @@ public class DownLoadApk
 				downUrl  = "http://d.vendor.example/download/android/knowsomething_contacts.apk";
 				fileName = "知己知彼";
 				break;
+			case 5 :
+				downName = Setting.DOWN_FILE_5;
+				downUrl  = Setting.DOWN_URL_5;
+				fileName = Setting.APP_5;
+				break;
 		}
 	}
 	

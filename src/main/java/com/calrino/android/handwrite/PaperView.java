@@ -14,6 +14,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnTouchListener;
 
 import com.calrino.android.R;
 import com.calrino.utils.ImageTools;

@@ -94,7 +94,8 @@ OnFooterRefreshListener {
 	public Button joinedGroupBtn, allGroupBtn, menuBtn,  createBtn;
 	public ImageView createimg;//新建图标
 	public RelativeLayout refershImg;
-	public ImageView noWirelessImg,redPointImg;//红色感叹号图标布局
+	public ImageView noWirelessImg;//红色感叹号图标布局
+	public static ImageView redPointImg;
 	//最顶部的栏目图标、名字、类别
 	public ImageView headImg;
 	public TextView nameTv;
@@ -593,7 +594,7 @@ OnFooterRefreshListener {
 		
 			// Anchoring needs R.id.main in the activity layout, so this is only called after
 			// onCreate has set the content view.
-			mPopupWindow.showAtLocation(ListBaseAct.this.findViewById(R.id.main),
+			mPopupWindow.showAtLocation((View) ListBaseAct.this.findViewById(R.id.main),
 					Gravity.CENTER, 0, 0);
 			
 			mPopupWindow.setAnimationStyle(0);

@@ -211,7 +211,7 @@ public class ListSettingAct extends Activity {
 				
 				editor.putString("password", "");
 				editor.commit();
-				Setting.feedShowList=new ArrayList<String>();
+				Setting.feedShowList=new ArrayList<>();
 				Intent intent = new Intent(ListSettingAct.this,LoginAct.class).putExtra("flag",1).putExtra("account", loginInfo.getString("name", ""));
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				if(iApp.getMainAct()!=null){
