@@ -90,14 +90,11 @@ public class LoginActivity extends Activity {
 			}
 		});
 
-		View loginBtn = findViewById(R.id.login_btn);
-		if (loginBtn != null) {
-			loginBtn.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View v) {
-					openLogin();
-				}
-			});
-		}
+		findViewById(R.id.login_btn).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				openLogin();
+			}
+		});
 		findViewById(R.id.register_btn).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				startActivity(new Intent(LoginActivity.this, AddCommunityAct.class));
