@@ -27,6 +27,7 @@ public class LoginApi {
 
 	static Answer login(Req req) throws Exception {
 		Store store = StubServer.store();
+		store.countLoginAttempt();
 		String usr = req.param("usr");
 		String pwd = req.param("pwd");
 		String index = req.param("index");

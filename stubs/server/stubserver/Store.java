@@ -45,6 +45,62 @@ public class Store {
 		public String createTime;
 	}
 
+	/** The push client id bound to a user, and whether push is on for it. */
+	public static class PushBinding {
+		public String token;
+		public String type;
+		public boolean open;
+	}
+
+	/** A note a user uploaded (or the seed holds); privacy "0" keeps it private, others publish it. */
+	public static class Note {
+		public String noteId;
+		public String userId;
+		public String title;
+		public String description;
+		public String privacy;
+		public String categoryId;
+		public String deleted;
+		// the body as HTML text
+		public String content;
+		public String createTime;
+		public String updateTime;
+	}
+
+	/** One item of the community feed: objectId is the note a user published in the community. */
+	public static class FeedItem {
+		public int feedId;
+		public String userId;
+		public String type;
+		public String scopeType;
+		public String scopeId;
+		public String objectType;
+		public String objectId;
+		public String createTime;
+	}
+
+	/** A reminder to a user: messageType 2 comment, 6 recommended note, 9 @mention, others. */
+	public static class Remind {
+		public String messageId;
+		public String fromUserId;
+		public String toUserId;
+		public int messageType;
+		public String noteId;
+		public String commentContent;
+		public String createTime;
+		public boolean readed;
+	}
+
+	/** A private message between two users. */
+	public static class PrivateMessage {
+		public String messageId;
+		public String fromUserId;
+		public String toUserId;
+		public String content;
+		public String createTime;
+		public boolean readed;
+	}
+
 	private static final SecureRandom RANDOM = new SecureRandom();
 
 	private final File seedFile;
@@ -56,6 +112,27 @@ public class Store {
 	// skey -> userId
 	private final Map<String, String> sessions = new HashMap<String, String>();
 	private final List<FriendRequest> friendRequests = new ArrayList<FriendRequest>();
+	// POST login.xml requests received, right or wrong
+	private int loginAttempts;
+	// emails a password-reset mail went to, oldest first
+	private final List<String> passwordResets = new ArrayList<String>();
+	// emails that asked to open an account and have no user yet, oldest first
+	private final List<String> signUps = new ArrayList<String>();
+	// the version on the download host, and the lowest version that may still run (seed "release")
+	private String latestVersion;
+	private String minimumVersion;
+	private String releaseNote;
+	// userId -> push binding
+	private final Map<String, PushBinding> pushBindings = new HashMap<String, PushBinding>();
+	// noteId -> note, in upload order
+	private final Map<String, Note> notes = new LinkedHashMap<String, Note>();
+	// the community feed, oldest first; feed ids count up from 1
+	private final List<FeedItem> feed = new ArrayList<FeedItem>();
+	// the community notice (seed "notice") and its revision; null when there is none
+	private Note notice;
+	private long noticeRevision;
+	private final List<Remind> reminds = new ArrayList<Remind>();
+	private final List<PrivateMessage> messages = new ArrayList<PrivateMessage>();
 
 	Store(File seedFile) throws IOException {
 		this.seedFile = seedFile;
@@ -69,6 +146,19 @@ public class Store {
 		tokens.clear();
 		sessions.clear();
 		friendRequests.clear();
+		loginAttempts = 0;
+		passwordResets.clear();
+		signUps.clear();
+		latestVersion = null;
+		minimumVersion = null;
+		releaseNote = null;
+		pushBindings.clear();
+		notes.clear();
+		feed.clear();
+		notice = null;
+		noticeRevision = 0;
+		reminds.clear();
+		messages.clear();
 		for (String line : Files.readAllLines(seedFile.toPath(), StandardCharsets.UTF_8)) {
 			if (line.trim().length() == 0 || line.startsWith("#")) {
 				continue;
@@ -81,6 +171,10 @@ public class Store {
 				c.logo = f[3];
 				c.adminUserId = f[4];
 				community = c;
+			} else if (f[0].equals("release")) {
+				latestVersion = f[1];
+				minimumVersion = f[2];
+				releaseNote = f[3];
 			} else if (f[0].equals("user")) {
 				User u = new User();
 				u.userId = f[1];
@@ -92,6 +186,51 @@ public class Store {
 				u.defaultCategoryId = f[7];
 				u.lastSignInTime = f[8].length() == 0 ? null : f[8];
 				users.put(u.userId, u);
+			} else if (f[0].equals("note")) {
+				Note n = new Note();
+				n.noteId = f[1];
+				n.userId = f[2];
+				n.title = f[3];
+				n.description = f[4];
+				n.content = f[5];
+				n.privacy = f[6];
+				n.categoryId = f[7];
+				n.deleted = "0";
+				n.createTime = f[8];
+				n.updateTime = f[8];
+				putNote(n);
+			} else if (f[0].equals("notice")) {
+				Note n = new Note();
+				n.noteId = f[1];
+				n.userId = community.adminUserId;
+				n.title = f[2];
+				n.content = f[3];
+				n.privacy = "1";
+				n.deleted = "0";
+				n.createTime = f[5];
+				n.updateTime = f[5];
+				notice = n;
+				noticeRevision = Long.parseLong(f[4]);
+			} else if (f[0].equals("remind")) {
+				Remind r = new Remind();
+				r.messageId = f[1];
+				r.fromUserId = f[2];
+				r.toUserId = f[3];
+				r.messageType = Integer.parseInt(f[4]);
+				r.noteId = f[5];
+				r.commentContent = f[6];
+				r.createTime = f[7];
+				r.readed = f[8].equals("1");
+				reminds.add(r);
+			} else if (f[0].equals("message")) {
+				PrivateMessage m = new PrivateMessage();
+				m.messageId = f[1];
+				m.fromUserId = f[2];
+				m.toUserId = f[3];
+				m.content = f[4];
+				m.createTime = f[5];
+				m.readed = f[6].equals("1");
+				messages.add(m);
 			} else {
 				throw new IOException("bad seed line: " + line);
 			}
@@ -153,6 +292,148 @@ public class Store {
 
 	public synchronized List<FriendRequest> friendRequests() {
 		return new ArrayList<FriendRequest>(friendRequests);
+	}
+
+	public synchronized void countLoginAttempt() {
+		loginAttempts++;
+	}
+
+	public synchronized int loginAttempts() {
+		return loginAttempts;
+	}
+
+	public synchronized void addPasswordReset(String email) {
+		passwordResets.add(email);
+	}
+
+	public synchronized List<String> passwordResets() {
+		return new ArrayList<String>(passwordResets);
+	}
+
+	/** A pending sign-up for an email that no user or earlier sign-up has; false when taken. */
+	public synchronized boolean addSignUp(String email) {
+		if (userByLogin(email) != null) {
+			return false;
+		}
+		for (String s : signUps) {
+			if (s.equalsIgnoreCase(email)) {
+				return false;
+			}
+		}
+		signUps.add(email);
+		return true;
+	}
+
+	public synchronized List<String> signUps() {
+		return new ArrayList<String>(signUps);
+	}
+
+	public synchronized String latestVersion() {
+		return latestVersion;
+	}
+
+	public synchronized String minimumVersion() {
+		return minimumVersion;
+	}
+
+	public synchronized String releaseNote() {
+		return releaseNote;
+	}
+
+	/** A new release on the download host: the version offered and the lowest one that may run. */
+	public synchronized void setRelease(String latest, String minimum) {
+		latestVersion = latest;
+		minimumVersion = minimum;
+	}
+
+	/**
+	 * Binds a push client id to a user; a client id belongs to one user at a time. A newly bound
+	 * client id starts with push on.
+	 */
+	public synchronized PushBinding bindPushToken(String userId, String token, String type) {
+		for (Map.Entry<String, PushBinding> e : pushBindings.entrySet()) {
+			if (!e.getKey().equals(userId) && e.getValue().token.equals(token)) {
+				e.getValue().token = "";
+				e.getValue().open = false;
+			}
+		}
+		PushBinding binding = pushBindings.get(userId);
+		if (binding == null) {
+			binding = new PushBinding();
+			pushBindings.put(userId, binding);
+		}
+		if (!token.equals(binding.token)) {
+			binding.token = token;
+			binding.open = true;
+		}
+		binding.type = type;
+		return binding;
+	}
+
+	/** The user's push binding, or null when the user never bound a client id. */
+	public synchronized PushBinding pushBinding(String userId) {
+		return pushBindings.get(userId);
+	}
+
+	public synchronized Note note(String noteId) {
+		return noteId == null ? null : notes.get(noteId);
+	}
+
+	/**
+	 * Keeps a note (a new one or a newer version of a stored one). A note that is new, or that was
+	 * private until now, and is published gets a feed item in the community at its update time.
+	 */
+	public synchronized Note putNote(Note n) {
+		Note old = notes.put(n.noteId, n);
+		boolean wasPublished = old != null && !"0".equals(old.privacy);
+		if (!wasPublished && !"0".equals(n.privacy) && !"1".equals(n.deleted)) {
+			FeedItem item = new FeedItem();
+			item.feedId = feed.size() + 1;
+			item.userId = n.userId;
+			item.type = "create";
+			item.scopeType = "community";
+			item.scopeId = community.communityId;
+			item.objectType = "note";
+			item.objectId = n.noteId;
+			item.createTime = n.updateTime;
+			feed.add(item);
+		}
+		return n;
+	}
+
+	/** The community's feed items, oldest first. */
+	public synchronized List<FeedItem> feed() {
+		return new ArrayList<FeedItem>(feed);
+	}
+
+	public synchronized Note notice() {
+		return notice;
+	}
+
+	public synchronized long noticeRevision() {
+		return noticeRevision;
+	}
+
+	/** The user's reminders that are not read yet. */
+	public synchronized List<Remind> unreadReminds(String toUserId) {
+		List<Remind> list = new ArrayList<Remind>();
+		for (Remind r : reminds) {
+			if (!r.readed && r.toUserId.equals(toUserId)) {
+				list.add(r);
+			}
+		}
+		return list;
+	}
+
+	/** The private messages to the user that are not read yet. */
+	public synchronized List<PrivateMessage> unreadMessages(String toUserId) {
+		List<PrivateMessage> list = new ArrayList<PrivateMessage>();
+		for (PrivateMessage m : messages) {
+			if (!m.readed && m.toUserId.equals(toUserId)) {
+				list.add(m);
+			}
+		}
+		return list;
 	}
 
 	public static String now() {

@@ -48,7 +48,11 @@ public class StubServer {
 
 	private static void routes(Router r) {
 		LoginApi.register(r);
+		AccountApi.register(r);
+		VersionApi.register(r);
 		FriendApi.register(r);
+		PushApi.register(r);
+		FeedApi.register(r);
 	}
 
 	/** Starts both listeners once; returns when they accept connections. */

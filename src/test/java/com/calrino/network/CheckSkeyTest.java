@@ -3,10 +3,9 @@ package com.calrino.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import com.calrino.android.iKnowingApplication;
+import com.calrino.AppTestSupport;
 import com.calrino.data.ActionInfo;
 import com.calrino.network.api.impl.AddFriends;
-import com.calrino.utils.InfoConstants;
 import com.calrino.utils.Setting;
 
 import org.junit.Before;
@@ -23,19 +22,12 @@ public class CheckSkeyTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StubServer.ensureStarted();
-		StubServer.reset();
-		Setting.SKEY = "";
-	}
-
-	static void saveLogin(String name, String password) {
-		iKnowingApplication.getInstance().getSharedPreferences(InfoConstants.LOGIN, 0).edit()
-				.putString("name", name).putString("password", password).commit();
+		AppTestSupport.freshServer();
 	}
 
 	@Test
 	public void savedAccountGetsAnSkey() {
-		saveLogin("alice@example.com", "alice123");
+		AppTestSupport.saveLogin("alice@example.com", "alice123");
 		CheckSkey.reSetSkey();
 		Store.User user = StubServer.store().sessionUser(Setting.SKEY);
 		assertNotNull(user);
@@ -46,14 +38,14 @@ public class CheckSkeyTest {
 
 	@Test
 	public void wrongPasswordGetsNone() {
-		saveLogin("alice@example.com", "wrong");
+		AppTestSupport.saveLogin("alice@example.com", "wrong");
 		CheckSkey.reSetSkey();
 		assertEquals("", Setting.SKEY);
 	}
 
 	@Test
 	public void unknownSkeyLogsInAgainAndRetries() {
-		saveLogin("bob@example.com", "bob12345");
+		AppTestSupport.saveLogin("bob@example.com", "bob12345");
 		ActionInfo info = new AddFriends().addFriends("1003", "stale-skey");
 		assertEquals(1, info.getResult().getCode());
 		Store.FriendRequest request = StubServer.store().friendRequests().get(0);

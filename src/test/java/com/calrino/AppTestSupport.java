@@ -1,0 +1,62 @@
+package com.calrino;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.calrino.android.iKnowingApplication;
+import com.calrino.utils.InfoConstants;
+import com.calrino.utils.Setting;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Shared steps of the tests that run the app against the stand-in server. */
+public final class AppTestSupport {
+
+	private AppTestSupport() {
+	}
+
+	/** Starts the server with its seed state, and forgets any session of the app. */
+	public static void freshServer() throws Exception {
+		StubServer.ensureStarted();
+		StubServer.reset();
+		Setting.SKEY = "";
+		Setting.USER_ID = "0";
+	}
+
+	/** Saves an account as LoginAct does after a successful log-in. */
+	public static void saveLogin(String name, String password) {
+		iKnowingApplication.getInstance().getSharedPreferences(InfoConstants.LOGIN, 0).edit()
+				.putString("name", name).putString("password", password).commit();
+	}
+
+	/**
+	 * Runs the main looper until the condition holds: the app's screens load their data on
+	 * threads of their own and hand the result to the main thread.
+	 */
+	public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			// the looper's clock moves on with the wait, so the app's postDelayed steps run too
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Waits until the screen starts another one, and returns the Intent it started. */
+	public static Intent nextScreen(Activity from) throws InterruptedException {
+		waitFor("a screen started by " + from.getClass().getSimpleName(),
+				() -> shadowOf(from).peekNextStartedActivity() != null);
+		return shadowOf(from).getNextStartedActivity();
+	}
+}
