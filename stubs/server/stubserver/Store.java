@@ -89,6 +89,11 @@ public class Store {
 		public String commentContent;
 		public String createTime;
 		public boolean readed;
+		// what the reminder is about (a note, group or event) and its title; the note by default
+		public String scopeId;
+		public String scopeTitle;
+		// the sender's name when the sender is no user (an invited email)
+		public String fromNickName;
 	}
 
 	/** A private message between two users. */
@@ -221,6 +226,9 @@ public class Store {
 				r.commentContent = f[6];
 				r.createTime = f[7];
 				r.readed = f[8].equals("1");
+				r.scopeId = f.length > 9 && f[9].length() > 0 ? f[9] : r.noteId;
+				r.scopeTitle = f.length > 10 && f[10].length() > 0 ? f[10] : null;
+				r.fromNickName = f.length > 11 ? f[11] : null;
 				reminds.add(r);
 			} else if (f[0].equals("message")) {
 				PrivateMessage m = new PrivateMessage();
@@ -433,6 +441,69 @@ public class Store {
 				list.add(m);
 			}
 		}
+		return list;
+	}
+
+	// --- messages, reminders (issue 11)
+
+	/** The message with that id, or null. */
+	public synchronized PrivateMessage message(String messageId) {
+		for (PrivateMessage m : messages) {
+			if (m.messageId.equals(messageId)) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	/** The messages the user sent or received, newest (highest id) first. */
+	public synchronized List<PrivateMessage> messagesOf(String userId) {
+		List<PrivateMessage> list = new ArrayList<PrivateMessage>();
+		for (PrivateMessage m : messages) {
+			if (m.fromUserId.equals(userId) || m.toUserId.equals(userId)) {
+				list.add(m);
+			}
+		}
+		list.sort((a, b) -> Long.compare(Long.parseLong(b.messageId), Long.parseLong(a.messageId)));
+		return list;
+	}
+
+	/** The conversation of two users, oldest first; its first message's id names it. */
+	public synchronized List<PrivateMessage> conversation(String userA, String userB) {
+		List<PrivateMessage> list = new ArrayList<PrivateMessage>();
+		for (PrivateMessage m : messagesOf(userA)) {
+			if (m.fromUserId.equals(userB) || m.toUserId.equals(userB)) {
+				list.add(0, m);
+			}
+		}
+		return list;
+	}
+
+	/** A new unread message, with the next free id. */
+	public synchronized PrivateMessage addMessage(String fromUserId, String toUserId, String content) {
+		long id = 0;
+		for (PrivateMessage m : messages) {
+			id = Math.max(id, Long.parseLong(m.messageId));
+		}
+		PrivateMessage m = new PrivateMessage();
+		m.messageId = String.valueOf(id + 1);
+		m.fromUserId = fromUserId;
+		m.toUserId = toUserId;
+		m.content = content;
+		m.createTime = now();
+		messages.add(m);
+		return m;
+	}
+
+	/** The user's reminders, newest (highest id) first. */
+	public synchronized List<Remind> remindsOf(String toUserId) {
+		List<Remind> list = new ArrayList<Remind>();
+		for (Remind r : reminds) {
+			if (r.toUserId.equals(toUserId)) {
+				list.add(r);
+			}
+		}
+		list.sort((a, b) -> Long.compare(Long.parseLong(b.messageId), Long.parseLong(a.messageId)));
 		return list;
 	}
 

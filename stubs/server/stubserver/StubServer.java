@@ -53,6 +53,8 @@ public class StubServer {
 		FriendApi.register(r);
 		PushApi.register(r);
 		FeedApi.register(r);
+		MessageApi.register(r);
+		RemindApi.register(r);
 	}
 
 	/** Starts both listeners once; returns when they accept connections. */

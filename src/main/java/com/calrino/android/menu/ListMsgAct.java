@@ -365,11 +365,10 @@ public class ListMsgAct extends ListBaseAct {
 				{
 					if(rsyncMessageDTO.getMsgList().size()>0)
 					{
-					// The server list is taken as newest first: its first id becomes maxMid and
-					// its last becomes minMid. For example, ids 50..31 give maxMid 50 and minMid
-					// 31.
-					maxMid=rsyncMessageDTO.getMsgList().get(0).getMessageId();
-					minMid=rsyncMessageDTO.getMsgList().get(rsyncMessageDTO.getMsgList().size()-1).getMessageId();						
+					// The server list is taken as newest first: a page of newer messages moves
+					// only maxMid on, a page of older ones only minMid.
+					if(refreshType!=FOOTER)maxMid=rsyncMessageDTO.getMsgList().get(0).getMessageId();
+					if(refreshType!=HEADER||minMid.equals("0"))minMid=rsyncMessageDTO.getMsgList().get(rsyncMessageDTO.getMsgList().size()-1).getMessageId();
 					}
 					if(refreshType==NORMAL)
 					{

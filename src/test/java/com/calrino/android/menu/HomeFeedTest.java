@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.util.Base64;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -90,19 +88,6 @@ public class HomeFeedTest {
 		return sb.toString();
 	}
 
-	/** A finger drag over the view, from y0 to y1, as DOWN, MOVE and UP. */
-	private static void drag(View view, float y0, float y1) {
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		for (int[] step : new int[][] { { MotionEvent.ACTION_DOWN, 0 },
-				{ MotionEvent.ACTION_MOVE, 1 }, { MotionEvent.ACTION_UP, 1 } }) {
-			MotionEvent e = MotionEvent.obtain(t, t + step[1] * 100, step[0], x,
-					step[1] == 0 ? y0 : y1, 0);
-			view.dispatchTouchEvent(e);
-			e.recycle();
-		}
-	}
-
 	@Test
 	public void feedListsNotesPagesAndMenuOpensScreens() throws Exception {
 		AppTestSupport.freshServer();
@@ -134,7 +119,7 @@ public class HomeFeedTest {
 		list.setSelection(list.getAdapter().getCount() - 1);
 		AppTestSupport.waitFor("the end of the list", () -> list.getLastVisiblePosition()
 				== list.getAdapter().getCount() - 1);
-		drag(pull, 600, 100);
+		AppTestSupport.drag(pull, 600, 100);
 		AppTestSupport.waitFor("the older page", () -> list.getAdapter().getCount() == 24);
 		assertTrue(titles(list), titles(list).endsWith(
 				",Note 1,Meeting notes,Reading list for March,Welcome to the tribe"));
@@ -143,7 +128,7 @@ public class HomeFeedTest {
 		upload("Latest note");
 		list.setSelection(0);
 		AppTestSupport.waitFor("the top of the list", () -> list.getFirstVisiblePosition() == 0);
-		drag(pull, 100, 600);
+		AppTestSupport.drag(pull, 100, 600);
 		AppTestSupport.waitFor("the newer note", () -> list.getAdapter().getCount() == 25);
 		assertTrue(titles(list), titles(list).startsWith("Latest note,Note 20,"));
 
