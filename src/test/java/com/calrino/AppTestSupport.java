@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.calrino.android.iKnowingApplication;
 import com.calrino.android.menu.ListBaseAct;
 import com.calrino.database.DBHelper;
+import com.calrino.network.CheckSkey;
 import com.calrino.utils.InfoConstants;
 import com.calrino.utils.Setting;
 
@@ -35,6 +36,13 @@ public final class AppTestSupport {
 		StubServer.reset();
 		Setting.SKEY = "";
 		Setting.USER_ID = "0";
+	}
+
+	/** A fresh start of the app (freshApp) logged in with that account. */
+	public static void freshLogin(String name, String password) throws Exception {
+		freshApp();
+		saveLogin(name, password);
+		CheckSkey.reSetSkey();
 	}
 
 	/** Saves an account as LoginAct does after a successful log-in. */

@@ -788,17 +788,17 @@ public class ListRemindAct extends ListBaseAct{
 					progressDialog.dismiss();
 					switch (remindType) {
 						case COMMENT:
-							setListContent(commentrsyncMessageDTO);
-							// After a successful full load the tab's badge is zeroed.
-							// Recommendations are not zeroed here.
+							// After a successful full load the tab's badge is zeroed before the
+							// list and counts are drawn. Recommendations are not zeroed here.
 							SpUtils.setNotifyData(SpUtils.getAndsoNotifyDataRemind(),SpUtils.getATNotifyDataRemind(),SpUtils.getSHARENotifyDataRemind(),0,SpUtils.getNotifyDataMsg());
+							setListContent(commentrsyncMessageDTO);
 							break;
 						case SHARE:
 							setListContent(sharersyncMessageDTO);
 							break;
 						case AT:
-							setListContent(atrsyncMessageDTO);
 							SpUtils.setNotifyData(SpUtils.getAndsoNotifyDataRemind(),0,SpUtils.getSHARENotifyDataRemind(),SpUtils.getCOMMENTNotifyDataRemind(),SpUtils.getNotifyDataMsg());
+							setListContent(atrsyncMessageDTO);
 							break;	
 						case ANDSO:
 							SpUtils.setNotifyData(0, SpUtils.getATNotifyDataRemind(), SpUtils.getSHARENotifyDataRemind(), SpUtils.getCOMMENTNotifyDataRemind(),SpUtils.getNotifyDataMsg());
@@ -833,6 +833,7 @@ public class ListRemindAct extends ListBaseAct{
 				case 5:
 					switch (remindType) {
 						case COMMENT:
+							SpUtils.setNotifyData(SpUtils.getAndsoNotifyDataRemind(),SpUtils.getATNotifyDataRemind(),SpUtils.getSHARENotifyDataRemind(),0,SpUtils.getNotifyDataMsg());
 							setListContent(commentrsyncMessageDTO);
 							// The newest loaded id is sent to setread for the tab. An empty list
 							// throws inside the try, and nothing is marked.
@@ -840,18 +841,17 @@ public class ListRemindAct extends ListBaseAct{
 								setread(commentrsyncMessageDTO.getMessageRemindList().get(0).getMessageId(),"2");
 							} catch (Exception e) {
 							}
-							SpUtils.setNotifyData(SpUtils.getAndsoNotifyDataRemind(),SpUtils.getATNotifyDataRemind(),SpUtils.getSHARENotifyDataRemind(),0,SpUtils.getNotifyDataMsg());
 							break;
 						case SHARE:
 							setListContent(sharersyncMessageDTO);
 							break;
 						case AT:
+							SpUtils.setNotifyData(SpUtils.getAndsoNotifyDataRemind(),0,SpUtils.getSHARENotifyDataRemind(),SpUtils.getCOMMENTNotifyDataRemind(),SpUtils.getNotifyDataMsg());
 							setListContent(atrsyncMessageDTO);
 							try {						
 								setread(atrsyncMessageDTO.getMessageRemindList().get(0).getMessageId(),"9");
 							} catch (Exception e) {
 							}
-							SpUtils.setNotifyData(SpUtils.getAndsoNotifyDataRemind(),0,SpUtils.getSHARENotifyDataRemind(),SpUtils.getCOMMENTNotifyDataRemind(),SpUtils.getNotifyDataMsg());
 							break;			
 						case ANDSO:
 							setListContent(rsyncMessageDTO);

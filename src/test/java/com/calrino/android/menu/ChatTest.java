@@ -11,7 +11,6 @@ import com.calrino.AppTestSupport;
 import com.calrino.android.R;
 import com.calrino.android.chat.ChatAct;
 import com.calrino.model.Message;
-import com.calrino.network.CheckSkey;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,9 +28,7 @@ public class ChatTest {
 	@Before
 	public void logIn() throws Exception {
 		AppTestSupport.freshServer();
-		AppTestSupport.freshApp();
-		AppTestSupport.saveLogin("alice@example.com", "alice123");
-		CheckSkey.reSetSkey();
+		AppTestSupport.freshLogin("alice@example.com", "alice123");
 	}
 
 	/** The messages shown, oldest first, each as "L:" (the other's, left) or "R:" and its text. */
@@ -74,9 +71,7 @@ public class ChatTest {
 		assertEquals("", ((EditText) chat.findViewById(R.id.et_sendmessage)).getText().toString());
 
 		// Bob sees it, unread, at the top of his list
-		AppTestSupport.freshApp();
-		AppTestSupport.saveLogin("bob@example.com", "bob12345");
-		CheckSkey.reSetSkey();
+		AppTestSupport.freshLogin("bob@example.com", "bob12345");
 		ListMsgAct bobs = MessagesTest.openFromMenu("1");
 		AppTestSupport.waitFor("Bob's list", () -> MessagesTest.rows(bobs.myListView).size() == 1);
 		assertEquals("[Alice: I will. *]", MessagesTest.rows(bobs.myListView).toString());

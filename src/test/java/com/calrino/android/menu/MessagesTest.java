@@ -15,13 +15,13 @@ import com.calrino.android.chat.ChatAct;
 import com.calrino.database.DBHelper;
 import com.calrino.database.table.MessageTable;
 import com.calrino.model.Message;
-import com.calrino.network.CheckSkey;
 import com.calrino.ui.PullToRefreshView;
 import com.calrino.utils.SpUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.Function;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,18 +38,21 @@ public class MessagesTest {
 	@Before
 	public void logIn() throws Exception {
 		AppTestSupport.freshServer();
-		AppTestSupport.freshApp();
-		AppTestSupport.saveLogin("alice@example.com", "alice123");
-		CheckSkey.reSetSkey();
+		AppTestSupport.freshLogin("alice@example.com", "alice123");
 	}
 
 	/** The rows of the list, each as "name: last message" with a * when unread. */
 	static List<String> rows(ListView list) {
+		return rows(list, row -> row.get("name") + ": " + row.get("msg"));
+	}
+
+	/** The rows of a list of HashMaps, each as show makes it, with a * when unread. */
+	static List<String> rows(ListView list, Function<HashMap<?, ?>, String> show) {
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (list.getAdapter().getItem(i) instanceof HashMap) {
 				HashMap<?, ?> row = (HashMap<?, ?>) list.getAdapter().getItem(i);
-				rows.add(row.get("name") + ": " + row.get("msg") + ("0".equals(row.get("readed")) ? " *" : ""));
+				rows.add(show.apply(row) + ("0".equals(row.get("readed")) ? " *" : ""));
 			}
 		}
 		return rows;

@@ -1,0 +1,142 @@
+package com.calrino.android.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calrino.AppTestSupport;
+import com.calrino.android.CommentListAct;
+import com.calrino.android.FriendCenterAct;
+import com.calrino.android.NoteDetailAct;
+import com.calrino.android.R;
+import com.calrino.utils.SpUtils;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** ListRemindAct's four tabs, from the menu row 消息提醒 and the home screen's reminder buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class RemindersTest {
+
+	@Before
+	public void logIn() throws Exception {
+		AppTestSupport.freshServer();
+		AppTestSupport.freshLogin("alice@example.com", "alice123");
+	}
+
+	/** The rows of the tab shown, each as "type name: text", with a * when unread. */
+	static List<String> rows(ListView list) {
+		return MessagesTest.rows(list, row -> row.get("type") + " " + row.get("name") + ": " + row.get("remind"));
+	}
+
+	/** Alice's unread reminders on the server, by tab: "@mentions comments recommendations rest". */
+	static String unreadOnServer() {
+		int[] n = new int[4];
+		for (Store.Remind r : StubServer.store().unreadReminds("1001")) {
+			n[r.messageType == 9 ? 0 : r.messageType == 2 ? 1 : r.messageType == 6 ? 2 : 3]++;
+		}
+		return n[0] + " " + n[1] + " " + n[2] + " " + n[3];
+	}
+
+	/** The tabs' unread counts as shown, "-" for a hidden one. */
+	static String tabCounts(ListRemindAct act) {
+		StringBuilder sb = new StringBuilder();
+		for (int id : new int[] { R.id.atcount, R.id.commentcount, R.id.sharecount, R.id.andsocount }) {
+			TextView tv = (TextView) act.mainView.findViewById(id);
+			sb.append(sb.length() == 0 ? "" : " ").append(tv.getVisibility() == View.VISIBLE ? tv.getText() : "-");
+		}
+		return sb.toString();
+	}
+
+	static ListCommunityAct home() throws Exception {
+		ListCommunityAct home = Robolectric.buildActivity(ListCommunityAct.class).setup().get();
+		AppTestSupport.waitFor("the unread counts", () -> SpUtils.getSHARENotifyDataRemind() > 0);
+		return home;
+	}
+
+	/** Taps the tab, then waits until it shows n rows. */
+	static void openTab(ListRemindAct act, int tab, int n) throws Exception {
+		act.mainView.findViewById(tab).performClick();
+		AppTestSupport.waitFor("the tab's rows", () -> rows(act.myListView).size() == n);
+	}
+
+	@Test
+	public void eachTabListsItsRemindersAndOpeningItReadsThemOnly() throws Exception {
+		ListCommunityAct home = home();
+		// L3 answers "1;2;3;4": @mentions, comments, recommendations, the rest
+		assertEquals("1 条评论提到了我", ListCommunityAct.atmeButton.getText().toString());
+		assertEquals("2 条文章评论", ListCommunityAct.commentmeButton.getText().toString());
+		assertEquals("3 篇文章推荐", ListCommunityAct.sharemeButton.getText().toString());
+		home.menuBtn.performClick();
+		View row = AppTestSupport.menuRow("消息提醒");
+		assertEquals("10", ((TextView) row.findViewById(R.id.unread_count_tv)).getText().toString());
+		row.performClick();
+		ListRemindAct act = Robolectric.buildActivity(ListRemindAct.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+
+		// the first tab with unread reminders: @mentions; opening it reads them, and them only
+		AppTestSupport.waitFor("the @ tab", () -> rows(act.myListView).size() == 2);
+		assertEquals("[9 Carol: @Alice which one first?, 9 Bob: @Alice see you there *]",
+				rows(act.myListView).toString());
+		AppTestSupport.waitFor("the @ reminders read", () -> unreadOnServer().equals("0 2 3 4"));
+		assertEquals("- 2 3 4", tabCounts(act));
+
+		openTab(act, R.id.commentrl, 3);
+		assertEquals("2 Bob: Nice list! *", rows(act.myListView).get(2));
+		AppTestSupport.waitFor("the comments read", () -> unreadOnServer().equals("0 0 3 4"));
+		assertEquals("- - 3 4", tabCounts(act));
+
+		// recommendations are read one at a time, by a tap
+		openTab(act, R.id.sharerl, 3);
+		assertEquals("6 Bob: Bob 向你推荐了文章 *", rows(act.myListView).get(0));
+		MessagesTest.tapRow(act.myListView, 0);
+		Intent note = AppTestSupport.nextScreen(act);
+		assertEquals(NoteDetailAct.class.getName(), note.getComponent().getClassName());
+		assertEquals("5001", note.getStringExtra("nid"));
+		AppTestSupport.waitFor("one recommendation read", () -> unreadOnServer().equals("0 0 2 4"));
+		AppTestSupport.waitFor("its count", () -> tabCounts(act).equals("- - 2 4"));
+		assertEquals("6", ((TextView) AppTestSupport.menuRow("消息提醒")
+				.findViewById(R.id.unread_count_tv)).getText().toString());
+	}
+
+	@Test
+	public void aTapOpensWhatTheReminderIsAbout() throws Exception {
+		ListCommunityAct home = home();
+		ListCommunityAct.commentmeButton.performClick();
+		ListRemindAct act = Robolectric.buildActivity(ListRemindAct.class,
+				AppTestSupport.nextScreen(home)).setup().get();
+		AppTestSupport.waitFor("the comments tab", () -> rows(act.myListView).size() == 3);
+		MessagesTest.tapRow(act.myListView, 1);
+		Intent comments = AppTestSupport.nextScreen(act);
+		assertEquals(CommentListAct.class.getName(), comments.getComponent().getClassName());
+		assertEquals("5002", comments.getStringExtra("nid"));
+		assertEquals("I have the second one.", comments.getStringExtra("content"));
+
+		openTab(act, R.id.andsorl, 5);
+		assertEquals("[4 Bob: Alice 你好,Bob 接受了你的好友请求, 10 Bob: Alice 你好,Bob 订阅了你 *, "
+				+ "0 Bob: Alice 你好,Bob 喜欢了你的文章：Reading list for March *, "
+				+ "39 dave@example.com: 您邀请了dave@example.com,对方还未有回应! *, "
+				+ "3 Carol: Alice 你好,Carol 请求加你为好友 *]", rows(act.myListView).toString());
+		MessagesTest.tapRow(act.myListView, 2);
+		Intent liked = AppTestSupport.nextScreen(act);
+		assertEquals(NoteDetailAct.class.getName(), liked.getComponent().getClassName());
+		assertEquals("5002", liked.getStringExtra("nid"));
+		MessagesTest.tapRow(act.myListView, 4);
+		Intent friend = AppTestSupport.nextScreen(act);
+		assertEquals(FriendCenterAct.class.getName(), friend.getComponent().getClassName());
+		assertEquals("1003", friend.getStringExtra("uid"));
+		assertEquals("add", friend.getStringExtra("type"));
+	}
+}
