@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -174,6 +175,7 @@ public class CreateNoteAct extends Activity {
 		super.onResume();
 
 		MobclickAgent.onResume(this);
+		registerReceiver(mReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		// Permission 2 shows the publish label and icon, and 0 shows the save label. Any other
 		// value leaves the button as it was.
 		if (permission == 2) {
@@ -188,6 +190,7 @@ public class CreateNoteAct extends Activity {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+		unregisterReceiver(mReceiver);
 	}
 
 	SharedPreferences sharedPreferences = null;
