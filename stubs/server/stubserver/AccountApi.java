@@ -3,9 +3,9 @@ package stubserver;
 
 /**
  * GET /club-api/password/forget.xml?email=.. records a reset mail for a known user and answers
- * actionInfo. GET /iknowing-api/community/add.xml?email=.. records a pending sign-up and answers
- * aPIResult; an email that a user or an earlier sign-up already has gets code 0 and the text the
- * app matches. Neither needs an skey.
+ * actionInfo. GET /iknowing-api/community/add.xml?email=.. records a sign-up mail and answers
+ * aPIResult (a repeat for a pending sign-up is a resend); an email that a user already has gets code 0
+ * and the text the app matches. Neither needs an skey.
  */
 public class AccountApi {
 

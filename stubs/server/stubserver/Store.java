@@ -116,7 +116,7 @@ public class Store {
 	private int loginAttempts;
 	// emails a password-reset mail went to, oldest first
 	private final List<String> passwordResets = new ArrayList<String>();
-	// emails that asked to open an account and have no user yet, oldest first
+	// each sign-up mail sent, to an email that has no user yet, oldest first (a resend adds it again)
 	private final List<String> signUps = new ArrayList<String>();
 	// the version on the download host, and the lowest version that may still run (seed "release")
 	private String latestVersion;
@@ -310,15 +310,10 @@ public class Store {
 		return new ArrayList<String>(passwordResets);
 	}
 
-	/** A pending sign-up for an email that no user or earlier sign-up has; false when taken. */
+	/** A sign-up mail for an email that no user has (again, for a pending sign-up); false when taken. */
 	public synchronized boolean addSignUp(String email) {
 		if (userByLogin(email) != null) {
 			return false;
-		}
-		for (String s : signUps) {
-			if (s.equalsIgnoreCase(email)) {
-				return false;
-			}
 		}
 		signUps.add(email);
 		return true;

@@ -50,6 +50,13 @@ public class SignUpTest {
 		assertEquals("dave@example.com", ((TextView) sent.findViewById(R.id.emailtv)).getText()
 				.toString());
 		assertEquals(Arrays.asList("dave@example.com"), StubServer.store().signUps());
+
+		// the confirmation screen sends the mail again
+		sent.findViewById(R.id.resendButton).performClick();
+		AppTestSupport.waitFor("the resend toast",
+				() -> "注册成功，请登陆邮箱查看".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(Arrays.asList("dave@example.com", "dave@example.com"),
+				StubServer.store().signUps());
 	}
 
 	@Test
