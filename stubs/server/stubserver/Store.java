@@ -101,6 +101,60 @@ public class Store {
 		public boolean readed;
 	}
 
+	// --- groups and events (issue 10)
+	/**
+	 * A group of the community: privacy "1" public, "0" private (its notes and members only for
+	 * members). A private group, or one with approve set, lets a user in only when its creator
+	 * accepts the request; a public one without approve lets anyone in at once.
+	 */
+	public static class Group {
+		public String groupId;
+		public String name;
+		public String logo;
+		public String creatorId;
+		public String privacy;
+		public boolean approve;
+		public String introduction;
+		public String createTime;
+		// userId -> member, in the order they joined
+		public final Map<String, GroupMember> members = new LinkedHashMap<String, GroupMember>();
+		// userId -> time of the request, for applicants waiting for the creator
+		public final Map<String, String> requests = new LinkedHashMap<String, String>();
+		// notes shared into the group, oldest first
+		public final List<GroupNote> notes = new ArrayList<GroupNote>();
+	}
+
+	/** A member of a group: updateTime is when the membership began, accessTime the last visit. */
+	public static class GroupMember {
+		public String userId;
+		public String updateTime;
+		public String accessTime;
+	}
+
+	public static class GroupNote {
+		public String noteId;
+		public String shareTime;
+	}
+
+	/** An event of the community: sign-up closes at attendTime; userIds of sign-ups and likes. */
+	public static class Event {
+		public String activityId;
+		public String title;
+		public String logo;
+		public String sponsor;
+		public String userId;
+		public String startTime;
+		public String endTime;
+		public String attendTime;
+		public String address;
+		public String fee;
+		// HTML text
+		public String description;
+		public String createTime;
+		public final List<String> attendees = new ArrayList<String>();
+		public final List<String> likes = new ArrayList<String>();
+	}
+
 	private static final SecureRandom RANDOM = new SecureRandom();
 
 	private final File seedFile;
@@ -133,6 +187,9 @@ public class Store {
 	private long noticeRevision;
 	private final List<Remind> reminds = new ArrayList<Remind>();
 	private final List<PrivateMessage> messages = new ArrayList<PrivateMessage>();
+	// --- groups and events (issue 10)
+	private final Map<String, Group> groups = new LinkedHashMap<String, Group>();
+	private final Map<String, Event> events = new LinkedHashMap<String, Event>();
 
 	Store(File seedFile) throws IOException {
 		this.seedFile = seedFile;
@@ -159,6 +216,9 @@ public class Store {
 		noticeRevision = 0;
 		reminds.clear();
 		messages.clear();
+		// --- groups and events (issue 10)
+		groups.clear();
+		events.clear();
 		for (String line : Files.readAllLines(seedFile.toPath(), StandardCharsets.UTF_8)) {
 			if (line.trim().length() == 0 || line.startsWith("#")) {
 				continue;
@@ -231,6 +291,43 @@ public class Store {
 				m.createTime = f[5];
 				m.readed = f[6].equals("1");
 				messages.add(m);
+			} else if (f[0].equals("group")) {
+				Group g = new Group();
+				g.groupId = f[1];
+				g.name = f[2];
+				g.logo = f[3];
+				g.creatorId = f[4];
+				g.privacy = f[5];
+				g.approve = f[6].equals("1");
+				g.introduction = f[7];
+				g.createTime = f[8];
+				groups.put(g.groupId, g);
+				addGroupMember(g, g.creatorId, g.createTime);
+			} else if (f[0].equals("groupmember")) {
+				addGroupMember(groups.get(f[1]), f[2], f[3]).accessTime = f[4];
+			} else if (f[0].equals("grouprequest")) {
+				groups.get(f[1]).requests.put(f[2], f[3]);
+			} else if (f[0].equals("groupnote")) {
+				addGroupNote(f[1], f[2], f[3]);
+			} else if (f[0].equals("event")) {
+				Event e = new Event();
+				e.activityId = f[1];
+				e.title = f[2];
+				e.logo = f[3];
+				e.sponsor = f[4];
+				e.userId = f[5];
+				e.startTime = f[6];
+				e.endTime = f[7];
+				e.attendTime = f[8];
+				e.address = f[9];
+				e.fee = f[10];
+				e.description = f[11];
+				e.createTime = f[12];
+				events.put(e.activityId, e);
+			} else if (f[0].equals("eventattend")) {
+				events.get(f[1]).attendees.add(f[2]);
+			} else if (f[0].equals("eventlike")) {
+				events.get(f[1]).likes.add(f[2]);
 			} else {
 				throw new IOException("bad seed line: " + line);
 			}
@@ -434,6 +531,100 @@ public class Store {
 			}
 		}
 		return list;
+	}
+
+	// --- groups and events (issue 10)
+	/** The community's groups, in the order they were made. */
+	public synchronized List<Group> groups() {
+		return new ArrayList<Group>(groups.values());
+	}
+
+	public synchronized Group group(String groupId) {
+		return groupId == null ? null : groups.get(groupId);
+	}
+
+	/** The groups the user is a member of. */
+	public synchronized List<Group> joinedGroups(String userId) {
+		List<Group> list = new ArrayList<Group>();
+		for (Group g : groups.values()) {
+			if (g.members.containsKey(userId)) {
+				list.add(g);
+			}
+		}
+		return list;
+	}
+
+	/** The notes shared into the group since the member's last visit; 0 for a non-member. */
+	public synchronized int unreadCount(Group g, String userId) {
+		GroupMember m = g.members.get(userId);
+		int n = 0;
+		for (GroupNote gn : g.notes) {
+			if (m != null && (m.accessTime == null || gn.shareTime.compareTo(m.accessTime) > 0)) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	public synchronized GroupMember addGroupMember(Group g, String userId, String time) {
+		GroupMember m = new GroupMember();
+		m.userId = userId;
+		m.updateTime = time;
+		m.accessTime = time;
+		g.members.put(userId, m);
+		return m;
+	}
+
+	/** Shares a note into a group (C13 with groupids); false when there is no such group. */
+	public synchronized boolean addGroupNote(String groupId, String noteId, String time) {
+		Group g = group(groupId);
+		if (g == null) {
+			return false;
+		}
+		GroupNote gn = new GroupNote();
+		gn.noteId = noteId;
+		gn.shareTime = time;
+		g.notes.add(gn);
+		return true;
+	}
+
+	/**
+	 * A user asks to join: "member" when in already, "pending" when a request waits already,
+	 * "joined" when the group lets anyone in, else "requested" (the request waits for the creator).
+	 */
+	public synchronized String joinGroup(Group g, String userId) {
+		if (g.members.containsKey(userId)) {
+			return "member";
+		}
+		if (g.requests.containsKey(userId)) {
+			return "pending";
+		}
+		if ("1".equals(g.privacy) && !g.approve) {
+			addGroupMember(g, userId, now());
+			return "joined";
+		}
+		g.requests.put(userId, now());
+		return "requested";
+	}
+
+	/** The creator accepts (the applicant becomes a member) or rejects a request; false if none. */
+	public synchronized boolean approveRequest(Group g, String userId, boolean accept) {
+		if (g.requests.remove(userId) == null) {
+			return false;
+		}
+		if (accept) {
+			addGroupMember(g, userId, now());
+		}
+		return true;
+	}
+
+	/** The community's events, in the order they were made. */
+	public synchronized List<Event> events() {
+		return new ArrayList<Event>(events.values());
+	}
+
+	public synchronized Event event(String activityId) {
+		return activityId == null ? null : events.get(activityId);
 	}
 
 	public static String now() {

@@ -6,13 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.calrino.android.iKnowingApplication;
+import com.calrino.android.menu.ListBaseAct;
+import com.calrino.android.menu.ListCommunityAct;
 import com.calrino.utils.InfoConstants;
 import com.calrino.utils.Setting;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
 
 import stubserver.StubServer;
 
@@ -58,5 +63,22 @@ public final class AppTestSupport {
 		waitFor("a screen started by " + from.getClass().getSimpleName(),
 				() -> shadowOf(from).peekNextStartedActivity() != null);
 		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Opens the home screen, taps the side menu's row with that title and returns the Intent it starts. */
+	public static Intent menuRow(String title) throws InterruptedException {
+		ListCommunityAct home = Robolectric.buildActivity(ListCommunityAct.class).setup().get();
+		home.menuBtn.performClick();
+		ListView menu = ListBaseAct.menuList;
+		int position = 0;
+		while (!menu.getAdapter().getItem(position).equals(title)) {
+			position++;
+		}
+		int at = position;
+		menu.setSelection(at);
+		waitFor("menu row " + title, () -> at >= menu.getFirstVisiblePosition()
+				&& at <= menu.getLastVisiblePosition());
+		menu.getChildAt(at - menu.getFirstVisiblePosition()).performClick();
+		return nextScreen(home);
 	}
 }
