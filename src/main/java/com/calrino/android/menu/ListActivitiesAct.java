@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -280,6 +281,8 @@ public class ListActivitiesAct extends ListBaseAct {
 		// matching that first page's size.
 		pidString=2;ps=10;position = 0; 
 		refreshType = NORMAL;
+		// the callers have just emptied the list the adapter shows
+		activitiesListAdapter.refresh(activitiesList);
 		AsyncGetData();
 	}
 	/**
@@ -558,7 +561,16 @@ public class ListActivitiesAct extends ListBaseAct {
 		}
 	}
 
-	private void setListContent(ActivitiesDTO activitiesDTO) {
+	private void setListContent(final ActivitiesDTO activitiesDTO) {
+		// The adapter shows this same list, so it changes on the UI thread only.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			acthandler.post(new Runnable() {
+				public void run() {
+					setListContent(activitiesDTO);
+				}
+			});
+			return;
+		}
 		// Only a pull-down replaces the list. NORMAL loads append to a list the caller has already
 		// cleared, and FOOTER loads append the next page.
 		if (refreshType == HEADER)

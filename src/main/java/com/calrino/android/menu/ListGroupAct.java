@@ -3,6 +3,7 @@ package com.calrino.android.menu;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
@@ -295,7 +296,16 @@ public class ListGroupAct extends ListBaseAct {
 	 * 
 	 * @param groupDTO
 	 */
-	private void setListContent(GroupDTO groupDTO) {
+	private void setListContent(final GroupDTO groupDTO) {
+		// The adapter shows this same list, so it changes on the UI thread only.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			friendhandler.post(new Runnable() {
+				public void run() {
+					setListContent(groupDTO);
+				}
+			});
+			return;
+		}
 		// A header refresh replaces the list because it asks for all ps rows from page 1. The
 		// other modes append.
 		if (refreshType == HEADER) {
