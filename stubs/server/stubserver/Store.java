@@ -101,6 +101,45 @@ public class Store {
 		public boolean readed;
 	}
 
+	// --- notes: comments, files, shares, tags (issue 7)
+	/** A comment on a note or an activity (type "note" or "activity"); ids count up. */
+	public static class Comment {
+		public long commentId;
+		public String type;
+		public String targetId;
+		public String userId;
+		public String content;
+		public String createTime;
+	}
+
+	/**
+	 * A file of a note: an attachment the note lists in its attList, or a resource (a picture of its
+	 * text). bytes are null for a listed attachment whose upload never came.
+	 */
+	public static class NoteFile {
+		public String noteId;
+		public String attachmentId;
+		public String name;
+		public String size;
+		public String md5;
+		public String createTime;
+		public byte[] bytes;
+	}
+
+	private final List<Comment> comments = new ArrayList<Comment>();
+	// files uploaded (C2 attachments, C3 resources, seeded ones), oldest first
+	private final List<NoteFile> uploads = new ArrayList<NoteFile>();
+	// noteId -> the attachments the note lists
+	private final Map<String, List<NoteFile>> attachments = new HashMap<String, List<NoteFile>>();
+	// noteId -> the user ids and the group ids the note is shared with
+	private final Map<String, List<String>> sharedUsers = new HashMap<String, List<String>>();
+	private final Map<String, List<String>> sharedGroups = new HashMap<String, List<String>>();
+	// noteId -> its tags
+	private final Map<String, List<String>> tags = new HashMap<String, List<String>>();
+	// notes whose public URL was given out (C17)
+	private final List<String> publicLinks = new ArrayList<String>();
+	// --- end notes (issue 7)
+
 	private static final SecureRandom RANDOM = new SecureRandom();
 
 	private final File seedFile;
@@ -159,6 +198,14 @@ public class Store {
 		noticeRevision = 0;
 		reminds.clear();
 		messages.clear();
+		// --- notes (issue 7)
+		comments.clear();
+		uploads.clear();
+		attachments.clear();
+		sharedUsers.clear();
+		sharedGroups.clear();
+		tags.clear();
+		publicLinks.clear();
 		for (String line : Files.readAllLines(seedFile.toPath(), StandardCharsets.UTF_8)) {
 			if (line.trim().length() == 0 || line.startsWith("#")) {
 				continue;
@@ -231,6 +278,25 @@ public class Store {
 				m.createTime = f[5];
 				m.readed = f[6].equals("1");
 				messages.add(m);
+			} else if (f[0].equals("comment")) {
+				// --- notes (issue 7)
+				Comment c = new Comment();
+				c.commentId = Long.parseLong(f[1]);
+				c.type = f[2];
+				c.targetId = f[3];
+				c.userId = f[4];
+				c.content = f[5];
+				c.createTime = f[6];
+				comments.add(c);
+			} else if (f[0].equals("attachment")) {
+				NoteFile a = upload(f[2], f[3], f[4].getBytes(StandardCharsets.UTF_8));
+				a.attachmentId = f[1];
+				a.createTime = f[5];
+				List<NoteFile> list = new ArrayList<NoteFile>(attachmentsOf(f[2]));
+				list.add(a);
+				attachments.put(f[2], list);
+			} else if (f[0].equals("tag")) {
+				tags.computeIfAbsent(f[1], k -> new ArrayList<String>()).add(f[2]);
 			} else {
 				throw new IOException("bad seed line: " + line);
 			}
@@ -435,6 +501,131 @@ public class Store {
 		}
 		return list;
 	}
+
+	// --- notes (issue 7)
+	/** The comments on (type, id), newest first. */
+	public synchronized List<Comment> comments(String type, String targetId) {
+		List<Comment> list = new ArrayList<Comment>();
+		for (Comment c : comments) {
+			if (c.type.equals(type) && c.targetId.equals(targetId)) {
+				list.add(c);
+			}
+		}
+		list.sort((a, b) -> Long.compare(b.commentId, a.commentId));
+		return list;
+	}
+
+	public synchronized Comment addComment(String type, String targetId, String userId,
+			String content) {
+		Comment c = new Comment();
+		c.commentId = 1;
+		for (Comment o : comments) {
+			c.commentId = Math.max(c.commentId, o.commentId + 1);
+		}
+		c.type = type;
+		c.targetId = targetId;
+		c.userId = userId;
+		c.content = content;
+		c.createTime = now();
+		comments.add(c);
+		return c;
+	}
+
+	/** Keeps an uploaded file of a note (a later upload of the same name replaces it). */
+	public synchronized NoteFile upload(String noteId, String name, byte[] bytes) {
+		NoteFile f = new NoteFile();
+		f.noteId = noteId;
+		f.name = name;
+		f.bytes = bytes;
+		f.size = String.valueOf(bytes.length);
+		f.md5 = md5(bytes);
+		f.createTime = now();
+		uploads.removeIf(o -> o.noteId.equals(noteId) && o.name.equals(name));
+		uploads.add(f);
+		return f;
+	}
+
+	/** The uploaded file with this md5, or null. */
+	public synchronized NoteFile fileByMd5(String md5) {
+		for (NoteFile f : uploads) {
+			if (f.md5.equalsIgnoreCase(md5)) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	/** The uploaded files of a note, oldest first. */
+	public synchronized List<NoteFile> uploads(String noteId) {
+		List<NoteFile> list = new ArrayList<NoteFile>();
+		for (NoteFile f : uploads) {
+			if (f.noteId.equals(noteId)) {
+				list.add(f);
+			}
+		}
+		return list;
+	}
+
+	/** The attachments the note lists (with the md5 of their upload when it came). */
+	public synchronized List<NoteFile> attachmentsOf(String noteId) {
+		List<NoteFile> list = attachments.get(noteId);
+		return list == null ? new ArrayList<NoteFile>() : new ArrayList<NoteFile>(list);
+	}
+
+	public synchronized void setAttachments(String noteId, List<NoteFile> list) {
+		attachments.put(noteId, new ArrayList<NoteFile>(list));
+	}
+
+	/** Shares the note with more users and groups. */
+	public synchronized void share(String noteId, List<String> userIds, List<String> groupIds) {
+		for (String u : userIds) {
+			List<String> l = sharedUsers.computeIfAbsent(noteId, k -> new ArrayList<String>());
+			if (!l.contains(u)) {
+				l.add(u);
+			}
+		}
+		for (String g : groupIds) {
+			List<String> l = sharedGroups.computeIfAbsent(noteId, k -> new ArrayList<String>());
+			if (!l.contains(g)) {
+				l.add(g);
+			}
+		}
+	}
+
+	public synchronized List<String> sharedUsers(String noteId) {
+		return new ArrayList<String>(sharedUsers.getOrDefault(noteId, new ArrayList<String>()));
+	}
+
+	public synchronized List<String> sharedGroups(String noteId) {
+		return new ArrayList<String>(sharedGroups.getOrDefault(noteId, new ArrayList<String>()));
+	}
+
+	public synchronized List<String> tags(String noteId) {
+		return new ArrayList<String>(tags.getOrDefault(noteId, new ArrayList<String>()));
+	}
+
+	public synchronized void addPublicLink(String noteId) {
+		if (!publicLinks.contains(noteId)) {
+			publicLinks.add(noteId);
+		}
+	}
+
+	public synchronized boolean hasPublicLink(String noteId) {
+		return publicLinks.contains(noteId);
+	}
+
+	public static String md5(byte[] bytes) {
+		try {
+			StringBuilder sb = new StringBuilder();
+			for (byte x : java.security.MessageDigest.getInstance("MD5").digest(bytes)) {
+				sb.append(String.format("%02x", x & 0xff));
+			}
+			return sb.toString();
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+	// --- end notes (issue 7)
 
 	public static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());

@@ -6,13 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import com.calrino.android.iKnowingApplication;
+import com.calrino.android.menu.ListCommunityAct;
+import com.calrino.database.DBHelper;
+import com.calrino.model.FeedShow;
+import com.calrino.network.CheckSkey;
 import com.calrino.utils.InfoConstants;
 import com.calrino.utils.Setting;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -58,5 +67,36 @@ public final class AppTestSupport {
 		waitFor("a screen started by " + from.getClass().getSimpleName(),
 				() -> shadowOf(from).peekNextStartedActivity() != null);
 		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/**
+	 * Logs alice in and opens a fresh home screen (no feed kept in memory or in the database by an
+	 * earlier test) with the seed's three notes in its feed.
+	 */
+	public static ListCommunityAct aliceHome() throws Exception {
+		freshServer();
+		saveLogin("alice@example.com", "alice123");
+		CheckSkey.reSetSkey();
+		Setting.feedShowList = null;
+		ReflectionHelpers.setStaticField(DBHelper.class, "helper", null);
+		ListCommunityAct home = Robolectric.buildActivity(ListCommunityAct.class).setup().get();
+		waitFor("the feed", () -> home.myListView.getAdapter() != null
+				&& home.myListView.getAdapter().getCount() == 4);
+		return home;
+	}
+
+	/** The feed row (scrolled into view) that shows the note with this title. */
+	public static View feedRow(ListCommunityAct home, String title) throws InterruptedException {
+		ListView list = home.myListView;
+		int position = 0;
+		while (!(list.getAdapter().getItem(position) instanceof FeedShow) || !title.equals(
+				((FeedShow) list.getAdapter().getItem(position)).getNoteTitle())) {
+			position++;
+		}
+		int at = position;
+		list.setSelection(at);
+		waitFor("the row of " + title, () -> at >= list.getFirstVisiblePosition()
+				&& at <= list.getLastVisiblePosition());
+		return list.getChildAt(at - list.getFirstVisiblePosition());
 	}
 }

@@ -1,0 +1,91 @@
+package com.calrino.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+
+import com.calrino.AppTestSupport;
+import com.calrino.android.menu.ListCommunityAct;
+import com.calrino.ui.CommentListView;
+import com.calrino.ui.PullToRefreshView;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** Comments on a note: the list from a feed row, its paging, posting one, and the empty comment. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentTest {
+
+	/** The comment texts the list shows, top to bottom. */
+	private static String texts(CommentListView list) {
+		StringBuilder sb = new StringBuilder();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = list.getHeaderViewsCount(); i < adapter.getCount(); i++) {
+			sb.append(sb.length() == 0 ? "" : "|").append(((Map<?, ?>) adapter.getItem(i)).get("msg"));
+		}
+		return sb.toString();
+	}
+
+	private static int rows(CommentListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount();
+	}
+
+	@Test
+	public void listPagesPostsAndRefusesEmptyComment() throws Exception {
+		ListCommunityAct home = AppTestSupport.aliceHome();
+		AppTestSupport.feedRow(home, "Welcome to the tribe").findViewById(R.id.feed_cm_img)
+				.performClick();
+		Intent started = AppTestSupport.nextScreen(home);
+		CommentListAct act = Robolectric.buildActivity(CommentListAct.class, started).setup().get();
+		CommentListView list = (CommentListView) act.findViewById(R.id.commentlistview);
+		// the seed's 12 comments: the newest 10 first, then the older ones from the footer
+		AppTestSupport.waitFor("the first page", () -> rows(list) == 10);
+		assertEquals("12条评论", list.commentcountTextView.getText().toString());
+		assertEquals("Welcome to the tribe", list.titelTextView.getText().toString());
+		assertEquals("Great, see you all.", texts(list).split("\\|")[0]);
+		assertEquals("Bob", ((Map<?, ?>) list.getAdapter().getItem(1)).get("name"));
+		PullToRefreshView pull = (PullToRefreshView) act.findViewById(R.id.main_pull_refresh_view);
+		act.onFooterRefresh(pull);
+		AppTestSupport.waitFor("the older page", () -> rows(list) == 12);
+		// the cursor moved past the last page: another footer load adds nothing and repeats nothing
+		act.onFooterRefresh(pull);
+		long later = System.currentTimeMillis() + 1500;
+		AppTestSupport.waitFor("the empty page", () -> System.currentTimeMillis() > later);
+		assertEquals(12, rows(list));
+		assertEquals(true, texts(list).endsWith("Glad to be here.|Hello everyone!"));
+
+		EditText edit = (EditText) act.findViewById(R.id.sendmsget);
+		// the user taps the field (Robolectric's window keeps no focus of its own) and types
+		edit.requestFocus();
+		shadowOf(act).setCurrentFocus(edit);
+		edit.setText("Nice thread");
+		act.findViewById(R.id.sendButton).performClick();
+		AppTestSupport.waitFor("the sent comment",
+				() -> "发送评论成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Nice thread", texts(list).split("\\|")[0]);
+		assertEquals("13条评论", list.commentcountTextView.getText().toString());
+		List<Store.Comment> comments = StubServer.store().comments("note", "5001");
+		assertEquals(13, comments.size());
+		assertEquals("Nice thread", comments.get(0).content);
+		assertEquals("1001", comments.get(0).userId);
+
+		// an empty comment is refused on the phone and nothing is sent
+		edit.setText("   ");
+		act.findViewById(R.id.sendButton).performClick();
+		AppTestSupport.waitFor("the refusal",
+				() -> "评论内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(13, StubServer.store().comments("note", "5001").size());
+	}
+}
