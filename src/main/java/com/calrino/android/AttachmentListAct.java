@@ -17,12 +17,12 @@ import android.widget.Toast;
 import com.calrino.data.NoteInfo;
 import com.calrino.model.Attachment;
 import com.calrino.network.CheckSkey;
-import com.calrino.network.HttpUtil;
 import com.calrino.network.api.IQueryNote;
 import com.calrino.network.api.impl.QueryNote;
 import com.calrino.ui.IProgressDialog;
 import com.calrino.ui.adpter.AttachmentListAdapter;
 import com.calrino.ui.adpter.NoitemAdapter;
+import com.calrino.utils.AttachmentUtil;
 import com.calrino.utils.CheckNetwork;
 import com.calrino.utils.CustomDialog;
 import com.calrino.utils.Setting;
@@ -30,6 +30,7 @@ import com.calrino.utils.Utils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -47,7 +48,6 @@ public class AttachmentListAct extends Activity {
 	private ArrayList<Attachment> attachments = new ArrayList<Attachment>();
 	private boolean local = false;
 	private String nidString = null;
-	private String openPath = null;
 
 	private CheckNetwork online = null;
 	private IProgressDialog progressDialog = null;
@@ -147,17 +147,14 @@ public class AttachmentListAct extends Activity {
 					openatt(attachment.getClientPath());
 					return;
 				}
-				// A downloaded copy is opened at once; otherwise it is fetched first.
-				if (attachment.getNoteId() == null) {
-					attachment.setNoteId(nidString);
+				// A downloaded copy is opened at once; otherwise it is fetched by its md5 first.
+				String name = attachment.getName();
+				try {
+					new AttachmentUtil(AttachmentListAct.this).showAttachment(Long.parseLong(nidString),
+							attachment.getMd5() + (name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.'))));
+				} catch (IOException e) {
+					displayToast("私密附件，无法查看");
 				}
-				progressDialog.setMessage("附件加载中…");
-				progressDialog.show();
-				new Thread(new Runnable() {
-					public void run() {
-						download(attachment);
-					}
-				}).start();
 			}
 		});
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -181,22 +178,6 @@ public class AttachmentListAct extends Activity {
 		});
 	}
 
-	private void download(Attachment attachment) {
-		if (!online.online()) {
-			handler.sendEmptyMessage(0);
-			return;
-		}
-		CheckSkey.checkSkey();
-		String path = "404";
-		try {
-			path = HttpUtil.downloadAttachment(Setting.USER_ID, attachment);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		openPath = path;
-		handler.sendEmptyMessage(3);
-	}
-
 	Handler handler = new Handler() {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
@@ -214,14 +195,6 @@ public class AttachmentListAct extends Activity {
 			case 2:
 				progressDialog.dismiss();
 				displayToast("暂时连不上服务器，请稍后再试！");
-				break;
-			case 3:
-				progressDialog.dismiss();
-				if (openPath == null || openPath.equals("404")) {
-					displayToast("私密附件，无法查看");
-				} else {
-					openatt(openPath);
-				}
 				break;
 			default:
 				break;

@@ -1,0 +1,127 @@
+package com.calrino.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calrino.AppTestSupport;
+import com.calrino.android.menu.ListCommunityAct;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Reading a note from a feed row: its text and counts, info, attachments, share; private and missing notes. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadNoteTest {
+
+	private static NoteDetailAct openFromFeed(ListCommunityAct home, String title) throws Exception {
+		AppTestSupport.feedRow(home, title).findViewById(R.id.holefeed).performClick();
+		Intent started = AppTestSupport.nextScreen(home);
+		return Robolectric.buildActivity(NoteDetailAct.class, started).setup().get();
+	}
+
+	private static String text(android.app.Activity act, int id) {
+		return ((TextView) act.findViewById(id)).getText().toString();
+	}
+
+	/** Every text the views under root show, in layout order. */
+	private static String texts(View root) {
+		if (root instanceof TextView) {
+			return ((TextView) root).getText() + "\n";
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			sb.append(texts(((ViewGroup) root).getChildAt(i)));
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void readsNoteWithInfoAttachmentAndShare() throws Exception {
+		ListCommunityAct home = AppTestSupport.aliceHome();
+		NoteDetailAct note = openFromFeed(home, "Meeting notes");
+		AppTestSupport.waitFor("the note", () -> text(note, R.id.title).equals("Meeting notes"));
+		assertTrue(shadowOf((WebView) note.findViewById(R.id.contentview)).getLastLoadDataWithBaseURL().data
+				.contains("Next meetup on Friday."));
+		assertEquals("附件数：1个", text(note, R.id.attcount));
+		assertEquals("1", text(note, R.id.comment_tv2));
+
+		note.findViewById(R.id.detial).performClick();
+		NoteInfoDetialAct info = Robolectric.buildActivity(NoteInfoDetialAct.class,
+				AppTestSupport.nextScreen(note)).setup().get();
+		String shown = texts(info.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("Meeting notes") && shown.contains("Bob")
+				&& shown.contains("2014-03-05 19:40") && shown.contains("meetup  friday")
+				&& shown.contains("1个"));
+
+		// the attachment list, and the download of one by its md5, opened by the viewer for its type
+		note.findViewById(R.id.attbar).performClick();
+		AttachmentListAct atts = Robolectric.buildActivity(AttachmentListAct.class,
+				AppTestSupport.nextScreen(note)).setup().get();
+		ListView list = (ListView) atts.findViewById(R.id.attlist);
+		AppTestSupport.waitFor("the attachments", () -> list.getAdapter() != null
+				&& list.getAdapter().getCount() == 1);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent view = AppTestSupport.nextScreen(atts);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("text/plain", view.getType());
+		assertEquals("Agenda: books, notes, tea.", new String(Files.readAllBytes(
+				new File(view.getData().getPath()).toPath()), StandardCharsets.UTF_8));
+
+		// share by mail: the mail app gets the note's title and text
+		note.findViewById(R.id.share_layout).performClick();
+		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(choose).clickOnItem(2);
+		Intent mail = shadowOf(note).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("Meeting notes", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString()
+				.contains("Next meetup on Friday."));
+		// share to WeChat: the server gives the note a public page; WeChat is not on this phone
+		note.findViewById(R.id.share_layout).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		AppTestSupport.waitFor("the WeChat answer", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "该设备还没有安装微信".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog())
+						.getTitle().toString()));
+		assertTrue(StubServer.store().hasPublicLink("5003"));
+		try (InputStream in = new URL("http://www.notes-club.example/public/note/5003/index.html")
+				.openStream()) {
+			String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(page, page.contains("Meeting notes") && page.contains("Next meetup on Friday."));
+		}
+	}
+
+	@Test
+	public void privateAndMissingNotesShowTheirMessage() throws Exception {
+		ListCommunityAct home = AppTestSupport.aliceHome();
+		// Bob makes his note private after the feed showed it, then deletes another one
+		StubServer.store().note("5001").privacy = "0";
+		openFromFeed(home, "Welcome to the tribe");
+		AppTestSupport.waitFor("the private message",
+				() -> "此文章为私有，您无权查看!".equals(ShadowToast.getTextOfLatestToast()));
+		StubServer.store().note("5003").deleted = "1";
+		openFromFeed(home, "Meeting notes");
+		AppTestSupport.waitFor("the missing message",
+				() -> "此文章不存在，可能已经被作者删除!".equals(ShadowToast.getTextOfLatestToast()));
+	}
+}
