@@ -100,7 +100,7 @@ public class EventApi {
 				+ Xml.el("userId", e.userId) + Xml.el("address", e.address)
 				+ Xml.el("fee", e.fee) + Xml.el("description", e.description)
 				+ Xml.el("likeCount", e.likes.size())
-				+ Xml.el("commentCount", 0)
+				+ Xml.el("commentCount", StubServer.store().comments("activity", e.activityId).size())
 				+ Xml.el("attendCount", e.attendees.size())
 				+ Xml.el("startTime", e.startTime) + Xml.el("endTime", e.endTime)
 				+ Xml.el("attendTime", e.attendTime) + Xml.el("createTime", e.createTime)

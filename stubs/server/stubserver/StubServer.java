@@ -55,6 +55,7 @@ public class StubServer {
 		FeedApi.register(r);
 		GroupApi.register(r);
 		EventApi.register(r);
+		CommentApi.register(r);
 	}
 
 	/** Starts both listeners once; returns when they accept connections. */
