@@ -1,0 +1,116 @@
+package com.calrino.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.calrino.AppTestSupport;
+import com.calrino.android.menu.ListActivitiesAct;
+import com.calrino.model.Activities;
+import com.calrino.network.CheckSkey;
+import com.calrino.ui.CommentListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** An event's page (ActivityDetailAct) from the list of the menu row 活动: text, counts, sign-up, like, info, comments. */
+@RunWith(RobolectricTestRunner.class)
+public class EventPageTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppTestSupport.freshServer();
+		AppTestSupport.saveLogin("alice@example.com", "alice123");
+		CheckSkey.reSetSkey();
+	}
+
+	private static String text(android.app.Activity act, int id) {
+		return ((TextView) act.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the view and waits for the toast of the answer. */
+	private static String tap(View view) throws Exception {
+		int toasts = ShadowToast.shownToastCount();
+		view.performClick();
+		AppTestSupport.waitFor("the answer", () -> ShadowToast.shownToastCount() > toasts);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void eventPageSignsUpLikesShowsInfoAndCommentsUpdateTheList() throws Exception {
+		ListActivitiesAct list = Robolectric.buildActivity(ListActivitiesAct.class,
+				AppTestSupport.menuRow("活动")).setup().get();
+		AppTestSupport.waitFor("my events", () -> list.myListView.getAdapter().getCount() == 2);
+		list.allGroupBtn.performClick();
+		AppTestSupport.waitFor("all events", () -> list.myListView.getAdapter().getCount() == 4);
+		ListAdapter rows = list.myListView.getAdapter();
+		// row 1 (after the search bar) is the newest event
+		assertEquals("10201", ((Activities) rows.getItem(1)).getActivityId());
+		list.myListView.performItemClick(rows.getView(1, null, list.myListView), 1, rows.getItemId(1));
+		Intent open = AppTestSupport.nextScreen(list);
+		ActivityDetailAct page = Robolectric.buildActivity(ActivityDetailAct.class, open).setup().get();
+		AppTestSupport.waitFor("the event", () -> text(page, R.id.title).equals("春季读书分享会"));
+		assertTrue(shadowOf((WebView) page.findViewById(R.id.contentview)).getLastLoadDataWithBaseURL()
+				.data.contains("每人带一本书，分享五分钟。"));
+		assertEquals("2", text(page, R.id.likecounte));
+		assertEquals(View.GONE, page.findViewById(R.id.colectcount).getVisibility());
+		assertEquals("1", text(page, R.id.commentcount));
+
+		assertEquals("参加活动成功", tap(page.findViewById(R.id.like)));
+		assertEquals("3", text(page, R.id.likecounte));
+		assertEquals("已经报名该活动，不能重复报名", tap(page.findViewById(R.id.like)));
+		assertEquals("喜欢活动成功", tap(page.findViewById(R.id.collect)));
+		assertEquals("1", text(page, R.id.colectcount));
+		assertEquals("不能重复喜欢", tap(page.findViewById(R.id.collect)));
+
+		page.findViewById(R.id.detial).performClick();
+		ActivityInfoDetialAct info = Robolectric.buildActivity(ActivityInfoDetialAct.class,
+				AppTestSupport.nextScreen(page)).setup().get();
+		assertEquals("读书会", text(info, R.id.zuozhe));
+		assertTrue(text(info, R.id.createtime).startsWith("2099-04-10 14:00"));
+		assertTrue(text(info, R.id.tag).startsWith("2099-04-08 23:59"));
+		assertEquals("城东图书馆二楼", text(info, R.id.attachmentCounnt));
+		assertEquals("免费", text(info, R.id.feiyong));
+
+		// the comments of the event: carol's, then alice's new one
+		page.findViewById(R.id.comment).performClick();
+		Intent comments = AppTestSupport.nextScreen(page);
+		assertEquals("activity", comments.getStringExtra("type"));
+		CommentListAct act = Robolectric.buildActivity(CommentListAct.class, comments).setup().get();
+		CommentListView view = (CommentListView) act.findViewById(R.id.commentlistview);
+		AppTestSupport.waitFor("the comments", () -> view.getAdapter().getCount()
+				- view.getHeaderViewsCount() == 1);
+		assertEquals("1条评论", view.commentcountTextView.getText().toString());
+		EditText edit = (EditText) act.findViewById(R.id.sendmsget);
+		edit.requestFocus();
+		shadowOf(act).setCurrentFocus(edit);
+		edit.setText("我也去");
+		assertEquals("发送评论成功", tap(act.findViewById(R.id.sendButton)));
+		assertEquals("2条评论", view.commentcountTextView.getText().toString());
+		assertEquals(2, StubServer.store().comments("activity", "10201").size());
+
+		// back through the page to the list: its row shows the new counts
+		act.findViewById(R.id.backButton).performClick();
+		shadowOf(page).receiveResult(comments, shadowOf(act).getResultCode(), shadowOf(act).getResultIntent());
+		assertEquals("2", text(page, R.id.commentcount));
+		page.findViewById(R.id.backButton).performClick();
+		shadowOf(list).receiveResult(open, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+		View row = list.myListView.getAdapter().getView(1, null, list.myListView);
+		assertEquals("已报名 3", ((TextView) row.findViewById(R.id.join)).getText().toString());
+		assertEquals("1", ((TextView) row.findViewById(R.id.like)).getText().toString());
+		assertEquals("2", ((TextView) row.findViewById(R.id.comment)).getText().toString());
+	}
+}
