@@ -574,7 +574,7 @@ public class ActivityDetailAct extends Activity {
 						commentcount.setText(data.getStringExtra("count"));
 					}
 
-					commentcountString = commentcountString + 1;
+					commentcountString = Integer.valueOf(data.getStringExtra("count"));
 				} else {
 					commentcount.setVisibility(View.GONE);
 				}

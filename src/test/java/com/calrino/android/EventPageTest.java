@@ -49,13 +49,19 @@ public class EventPageTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	@Test
-	public void eventPageSignsUpLikesShowsInfoAndCommentsUpdateTheList() throws Exception {
+	/** The menu row 活动, on its tab of all events. */
+	private static ListActivitiesAct allEvents() throws Exception {
 		ListActivitiesAct list = Robolectric.buildActivity(ListActivitiesAct.class,
 				AppTestSupport.menuRow("活动")).setup().get();
 		AppTestSupport.waitFor("my events", () -> list.myListView.getAdapter().getCount() == 2);
 		list.allGroupBtn.performClick();
 		AppTestSupport.waitFor("all events", () -> list.myListView.getAdapter().getCount() == 4);
+		return list;
+	}
+
+	@Test
+	public void eventPageSignsUpLikesShowsInfoAndCommentsUpdateTheList() throws Exception {
+		ListActivitiesAct list = allEvents();
 		ListAdapter rows = list.myListView.getAdapter();
 		// row 1 (after the search bar) is the newest event
 		assertEquals("10201", ((Activities) rows.getItem(1)).getActivityId());
@@ -112,5 +118,24 @@ public class EventPageTest {
 		assertEquals("已报名 3", ((TextView) row.findViewById(R.id.join)).getText().toString());
 		assertEquals("1", ((TextView) row.findViewById(R.id.like)).getText().toString());
 		assertEquals("2", ((TextView) row.findViewById(R.id.comment)).getText().toString());
+	}
+
+	@Test
+	public void commentsLeftWithoutPostingKeepTheCount() throws Exception {
+		ListActivitiesAct list = allEvents();
+		ListAdapter rows = list.myListView.getAdapter();
+		list.myListView.performItemClick(rows.getView(1, null, list.myListView), 1, rows.getItemId(1));
+		Intent open = AppTestSupport.nextScreen(list);
+		ActivityDetailAct page = Robolectric.buildActivity(ActivityDetailAct.class, open).setup().get();
+		AppTestSupport.waitFor("the event", () -> text(page, R.id.commentcount).equals("1"));
+		page.findViewById(R.id.comment).performClick();
+		Intent comments = AppTestSupport.nextScreen(page);
+		CommentListAct act = Robolectric.buildActivity(CommentListAct.class, comments).setup().get();
+		CommentListView view = (CommentListView) act.findViewById(R.id.commentlistview);
+		AppTestSupport.waitFor("the comments", () -> "1条评论".equals(view.commentcountTextView.getText().toString()));
+		act.findViewById(R.id.backButton).performClick();
+		shadowOf(page).receiveResult(comments, shadowOf(act).getResultCode(), shadowOf(act).getResultIntent());
+		page.findViewById(R.id.backButton).performClick();
+		assertEquals("1", shadowOf(page).getResultIntent().getStringExtra("count"));
 	}
 }
