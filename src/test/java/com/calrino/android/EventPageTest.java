@@ -138,4 +138,32 @@ public class EventPageTest {
 		page.findViewById(R.id.backButton).performClick();
 		assertEquals("1", shadowOf(page).getResultIntent().getStringExtra("count"));
 	}
+
+	@Test
+	public void groupLinkInTheTextOpensTheGroupWithItsJoinButton() throws Exception {
+		ListActivitiesAct list = allEvents();
+		ListAdapter rows = list.myListView.getAdapter();
+		assertEquals("10203", ((Activities) rows.getItem(2)).getActivityId());
+		list.myListView.performItemClick(rows.getView(2, null, list.myListView), 2, rows.getItemId(2));
+		ActivityDetailAct page = Robolectric.buildActivity(ActivityDetailAct.class,
+				AppTestSupport.nextScreen(list)).setup().get();
+		AppTestSupport.waitFor("the event", () -> text(page, R.id.title).equals("城市摄影行"));
+		// the user taps the group's link in the text
+		WebView web = (WebView) page.findViewById(R.id.contentview);
+		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+		String url = html.substring(html.indexOf("href=\"") + 6, html.indexOf(".html\"") + 5);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+		Intent open = AppTestSupport.nextScreen(page);
+		assertEquals("g", open.getStringExtra("type"));
+		NoteListAct group = Robolectric.buildActivity(NoteListAct.class, open).setup().get();
+		TextView name = (TextView) group.groupheadView.findViewById(R.id.name);
+		AppTestSupport.waitFor("the group", () -> name.getText().toString().equals("摄影小组"));
+		TextView join = (TextView) group.groupheadView.findViewById(R.id.addgroup);
+		assertEquals("加入小组", join.getText().toString());
+		ListAdapter notes = ((android.widget.ListView) group.findViewById(R.id.notelistview)).getAdapter();
+		assertEquals("Welcome to the tribe", ((java.util.Map<?, ?>) notes.getItem(1)).get("title"));
+		assertEquals("申请加入小组成功", tap(join));
+		assertEquals("已加入", join.getText().toString());
+		assertTrue(StubServer.store().group("10104").members.containsKey("1001"));
+	}
 }
