@@ -148,4 +148,19 @@ public class GroupPageTest {
 		View row = groups.myListView.getAdapter().getView(2, null, groups.myListView);
 		assertEquals("待审核", ((TextView) row.findViewById(R.id.group_state)).getText().toString());
 	}
+
+	@Test
+	public void membersRefreshAsksOnlyForMembersSinceTheNewest() throws Exception {
+		SingleGroup page = open(groups(true, 4), "读书会");
+		page.groupheadView.findViewById(R.id.membercount).performClick();
+		ListView members = list(page);
+		AppTestSupport.waitFor("the members", () -> members.getAdapter().getCount() == 3);
+		// alice joins meanwhile; a pull at the top adds her first, and nobody twice
+		StubServer.store().joinGroup(StubServer.store().group("10101"), "1001");
+		page.onHeaderRefresh(null);
+		AppTestSupport.waitFor("the new member", () -> members.getAdapter().getCount() == 4);
+		assertEquals("Alice", ((User) members.getAdapter().getItem(1)).getNickName());
+		assertEquals("Carol", ((User) members.getAdapter().getItem(2)).getNickName());
+		assertEquals("Bob", ((User) members.getAdapter().getItem(3)).getNickName());
+	}
 }

@@ -12,9 +12,13 @@ import android.widget.TextView;
 
 import com.calrino.AppTestSupport;
 import com.calrino.android.R;
+import com.calrino.data.ActivitiesDTO;
 import com.calrino.model.Activities;
 import com.calrino.network.CheckSkey;
+import com.calrino.network.api.IGetActivity;
+import com.calrino.network.api.impl.GetActivity;
 import com.calrino.ui.adpter.NoitemAdapter;
+import com.calrino.utils.Setting;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,5 +120,20 @@ public class EventsTest {
 				.getAdapter()).getWrappedAdapter() instanceof NoitemAdapter);
 		assertEquals("当前无活动", ((TextView) act.myListView.getAdapter().getView(1, null, act.myListView)
 				.findViewById(R.id.noitemtv)).getText().toString());
+	}
+
+	@Test
+	public void pagesFollowTheSortOrder() throws Exception {
+		IGetActivity api = new GetActivity();
+		String[] ids = new String[3];
+		for (int pid = 1; pid <= 3; pid++) {
+			ActivitiesDTO page = api.getActivity(Setting.SKEY, Setting.COMMUNITY_ID, String.valueOf(pid),
+					"1", "true", "all", "hot", "true", null);
+			assertEquals(1, page.getActivitiesList().size());
+			ids[pid - 1] = page.getActivitiesList().get(0).getActivityId();
+		}
+		assertEquals("10201,10202,10203", String.join(",", ids));
+		assertEquals(0, api.getActivity(Setting.SKEY, Setting.COMMUNITY_ID, "4", "1", "true", "all",
+				"hot", "true", null).getActivitiesList().size());
 	}
 }

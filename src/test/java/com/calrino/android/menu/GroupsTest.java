@@ -9,8 +9,12 @@ import android.widget.TextView;
 
 import com.calrino.AppTestSupport;
 import com.calrino.android.R;
+import com.calrino.data.GroupDTO;
 import com.calrino.model.Group;
 import com.calrino.network.CheckSkey;
+import com.calrino.network.api.IGetAllGroup;
+import com.calrino.network.api.impl.GetAllGroup;
+import com.calrino.utils.Setting;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,7 +68,7 @@ public class GroupsTest {
 		// alice runs 写作小组 and has not looked at the two notes shared since
 		View mine = row(act, "写作小组");
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.joined_count_img).getVisibility());
-		assertEquals(2, com.calrino.utils.Setting.GROUPUNREAD);
+		assertEquals(2, Setting.GROUPUNREAD);
 
 		act.allGroupBtn.performClick();
 		AppTestSupport.waitFor("all groups", () -> act.myListView.getAdapter().getCount() == 4);
@@ -84,5 +88,17 @@ public class GroupsTest {
 		assertTrue(StubServer.store().group("10101").members.containsKey("1001"));
 		assertTrue(StubServer.store().group("10103").requests.containsKey("1001"));
 		assertTrue(!StubServer.store().group("10103").members.containsKey("1001"));
+	}
+
+	@Test
+	public void allGroupsComeInPagesInTheOrderMade() throws Exception {
+		IGetAllGroup api = new GetAllGroup();
+		GroupDTO first = api.getAllGroup(Setting.SKEY, Setting.COMMUNITY_ID, "1", "3", "false");
+		GroupDTO second = api.getAllGroup(Setting.SKEY, Setting.COMMUNITY_ID, "2", "3", "false");
+		assertEquals(3, first.getGroupList().size());
+		assertEquals("读书会", first.getGroupList().get(0).getName());
+		assertEquals(1, second.getGroupList().size());
+		assertEquals("摄影小组", second.getGroupList().get(0).getName());
+		assertEquals("2", second.getTotalUnread());
 	}
 }
