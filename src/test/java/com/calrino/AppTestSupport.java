@@ -38,6 +38,8 @@ public final class AppTestSupport {
 		StubServer.reset();
 		Setting.SKEY = "";
 		Setting.USER_ID = "0";
+		// a join result another screen left for the group list (SingleGroup, NoteListAct)
+		Setting.ADDGROUP = "a";
 	}
 
 	/** Saves an account as LoginAct does after a successful log-in. */
