@@ -101,6 +101,22 @@ public class Store {
 		public boolean readed;
 	}
 
+	// --- invites, settings, feedback (issue 12)
+	/** An invitation by email (M1) from a user to an address. */
+	public static class Invitation {
+		public String fromUserId;
+		public String email;
+		public String createTime;
+	}
+
+	/** A feedback message (N1) with the contact the sender gave. */
+	public static class Feedback {
+		public String content;
+		public String email;
+		public String tel;
+		public String createTime;
+	}
+
 	private static final SecureRandom RANDOM = new SecureRandom();
 
 	private final File seedFile;
@@ -133,6 +149,9 @@ public class Store {
 	private long noticeRevision;
 	private final List<Remind> reminds = new ArrayList<Remind>();
 	private final List<PrivateMessage> messages = new ArrayList<PrivateMessage>();
+	// --- invites, settings, feedback (issue 12)
+	private final List<Invitation> invitations = new ArrayList<Invitation>();
+	private final List<Feedback> feedbacks = new ArrayList<Feedback>();
 
 	Store(File seedFile) throws IOException {
 		this.seedFile = seedFile;
@@ -159,6 +178,9 @@ public class Store {
 		noticeRevision = 0;
 		reminds.clear();
 		messages.clear();
+		// --- invites, settings, feedback (issue 12)
+		invitations.clear();
+		feedbacks.clear();
 		for (String line : Files.readAllLines(seedFile.toPath(), StandardCharsets.UTF_8)) {
 			if (line.trim().length() == 0 || line.startsWith("#")) {
 				continue;
@@ -434,6 +456,41 @@ public class Store {
 			}
 		}
 		return list;
+	}
+
+	// --- invites, settings, feedback (issue 12)
+	/** The link that invites people into the community, naming who shares it. */
+	public synchronized String inviteLink(String fromUserId) {
+		return "http://www.notes-club.example/join/" + community.communityId + "?from=" + fromUserId;
+	}
+
+	public synchronized Invitation addInvitation(String fromUserId, String email) {
+		Invitation i = new Invitation();
+		i.fromUserId = fromUserId;
+		i.email = email;
+		i.createTime = now();
+		invitations.add(i);
+		return i;
+	}
+
+	/** The invitations sent, oldest first. */
+	public synchronized List<Invitation> invitations() {
+		return new ArrayList<Invitation>(invitations);
+	}
+
+	public synchronized Feedback addFeedback(String content, String email, String tel) {
+		Feedback f = new Feedback();
+		f.content = content;
+		f.email = email;
+		f.tel = tel;
+		f.createTime = now();
+		feedbacks.add(f);
+		return f;
+	}
+
+	/** The feedback received, oldest first. */
+	public synchronized List<Feedback> feedbacks() {
+		return new ArrayList<Feedback>(feedbacks);
 	}
 
 	public static String now() {
