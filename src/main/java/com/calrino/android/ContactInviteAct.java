@@ -146,10 +146,11 @@ public class ContactInviteAct extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// Clears every selection flag. phoneArrayList is left unchanged.
+				// Clears every selection flag and the numbers picked with them.
 				for (int i = 0; i < users.size(); i++) {
 					users.get(i).setShowGps(false);
 				}
+				phoneArrayList.clear();
 				setdata();
 				sendinvite.setVisibility(View.GONE);
 			}
