@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -11,8 +12,14 @@ import com.calrino.android.iKnowingApplication;
 import com.calrino.utils.InfoConstants;
 import com.calrino.utils.Setting;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubserver.StubServer;
 
@@ -58,5 +65,36 @@ public final class AppTestSupport {
 		waitFor("a screen started by " + from.getClass().getSimpleName(),
 				() -> shadowOf(from).peekNextStartedActivity() != null);
 		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/**
+	 * NavGroupAct embeds its pages through LocalActivityManager, which asks the host's
+	 * ActivityThread for a system context (unset under Robolectric) and that context's package
+	 * manager for the SDK sandbox's package (not answered by Robolectric): give it both.
+	 */
+	public static void hostLocalActivityManager() throws Exception {
+		Class<?> pmClass = Class.forName("android.content.pm.IPackageManager");
+		Context base = RuntimeEnvironment.getApplication().getBaseContext();
+		final Object pm = ReflectionHelpers.getField(base.getPackageManager(), "mPM");
+		Object answering = Proxy.newProxyInstance(pmClass.getClassLoader(),
+				new Class<?>[] { pmClass }, (proxy, method, args) -> {
+					if (method.getName().equals("getSdkSandboxPackageName")) {
+						return "com.android.sdksandbox";
+					}
+					try {
+						return method.invoke(pm, args);
+					} catch (InvocationTargetException e) {
+						throw e.getCause();
+					}
+				});
+		Class<?> threadClass = Class.forName("android.app.ActivityThread");
+		Object thread = ReflectionHelpers.callStaticMethod(threadClass, "currentActivityThread");
+		Class<?> contextImpl = Class.forName("android.app.ContextImpl");
+		Context system = ReflectionHelpers.callStaticMethod(contextImpl, "createSystemContext",
+				ClassParameter.from(threadClass, thread));
+		ReflectionHelpers.setField(system, "mPackageManager", ReflectionHelpers.callConstructor(
+				Class.forName("android.app.ApplicationPackageManager"),
+				ClassParameter.from(contextImpl, system), ClassParameter.from(pmClass, answering)));
+		ReflectionHelpers.setField(thread, "mSystemContext", system);
 	}
 }

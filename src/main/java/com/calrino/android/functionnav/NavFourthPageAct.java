@@ -26,8 +26,8 @@ public class NavFourthPageAct extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// Finishing this embedded page ends only the child activity, not the NavGroupAct
-				// that hosts it.
+				// Finishing this embedded page finishes the NavGroupAct that hosts it too
+				// (Activity.finishFromChild), which ends the tour.
 				finish();
 			}
 		});

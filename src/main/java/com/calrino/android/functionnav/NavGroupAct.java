@@ -185,8 +185,10 @@ public class NavGroupAct extends ActivityGroup {
 	 * 此处一定要转发事件才可以编辑输入框
 	 */
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Key events go only to the current page, never to this activity's own handling, including
-		// onKeyDown below.
+		// Back goes to onKeyDown below, which asks before leaving; other keys go to the current page.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+			return event.dispatch(this, null, this);
+		}
 		return mRoot.getCurScreen().dispatchKeyEvent(event);
 	}
 
