@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +19,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -65,6 +68,22 @@ public final class AppTestSupport {
 		waitFor("a screen started by " + from.getClass().getSimpleName(),
 				() -> shadowOf(from).peekNextStartedActivity() != null);
 		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Waits for a toast, returns its text and forgets it, so the next call waits for a new one. */
+	public static String toast() throws InterruptedException {
+		waitFor("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
+		String text = ShadowToast.getTextOfLatestToast();
+		ShadowToast.reset();
+		return text;
+	}
+
+	/** Waits for an AlertDialog, returns it and forgets it, so the next call waits for a new one. */
+	public static AlertDialog dialog() throws InterruptedException {
+		waitFor("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		ShadowAlertDialog.reset();
+		return d;
 	}
 
 	/**

@@ -40,13 +40,11 @@ public class ChangePasswordTest {
 	}
 
 	private String send(String old, String new1, String new2) throws InterruptedException {
-		ShadowToast.reset();
 		((EditText) change.findViewById(R.id.old_et)).setText(old);
 		((EditText) change.findViewById(R.id.new1_et)).setText(new1);
 		((EditText) change.findViewById(R.id.new2_et)).setText(new2);
 		change.findViewById(R.id.send_btn).performClick();
-		AppTestSupport.waitFor("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
-		return ShadowToast.getTextOfLatestToast();
+		return AppTestSupport.toast();
 	}
 
 	/** After a log-out, logs in on the form; returns the toast, or null when home opens. */

@@ -37,8 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -123,20 +121,6 @@ public class InviteTest {
 		return open(Invitefriend.class, AppTestSupport.nextScreen(home));
 	}
 
-	private static String toast() throws InterruptedException {
-		AppTestSupport.waitFor("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
-		String text = ShadowToast.getTextOfLatestToast();
-		ShadowToast.reset();
-		return text;
-	}
-
-	private static AlertDialog dialog() throws InterruptedException {
-		AppTestSupport.waitFor("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		ShadowAlertDialog.reset();
-		return d;
-	}
-
 	private static void send(SingleemailAct screen, String email) {
 		((EditText) screen.findViewById(R.id.emailedt)).setText(email);
 		screen.findViewById(R.id.sendemail).performClick();
@@ -149,13 +133,13 @@ public class InviteTest {
 		SingleemailAct email = open(SingleemailAct.class, AppTestSupport.nextScreen(invite));
 
 		send(email, "dave");
-		assertEquals("邮件格式不正确哦 >_<", shadowOf(dialog()).getMessage().toString());
+		assertEquals("邮件格式不正确哦 >_<", shadowOf(AppTestSupport.dialog()).getMessage().toString());
 		send(email, "bob@example.com");
-		assertEquals("该邮箱已经被使用", toast());
+		assertEquals("该邮箱已经被使用", AppTestSupport.toast());
 		assertTrue(StubServer.store().invitations().isEmpty());
 
 		send(email, "dave@example.com");
-		assertEquals("邀请发送成功！", toast());
+		assertEquals("邀请发送成功！", AppTestSupport.toast());
 		Store.Invitation sent = StubServer.store().invitations().get(0);
 		assertEquals("1001 dave@example.com", sent.fromUserId + " " + sent.email);
 		assertEquals(1, StubServer.store().invitations().size());
@@ -171,7 +155,7 @@ public class InviteTest {
 
 		// no WeChat on this phone: the screen offers its download page
 		invite.findViewById(R.id.weixin_btn).performClick();
-		AlertDialog noWechat = dialog();
+		AlertDialog noWechat = AppTestSupport.dialog();
 		assertEquals("该设备还没有安装微信", shadowOf(noWechat).getTitle().toString());
 		noWechat.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Intent web = AppTestSupport.nextScreen(invite);
@@ -212,7 +196,7 @@ public class InviteTest {
 		pick(sms, 0);
 		pick(sms, 1);
 		// Ben has two numbers: the second one is chosen
-		AlertDialog numbers = dialog();
+		AlertDialog numbers = AppTestSupport.dialog();
 		shadowOf(numbers).clickOnItem(1);
 		assertEquals(View.VISIBLE, sms.findViewById(R.id.sendinvite).getVisibility());
 		sms.findViewById(R.id.send).performClick();
@@ -232,7 +216,7 @@ public class InviteTest {
 		sms.findViewById(R.id.cancle).performClick();
 		assertEquals(View.GONE, sms.findViewById(R.id.sendinvite).getVisibility());
 		pick(sms, 1);
-		shadowOf(dialog()).clickOnItem(0);
+		shadowOf(AppTestSupport.dialog()).clickOnItem(0);
 		sms.findViewById(R.id.send).performClick();
 		assertEquals("5550002", AppTestSupport.nextScreen(sms).getCharSequenceExtra("address")
 				.toString());

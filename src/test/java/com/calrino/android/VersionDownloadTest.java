@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -61,13 +60,6 @@ public class VersionDownloadTest {
 		return Robolectric.buildActivity(ListSettingAct.class, next).setup().get();
 	}
 
-	private static AlertDialog dialog() throws InterruptedException {
-		AppTestSupport.waitFor("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		ShadowAlertDialog.reset();
-		return d;
-	}
-
 	/** Accepts the download dialog and checks the install the screen starts: file name and bytes. */
 	private static void installs(Activity screen, AlertDialog offer, String file, String apk)
 			throws Exception {
@@ -85,12 +77,11 @@ public class VersionDownloadTest {
 	public void versionCheckOffersANewerReleaseAndInstallsIt() throws Exception {
 		ListSettingAct settings = settings();
 		settings.findViewById(R.id.v_check).performClick();
-		AppTestSupport.waitFor("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("当前已是最新版本！", ShadowToast.getTextOfLatestToast());
+		assertEquals("当前已是最新版本！", AppTestSupport.toast());
 
 		StubServer.store().setRelease("1.1", "1.0");
 		settings.findViewById(R.id.v_check).performClick();
-		AlertDialog offer = dialog();
+		AlertDialog offer = AppTestSupport.dialog();
 		assertEquals("升级提示（新版本：1.1）", shadowOf(offer).getTitle().toString());
 		installs(settings, offer, "微部落.apk", "AppEnterprise.apk");
 	}
@@ -99,7 +90,7 @@ public class VersionDownloadTest {
 	public void settingsImagesAndAppsDownloadTheirApks() throws Exception {
 		ListSettingAct settings = settings();
 		settings.findViewById(R.id.i2).performClick();
-		installs(settings, dialog(), "手迹.apk", "handwrite_normal.apk");
+		installs(settings, AppTestSupport.dialog(), "手迹.apk", "handwrite_normal.apk");
 
 		settings.findViewById(R.id.feedback).performClick();
 		Intent next = AppTestSupport.nextScreen(settings);
@@ -107,7 +98,7 @@ public class VersionDownloadTest {
 		AppsAct apps = Robolectric.buildActivity(AppsAct.class, next).setup().get();
 		ListView list = (ListView) apps.findViewById(R.id.list);
 		list.performItemClick(list.getChildAt(2), 2, 2);
-		AlertDialog offer = dialog();
+		AlertDialog offer = AppTestSupport.dialog();
 		assertEquals("是否下载【海知笔记】", shadowOf(offer).getTitle().toString());
 		installs(apps, offer, "海知笔记.apk", "notes.apk");
 	}
@@ -116,7 +107,7 @@ public class VersionDownloadTest {
 	public void forcedUpdateAtStartDownloadsTheApp() throws Exception {
 		StubServer.store().setRelease("1.1", "1.1");
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		AlertDialog offer = dialog();
+		AlertDialog offer = AppTestSupport.dialog();
 		assertEquals("升级提示（新版本：1.1）", shadowOf(offer).getTitle().toString());
 		installs(start, offer, "微部落.apk", "TribeEnterprise.apk");
 	}
