@@ -8,12 +8,14 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calrino.AppTestSupport;
 import com.calrino.android.menu.ListBaseAct;
 import com.calrino.android.menu.ListCommunityAct;
 import com.calrino.android.menu.ListSettingAct;
 import com.calrino.network.CheckSkey;
+import com.calrino.utils.SpUtils;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -44,6 +46,8 @@ public class VersionDownloadTest {
 		AppTestSupport.saveLogin("alice@example.com", "alice123");
 		CheckSkey.reSetSkey();
 		ListCommunityAct home = Robolectric.buildActivity(ListCommunityAct.class).setup().get();
+		// the home screen's own check of the release, which settings shows
+		AppTestSupport.waitFor("the version check", () -> SpUtils.getVersionData("update").length() > 0);
 		home.menuBtn.performClick();
 		ListView menu = ListBaseAct.menuList;
 		int row = 0;
@@ -79,11 +83,30 @@ public class VersionDownloadTest {
 		settings.findViewById(R.id.v_check).performClick();
 		assertEquals("当前已是最新版本！", AppTestSupport.toast());
 
+		// an image's download offered and declined first
+		settings.findViewById(R.id.i1).performClick();
+		AppTestSupport.dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		StubServer.store().setRelease("1.1", "1.0");
 		settings.findViewById(R.id.v_check).performClick();
 		AlertDialog offer = AppTestSupport.dialog();
 		assertEquals("升级提示（新版本：1.1）", shadowOf(offer).getTitle().toString());
 		installs(settings, offer, "微部落.apk", "AppEnterprise.apk");
+	}
+
+	@Test
+	public void releaseFoundAtHomeDownloadsFromSettingsAtOnce() throws Exception {
+		StubServer.store().setRelease("1.1", "1.0");
+		ListSettingAct settings = settings();
+		assertEquals("升级提示（新版本：1.1）", shadowOf(AppTestSupport.dialog()).getTitle().toString());
+		TextView check = (TextView) settings.findViewById(R.id.v_check);
+		assertEquals("检测出最新版本,立即升级", check.getText().toString());
+		settings.findViewById(R.id.i1).performClick();
+		AppTestSupport.dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		check.performClick();
+		AlertDialog mobile = AppTestSupport.dialog();
+		assertEquals("您正在使用移动网络", shadowOf(mobile).getTitle().toString());
+		installs(settings, mobile, "微部落.apk", "AppEnterprise.apk");
+		AppTestSupport.waitFor("the check row back", () -> check.getText().toString().equals("新版本检测"));
 	}
 
 	@Test

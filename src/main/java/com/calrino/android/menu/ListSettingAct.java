@@ -158,6 +158,8 @@ public class ListSettingAct extends Activity {
 
 			case GET_NEW_VERSION:
 				progressDialog.dismiss();
+				// the app's own APK, whichever image's download set whichApp before
+				Setting.whichApp = 0;
 				showDialog(versionInfo.get("description"),
 						"http://downloads.example/download/android/AppEnterprise.apk", "微部落");
 				break;
@@ -331,6 +333,7 @@ public class ListSettingAct extends Activity {
 
 				@Override
 				public void onClick(View v) {
+					Setting.whichApp = 0;
 					if (online.isWifiActive()) {
 						downloadDialog
 								.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
