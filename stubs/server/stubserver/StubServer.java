@@ -56,6 +56,7 @@ public class StubServer {
 		GroupApi.register(r);
 		EventApi.register(r);
 		CommentApi.register(r);
+		InviteApi.register(r);
 	}
 
 	/** Starts both listeners once; returns when they accept connections. */
