@@ -134,6 +134,29 @@ public class Store {
 	private final List<Remind> reminds = new ArrayList<Remind>();
 	private final List<PrivateMessage> messages = new ArrayList<PrivateMessage>();
 
+	// --- people (issue 9)
+	/** A user's profile (B2, B3); the sex stays on the User. phoneNumber is the landline. */
+	public static class Profile {
+		public String address;
+		public String birthday;
+		public String introduction;
+		public String im;
+		public String email;
+		public String mobileNumber;
+		public String phoneNumber;
+		public String schoolName1;
+		public String schoolDept1;
+	}
+
+	// userId -> profile
+	private final Map<String, Profile> profiles = new HashMap<String, Profile>();
+	// { follower, followed }, oldest first
+	private final List<String[]> follows = new ArrayList<String[]>();
+	// { user, user } for each accepted friend request
+	private final List<String[]> friendships = new ArrayList<String[]>();
+	// picture path (as User.picture) -> portrait uploaded through B5
+	private final Map<String, byte[]> photos = new HashMap<String, byte[]>();
+
 	Store(File seedFile) throws IOException {
 		this.seedFile = seedFile;
 		reset();
@@ -159,6 +182,11 @@ public class Store {
 		noticeRevision = 0;
 		reminds.clear();
 		messages.clear();
+		// --- people (issue 9)
+		profiles.clear();
+		follows.clear();
+		friendships.clear();
+		photos.clear();
 		for (String line : Files.readAllLines(seedFile.toPath(), StandardCharsets.UTF_8)) {
 			if (line.trim().length() == 0 || line.startsWith("#")) {
 				continue;
@@ -231,6 +259,22 @@ public class Store {
 				m.createTime = f[5];
 				m.readed = f[6].equals("1");
 				messages.add(m);
+			} else if (f[0].equals("profile")) {
+				Profile p = new Profile();
+				p.address = f[2];
+				p.birthday = f[3];
+				p.introduction = f[4];
+				p.im = f[5];
+				p.email = f[6];
+				p.mobileNumber = f[7];
+				p.phoneNumber = f[8];
+				p.schoolName1 = f[9];
+				p.schoolDept1 = f[10];
+				profiles.put(f[1], p);
+			} else if (f[0].equals("follow")) {
+				follow(f[1], f[2]);
+			} else if (f[0].equals("friendrequest")) {
+				addFriendRequest(f[1], f[2]).createTime = f[3];
 			} else {
 				throw new IOException("bad seed line: " + line);
 			}
@@ -434,6 +478,110 @@ public class Store {
 			}
 		}
 		return list;
+	}
+
+	// --- people (issue 9)
+	/** The user's profile; an empty one for a user who has none yet. */
+	public synchronized Profile profile(String userId) {
+		Profile p = profiles.get(userId);
+		if (p == null) {
+			p = new Profile();
+			profiles.put(userId, p);
+		}
+		return p;
+	}
+
+	/** The follower now follows the user; false when it already did or follows itself. */
+	public synchronized boolean follow(String follower, String followed) {
+		if (follower.equals(followed) || follows(follower, false).contains(followed)) {
+			return false;
+		}
+		follows.add(new String[] { follower, followed });
+		return true;
+	}
+
+	/** The ids the user follows, or with fans those that follow the user, oldest follow first. */
+	public synchronized List<String> follows(String userId, boolean fans) {
+		List<String> list = new ArrayList<String>();
+		for (String[] f : follows) {
+			if (f[fans ? 1 : 0].equals(userId)) {
+				list.add(f[fans ? 0 : 1]);
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * Accepts (making the two friends) or rejects the pending request from one user to another;
+	 * false when there is none.
+	 */
+	public synchronized boolean answerFriendRequest(String fromUserId, String toUserId,
+			boolean accept) {
+		for (FriendRequest r : friendRequests) {
+			if (r.fromUserId.equals(fromUserId) && r.toUserId.equals(toUserId)) {
+				friendRequests.remove(r);
+				if (accept) {
+					friendships.add(new String[] { fromUserId, toUserId });
+				}
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** 1 when the two are friends, 2 when other has a request pending to user, else 0. */
+	public synchronized int friendState(String user, String other) {
+		for (String[] f : friendships) {
+			if (f[0].equals(user) && f[1].equals(other) || f[0].equals(other) && f[1].equals(user)) {
+				return 1;
+			}
+		}
+		for (FriendRequest r : friendRequests) {
+			if (r.fromUserId.equals(other) && r.toUserId.equals(user)) {
+				return 2;
+			}
+		}
+		return 0;
+	}
+
+	/** The user's published notes that are not deleted, newest first. */
+	public synchronized List<Note> publicNotes(String userId) {
+		List<Note> list = new ArrayList<Note>();
+		for (Note n : notes.values()) {
+			if (n.userId.equals(userId) && !"0".equals(n.privacy) && !"1".equals(n.deleted)) {
+				list.add(0, n);
+			}
+		}
+		return list;
+	}
+
+	/** A private message from one user to another, with the next message id. */
+	public synchronized PrivateMessage addMessage(String fromUserId, String toUserId,
+			String content) {
+		long id = 0;
+		for (PrivateMessage m : messages) {
+			id = Math.max(id, Long.parseLong(m.messageId));
+		}
+		PrivateMessage m = new PrivateMessage();
+		m.messageId = String.valueOf(id + 1);
+		m.fromUserId = fromUserId;
+		m.toUserId = toUserId;
+		m.content = content;
+		m.createTime = now();
+		messages.add(m);
+		return m;
+	}
+
+	/** Keeps an uploaded portrait as the user's picture, under a new path. */
+	public synchronized String putPhoto(User u, byte[] image) {
+		u.picture = "/0/" + u.userId + "-" + (photos.size() + 1) + ".jpg";
+		photos.put(u.picture, image);
+		return u.picture;
+	}
+
+	/** An uploaded portrait, or null. */
+	public synchronized byte[] photo(String picture) {
+		return photos.get(picture);
 	}
 
 	public static String now() {

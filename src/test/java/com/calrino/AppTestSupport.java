@@ -6,13 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.calrino.android.iKnowingApplication;
+import com.calrino.android.menu.ListBaseAct;
+import com.calrino.android.menu.ListCommunityAct;
+import com.calrino.database.DBHelper;
+import com.calrino.network.CheckSkey;
 import com.calrino.utils.InfoConstants;
 import com.calrino.utils.Setting;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -58,5 +66,29 @@ public final class AppTestSupport {
 		waitFor("a screen started by " + from.getClass().getSimpleName(),
 				() -> shadowOf(from).peekNextStartedActivity() != null);
 		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Logs the account in as a fresh start of the app does, with no database of an earlier test. */
+	public static void logIn(String name, String password) {
+		saveLogin(name, password);
+		CheckSkey.reSetSkey();
+		ReflectionHelpers.setStaticField(DBHelper.class, "helper", null);
+	}
+
+	/** Opens the home screen, taps the side menu's row of that title, returns the Intent it started. */
+	public static Intent menuRow(String title) throws InterruptedException {
+		ListCommunityAct home = Robolectric.buildActivity(ListCommunityAct.class).setup().get();
+		home.menuBtn.performClick();
+		ListView menu = ListBaseAct.menuList;
+		int position = 0;
+		while (!menu.getAdapter().getItem(position).equals(title)) {
+			position++;
+		}
+		int at = position;
+		menu.setSelection(at);
+		waitFor("menu row " + title, () -> at >= menu.getFirstVisiblePosition()
+				&& at <= menu.getLastVisiblePosition());
+		menu.getChildAt(at - menu.getFirstVisiblePosition()).performClick();
+		return nextScreen(home);
 	}
 }

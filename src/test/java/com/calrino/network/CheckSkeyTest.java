@@ -8,6 +8,8 @@ import com.calrino.data.ActionInfo;
 import com.calrino.network.api.impl.AddFriends;
 import com.calrino.utils.Setting;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +50,9 @@ public class CheckSkeyTest {
 		AppTestSupport.saveLogin("bob@example.com", "bob12345");
 		ActionInfo info = new AddFriends().addFriends("1003", "stale-skey");
 		assertEquals(1, info.getResult().getCode());
-		Store.FriendRequest request = StubServer.store().friendRequests().get(0);
+		// the newest request (the seed holds one already)
+		List<Store.FriendRequest> requests = StubServer.store().friendRequests();
+		Store.FriendRequest request = requests.get(requests.size() - 1);
 		assertEquals("1002", request.fromUserId);
 		assertEquals("1003", request.toUserId);
 	}
