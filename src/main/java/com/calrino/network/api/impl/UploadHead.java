@@ -1,5 +1,6 @@
 package com.calrino.network.api.impl;
 
+import com.calrino.network.MySecureProtocolSocketFactory;
 import com.calrino.network.api.IUploadHead;
 import com.calrino.utils.Utils;
 
@@ -12,6 +13,7 @@ import org.apache.commons.httpclient.methods.multipart.FilePart;
 import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
 import org.apache.commons.httpclient.methods.multipart.Part;
 import org.apache.commons.httpclient.methods.multipart.StringPart;
+import org.apache.commons.httpclient.protocol.Protocol;
 
 /**
  * Posts the avatar as multipart form data and returns the HTTP status, or -1 when an IOException
@@ -29,6 +31,9 @@ public class UploadHead implements IUploadHead {
 			f = f.replace("file://", "");
 			File file = new File(f);
 			PostMethod post = new PostMethod(uploadUrl);
+			// the same certificate-ignoring https as HttpUtil's multipart uploads
+			Protocol.registerProtocol("https", new Protocol("https",
+					new MySecureProtocolSocketFactory(), 443));
 			Part[] parts = {
 					new StringPart("skey", skey),
 					new FilePart("avatar", file)};

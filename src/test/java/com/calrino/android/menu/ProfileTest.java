@@ -1,0 +1,133 @@
+package com.calrino.android.menu;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.calrino.AppTestSupport;
+import com.calrino.android.EditPersionDetialAct;
+import com.calrino.android.PersionDetialAct;
+import com.calrino.android.R;
+import com.calrino.data.FullUser;
+import com.calrino.data.UserInfo;
+import com.calrino.network.api.impl.QueryUser;
+import com.calrino.utils.Setting;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** 个人中心, the full profile, and editing one's own profile and portrait. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+	@Before
+	public void logIn() throws Exception {
+		AppTestSupport.freshServer();
+		AppTestSupport.logIn("alice@example.com", "alice123");
+	}
+
+	private static String text(Activity act, int id) {
+		return ((TextView) act.findViewById(id)).getText().toString();
+	}
+
+	/** PersionDetialAct, once it shows the profile the server holds. */
+	private static PersionDetialAct profile(Intent intent) throws InterruptedException {
+		PersionDetialAct act = Robolectric.buildActivity(PersionDetialAct.class, intent).setup().get();
+		AppTestSupport.waitFor("the profile", () -> text(act, R.id.name_tv).length() > 0);
+		return act;
+	}
+
+	@Test
+	public void personalCentreShowsTheProfileThatIsEditedAndSaved() throws Exception {
+		ListPersionAct centre = Robolectric.buildActivity(ListPersionAct.class,
+				AppTestSupport.menuRow("个人中心")).setup().get();
+		AppTestSupport.waitFor("the header", () -> centre.nameTextView.getText().length() > 0);
+		assertEquals("Alice", centre.nameTextView.getText().toString());
+		assertEquals("爱读书，爱记笔记", centre.contentTextView.getText().toString());
+		assertEquals("我转存的(0)", centre.mycollectcoutn.getText().toString());
+		assertEquals("Reading list for March",
+				((HashMap<?, ?>) centre.myListView.getAdapter().getItem(1)).get("title"));
+
+		centre.persionLayout.performClick();
+		PersionDetialAct detail = profile(shadowOf(centre).getNextStartedActivity());
+		String[][] shown = { { "女", "北京", "1990-05-12", "10001001", "爱读书，爱记笔记",
+				"alice@example.com", "13800001001", "北京大学", "中文系" } };
+		int[] ids = { R.id.sex_tv, R.id.diqu_tv, R.id.shengri_tv, R.id.qq_tv, R.id.qianming_tv,
+				R.id.email_tv, R.id.tel_tv, R.id.school_tv, R.id.yuanxi_tv };
+		for (int i = 0; i < ids.length; i++) {
+			assertEquals(shown[0][i], text(detail, ids[i]));
+		}
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.edit).getVisibility());
+
+		// edit: sex from the dialog, the signature with XML's own characters, a new region
+		detail.findViewById(R.id.edit).performClick();
+		EditPersionDetialAct edit = Robolectric.buildActivity(EditPersionDetialAct.class,
+				shadowOf(detail).getNextStartedActivity()).setup().get();
+		edit.findViewById(R.id.sex_tv).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		((TextView) edit.findViewById(R.id.qianming_tv)).setText("读书 & 笔记 <2014> \"好\"");
+		((TextView) edit.findViewById(R.id.diqu_tv)).setText("深圳");
+		edit.findViewById(R.id.edit).performClick();
+		AppTestSupport.waitFor("the save", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+		PersionDetialAct saved = profile(shadowOf(edit).getNextStartedActivity());
+		assertEquals("保密", text(saved, R.id.sex_tv));
+		assertEquals("读书 & 笔记 <2014> \"好\"", text(saved, R.id.qianming_tv));
+		assertEquals("深圳", text(saved, R.id.diqu_tv));
+		assertEquals("北京大学", text(saved, R.id.school_tv));
+		assertEquals("深圳", StubServer.store().profile("1001").address);
+	}
+
+	@Test
+	public void newPortraitIsUploadedAndShown() throws Exception {
+		File jpg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.jpg");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+		FullUser me = new com.calrino.network.api.impl.QueryUserInfo().queryUserInfo(Setting.SKEY,
+				"1001");
+		EditPersionDetialAct edit = Robolectric.buildActivity(EditPersionDetialAct.class,
+				new Intent().putExtra("profile", me)).setup().get();
+		edit.findViewById(R.id.changepicture).performClick();
+		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(choice).clickOnItem(1);
+		Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(jpg)));
+		AppTestSupport.waitFor("the upload", () -> "头像已更新".equals(ShadowToast.getTextOfLatestToast()));
+		Store.User alice = StubServer.store().user("1001");
+		assertEquals("/0/1001-1.jpg", alice.picture);
+		assertArrayEquals(Files.readAllBytes(jpg.toPath()), StubServer.store().photo(alice.picture));
+
+		// the profile shows the new portrait as the server serves it
+		PersionDetialAct detail = profile(new Intent().putExtra("uid", "1001"));
+		ImageView picture = (ImageView) detail.findViewById(R.id.picture);
+		AppTestSupport.waitFor("the portrait", () -> picture.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 40);
+		UserInfo info = new QueryUser().queryUser("1001", Setting.SKEY);
+		assertEquals("http://photos.example/static/photo/0/1001-1.jpg", info.getUser().getPicture());
+	}
+}
