@@ -55,10 +55,16 @@ public class PeopleApi {
 		if (absolutePicture) {
 			user = user.replace(Xml.el("picture", u.picture), Xml.el("picture", PHOTO_HOST + u.picture));
 		}
+		int friends = 0;
+		for (Store.User o : store.users()) {
+			friends += store.friendState(u.userId, o.userId) == 1 ? 1 : 0;
+		}
+		int published = store.publicNotes(u.userId).size();
 		return user.replace("</user>", Xml.el("introduction", p.introduction)
 				+ Xml.el("followCount", store.follows(u.userId, false).size())
 				+ Xml.el("fansCount", store.follows(u.userId, true).size())
-				+ Xml.el("shareCount", store.publicNotes(u.userId).size())
+				+ Xml.el("shareCount", published) + Xml.el("publicCount", published)
+				+ Xml.el("friendCount", friends)
 				+ Xml.el("isFollowed", store.follows(req.user.userId, false).contains(u.userId) ? 1 : 0)
 				+ Xml.el("isFriend", store.friendState(req.user.userId, u.userId)) + "</user>");
 	}
