@@ -101,6 +101,99 @@ public class Store {
 		public boolean readed;
 	}
 
+	// --- groups and events (issue 10)
+	/**
+	 * A group of the community: privacy "1" public, "0" private (its notes and members only for
+	 * members). A private group, or one with approve set, lets a user in only when its creator
+	 * accepts the request; a public one without approve lets anyone in at once.
+	 */
+	public static class Group {
+		public String groupId;
+		public String name;
+		public String logo;
+		public String creatorId;
+		public String privacy;
+		public boolean approve;
+		public String introduction;
+		public String createTime;
+		// userId -> member, in the order they joined
+		public final Map<String, GroupMember> members = new LinkedHashMap<String, GroupMember>();
+		// userId -> time of the request, for applicants waiting for the creator
+		public final Map<String, String> requests = new LinkedHashMap<String, String>();
+		// notes shared into the group, oldest first
+		public final List<GroupNote> notes = new ArrayList<GroupNote>();
+	}
+
+	/** A member of a group: updateTime is when the membership began, accessTime the last visit. */
+	public static class GroupMember {
+		public String userId;
+		public String updateTime;
+		public String accessTime;
+	}
+
+	public static class GroupNote {
+		public String noteId;
+		public String shareTime;
+	}
+
+	/** An event of the community: sign-up closes at attendTime; userIds of sign-ups and likes. */
+	public static class Event {
+		public String activityId;
+		public String title;
+		public String logo;
+		public String sponsor;
+		public String userId;
+		public String startTime;
+		public String endTime;
+		public String attendTime;
+		public String address;
+		public String fee;
+		// HTML text
+		public String description;
+		public String createTime;
+		public final List<String> attendees = new ArrayList<String>();
+		public final List<String> likes = new ArrayList<String>();
+	}
+
+	// --- notes: comments, files, shares, tags (issue 7)
+	/** A comment on a note or an activity (type "note" or "activity"); ids count up. */
+	public static class Comment {
+		public long commentId;
+		public String type;
+		public String targetId;
+		public String userId;
+		public String content;
+		public String createTime;
+	}
+
+	/**
+	 * A file of a note: an attachment the note lists in its attList, or a resource (a picture of its
+	 * text). bytes are null for a listed attachment whose upload never came.
+	 */
+	public static class NoteFile {
+		public String noteId;
+		public String attachmentId;
+		public String name;
+		public String size;
+		public String md5;
+		public String createTime;
+		public byte[] bytes;
+	}
+
+	private final List<Comment> comments = new ArrayList<Comment>();
+	// files uploaded (C2 attachments, C3 resources, seeded ones), oldest first
+	private final List<NoteFile> uploads = new ArrayList<NoteFile>();
+	// noteId -> the attachments the note lists
+	private final Map<String, List<NoteFile>> attachments = new HashMap<String, List<NoteFile>>();
+	// noteId -> the user ids and the group ids the note is shared with
+	private final Map<String, List<String>> sharedUsers = new HashMap<String, List<String>>();
+	private final Map<String, List<String>> sharedGroups = new HashMap<String, List<String>>();
+	// noteId -> its tags
+	private final Map<String, List<String>> tags = new HashMap<String, List<String>>();
+	// notes whose public URL was given out (C17)
+	private final List<String> publicLinks = new ArrayList<String>();
+	// --- end notes (issue 7)
+
 	private static final SecureRandom RANDOM = new SecureRandom();
 
 	private final File seedFile;
@@ -133,6 +226,9 @@ public class Store {
 	private long noticeRevision;
 	private final List<Remind> reminds = new ArrayList<Remind>();
 	private final List<PrivateMessage> messages = new ArrayList<PrivateMessage>();
+	// --- groups and events (issue 10)
+	private final Map<String, Group> groups = new LinkedHashMap<String, Group>();
+	private final Map<String, Event> events = new LinkedHashMap<String, Event>();
 
 	// --- people (issue 9)
 	/** A user's profile (B2, B3); the sex stays on the User. phoneNumber is the landline. */
@@ -182,6 +278,17 @@ public class Store {
 		noticeRevision = 0;
 		reminds.clear();
 		messages.clear();
+		// --- groups and events (issue 10)
+		groups.clear();
+		events.clear();
+		// --- notes (issue 7)
+		comments.clear();
+		uploads.clear();
+		attachments.clear();
+		sharedUsers.clear();
+		sharedGroups.clear();
+		tags.clear();
+		publicLinks.clear();
 		// --- people (issue 9)
 		profiles.clear();
 		follows.clear();
@@ -259,6 +366,62 @@ public class Store {
 				m.createTime = f[5];
 				m.readed = f[6].equals("1");
 				messages.add(m);
+			} else if (f[0].equals("group")) {
+				Group g = new Group();
+				g.groupId = f[1];
+				g.name = f[2];
+				g.logo = f[3];
+				g.creatorId = f[4];
+				g.privacy = f[5];
+				g.approve = f[6].equals("1");
+				g.introduction = f[7];
+				g.createTime = f[8];
+				groups.put(g.groupId, g);
+				addGroupMember(g, g.creatorId, g.createTime);
+			} else if (f[0].equals("groupmember")) {
+				addGroupMember(groups.get(f[1]), f[2], f[3]).accessTime = f[4];
+			} else if (f[0].equals("grouprequest")) {
+				groups.get(f[1]).requests.put(f[2], f[3]);
+			} else if (f[0].equals("groupnote")) {
+				addGroupNote(f[1], f[2], f[3]);
+			} else if (f[0].equals("event")) {
+				Event e = new Event();
+				e.activityId = f[1];
+				e.title = f[2];
+				e.logo = f[3];
+				e.sponsor = f[4];
+				e.userId = f[5];
+				e.startTime = f[6];
+				e.endTime = f[7];
+				e.attendTime = f[8];
+				e.address = f[9];
+				e.fee = f[10];
+				e.description = f[11];
+				e.createTime = f[12];
+				events.put(e.activityId, e);
+			} else if (f[0].equals("eventattend")) {
+				events.get(f[1]).attendees.add(f[2]);
+			} else if (f[0].equals("eventlike")) {
+				events.get(f[1]).likes.add(f[2]);
+			} else if (f[0].equals("comment")) {
+				// --- notes (issue 7)
+				Comment c = new Comment();
+				c.commentId = Long.parseLong(f[1]);
+				c.type = f[2];
+				c.targetId = f[3];
+				c.userId = f[4];
+				c.content = f[5];
+				c.createTime = f[6];
+				comments.add(c);
+			} else if (f[0].equals("attachment")) {
+				NoteFile a = upload(f[2], f[3], f[4].getBytes(StandardCharsets.UTF_8));
+				a.attachmentId = f[1];
+				a.createTime = f[5];
+				List<NoteFile> list = new ArrayList<NoteFile>(attachmentsOf(f[2]));
+				list.add(a);
+				attachments.put(f[2], list);
+			} else if (f[0].equals("tag")) {
+				tags.computeIfAbsent(f[1], k -> new ArrayList<String>()).add(f[2]);
 			} else if (f[0].equals("profile")) {
 				Profile p = new Profile();
 				p.address = f[2];
@@ -479,6 +642,225 @@ public class Store {
 		}
 		return list;
 	}
+
+	// --- groups and events (issue 10)
+	/** The community's groups, in the order they were made. */
+	public synchronized List<Group> groups() {
+		return new ArrayList<Group>(groups.values());
+	}
+
+	public synchronized Group group(String groupId) {
+		return groupId == null ? null : groups.get(groupId);
+	}
+
+	/** The groups the user is a member of. */
+	public synchronized List<Group> joinedGroups(String userId) {
+		List<Group> list = new ArrayList<Group>();
+		for (Group g : groups.values()) {
+			if (g.members.containsKey(userId)) {
+				list.add(g);
+			}
+		}
+		return list;
+	}
+
+	/** The notes shared into the group since the member's last visit; 0 for a non-member. */
+	public synchronized int unreadCount(Group g, String userId) {
+		GroupMember m = g.members.get(userId);
+		int n = 0;
+		for (GroupNote gn : g.notes) {
+			if (m != null && (m.accessTime == null || gn.shareTime.compareTo(m.accessTime) > 0)) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	public synchronized GroupMember addGroupMember(Group g, String userId, String time) {
+		GroupMember m = new GroupMember();
+		m.userId = userId;
+		m.updateTime = time;
+		m.accessTime = time;
+		g.members.put(userId, m);
+		return m;
+	}
+
+	/** Shares a note into a group (C13 with groupids); false when there is no such group. */
+	public synchronized boolean addGroupNote(String groupId, String noteId, String time) {
+		Group g = group(groupId);
+		if (g == null) {
+			return false;
+		}
+		GroupNote gn = new GroupNote();
+		gn.noteId = noteId;
+		gn.shareTime = time;
+		g.notes.add(gn);
+		return true;
+	}
+
+	/**
+	 * A user asks to join: "member" when in already, "pending" when a request waits already,
+	 * "joined" when the group lets anyone in, else "requested" (the request waits for the creator).
+	 */
+	public synchronized String joinGroup(Group g, String userId) {
+		if (g.members.containsKey(userId)) {
+			return "member";
+		}
+		if (g.requests.containsKey(userId)) {
+			return "pending";
+		}
+		if ("1".equals(g.privacy) && !g.approve) {
+			addGroupMember(g, userId, now());
+			return "joined";
+		}
+		g.requests.put(userId, now());
+		return "requested";
+	}
+
+	/** The creator accepts (the applicant becomes a member) or rejects a request; false if none. */
+	public synchronized boolean approveRequest(Group g, String userId, boolean accept) {
+		if (g.requests.remove(userId) == null) {
+			return false;
+		}
+		if (accept) {
+			addGroupMember(g, userId, now());
+		}
+		return true;
+	}
+
+	/** The community's events, in the order they were made. */
+	public synchronized List<Event> events() {
+		return new ArrayList<Event>(events.values());
+	}
+
+	public synchronized Event event(String activityId) {
+		return activityId == null ? null : events.get(activityId);
+	}
+
+	// --- notes (issue 7)
+	/** The comments on (type, id), newest first. */
+	public synchronized List<Comment> comments(String type, String targetId) {
+		List<Comment> list = new ArrayList<Comment>();
+		for (Comment c : comments) {
+			if (c.type.equals(type) && c.targetId.equals(targetId)) {
+				list.add(c);
+			}
+		}
+		list.sort((a, b) -> Long.compare(b.commentId, a.commentId));
+		return list;
+	}
+
+	public synchronized Comment addComment(String type, String targetId, String userId,
+			String content) {
+		Comment c = new Comment();
+		c.commentId = 1;
+		for (Comment o : comments) {
+			c.commentId = Math.max(c.commentId, o.commentId + 1);
+		}
+		c.type = type;
+		c.targetId = targetId;
+		c.userId = userId;
+		c.content = content;
+		c.createTime = now();
+		comments.add(c);
+		return c;
+	}
+
+	/** Keeps an uploaded file of a note (a later upload of the same name replaces it). */
+	public synchronized NoteFile upload(String noteId, String name, byte[] bytes) {
+		NoteFile f = new NoteFile();
+		f.noteId = noteId;
+		f.name = name;
+		f.bytes = bytes;
+		f.size = String.valueOf(bytes.length);
+		f.md5 = md5(bytes);
+		f.createTime = now();
+		uploads.removeIf(o -> o.noteId.equals(noteId) && o.name.equals(name));
+		uploads.add(f);
+		return f;
+	}
+
+	/** The uploaded file with this md5, or null. */
+	public synchronized NoteFile fileByMd5(String md5) {
+		for (NoteFile f : uploads) {
+			if (f.md5.equalsIgnoreCase(md5)) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	/** The uploaded files of a note, oldest first. */
+	public synchronized List<NoteFile> uploads(String noteId) {
+		List<NoteFile> list = new ArrayList<NoteFile>();
+		for (NoteFile f : uploads) {
+			if (f.noteId.equals(noteId)) {
+				list.add(f);
+			}
+		}
+		return list;
+	}
+
+	/** The attachments the note lists (with the md5 of their upload when it came). */
+	public synchronized List<NoteFile> attachmentsOf(String noteId) {
+		List<NoteFile> list = attachments.get(noteId);
+		return list == null ? new ArrayList<NoteFile>() : new ArrayList<NoteFile>(list);
+	}
+
+	public synchronized void setAttachments(String noteId, List<NoteFile> list) {
+		attachments.put(noteId, new ArrayList<NoteFile>(list));
+	}
+
+	/** Shares the note with more users and groups. */
+	public synchronized void share(String noteId, List<String> userIds, List<String> groupIds) {
+		for (String u : userIds) {
+			List<String> l = sharedUsers.computeIfAbsent(noteId, k -> new ArrayList<String>());
+			if (!l.contains(u)) {
+				l.add(u);
+			}
+		}
+		for (String g : groupIds) {
+			List<String> l = sharedGroups.computeIfAbsent(noteId, k -> new ArrayList<String>());
+			if (!l.contains(g)) {
+				l.add(g);
+			}
+		}
+	}
+
+	public synchronized List<String> sharedUsers(String noteId) {
+		return new ArrayList<String>(sharedUsers.getOrDefault(noteId, new ArrayList<String>()));
+	}
+
+	public synchronized List<String> sharedGroups(String noteId) {
+		return new ArrayList<String>(sharedGroups.getOrDefault(noteId, new ArrayList<String>()));
+	}
+
+	public synchronized List<String> tags(String noteId) {
+		return new ArrayList<String>(tags.getOrDefault(noteId, new ArrayList<String>()));
+	}
+
+	public synchronized void addPublicLink(String noteId) {
+		if (!publicLinks.contains(noteId)) {
+			publicLinks.add(noteId);
+		}
+	}
+
+	public synchronized boolean hasPublicLink(String noteId) {
+		return publicLinks.contains(noteId);
+	}
+
+	public static String md5(byte[] bytes) {
+		try {
+			StringBuilder sb = new StringBuilder();
+			for (byte x : java.security.MessageDigest.getInstance("MD5").digest(bytes)) {
+				sb.append(String.format("%02x", x & 0xff));
+			}
+			return sb.toString();
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+	// --- end notes (issue 7)
 
 	// --- people (issue 9)
 	/** The user's profile; an empty one for a user who has none yet. */

@@ -54,6 +54,9 @@ public class StubServer {
 		PushApi.register(r);
 		FeedApi.register(r);
 		PeopleApi.register(r);
+		GroupApi.register(r);
+		EventApi.register(r);
+		CommentApi.register(r);
 	}
 
 	/** Starts both listeners once; returns when they accept connections. */
