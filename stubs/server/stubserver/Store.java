@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -101,6 +102,11 @@ public class Store {
 		public boolean readed;
 	}
 
+	// --- note lists (issue 8): the kinds of a user's marks on notes
+	public static final String LIKE = "like";
+	public static final String COLLECT = "collect";
+	public static final String FOCUS = "focus";
+
 	private static final SecureRandom RANDOM = new SecureRandom();
 
 	private final File seedFile;
@@ -133,6 +139,9 @@ public class Store {
 	private long noticeRevision;
 	private final List<Remind> reminds = new ArrayList<Remind>();
 	private final List<PrivateMessage> messages = new ArrayList<PrivateMessage>();
+	// --- note lists (issue 8)
+	// kind (LIKE, COLLECT, FOCUS) -> userId -> the noteIds the user marked, in the order marked
+	private final Map<String, Map<String, LinkedHashSet<String>>> marks = new HashMap<String, Map<String, LinkedHashSet<String>>>();
 
 	Store(File seedFile) throws IOException {
 		this.seedFile = seedFile;
@@ -159,6 +168,8 @@ public class Store {
 		noticeRevision = 0;
 		reminds.clear();
 		messages.clear();
+		// --- note lists (issue 8)
+		marks.clear();
 		for (String line : Files.readAllLines(seedFile.toPath(), StandardCharsets.UTF_8)) {
 			if (line.trim().length() == 0 || line.startsWith("#")) {
 				continue;
@@ -231,6 +242,8 @@ public class Store {
 				m.createTime = f[5];
 				m.readed = f[6].equals("1");
 				messages.add(m);
+			} else if (f[0].equals("mark")) {
+				mark(f[1], f[2], f[3], true);
 			} else {
 				throw new IOException("bad seed line: " + line);
 			}
@@ -434,6 +447,43 @@ public class Store {
 			}
 		}
 		return list;
+	}
+
+	// --- note lists (issue 8)
+	/** Marks (on) or unmarks a note for a user; false when it already was so. */
+	public synchronized boolean mark(String kind, String userId, String noteId, boolean on) {
+		Map<String, LinkedHashSet<String>> byUser = marks.get(kind);
+		if (byUser == null) {
+			byUser = new HashMap<String, LinkedHashSet<String>>();
+			marks.put(kind, byUser);
+		}
+		LinkedHashSet<String> ids = byUser.get(userId);
+		if (ids == null) {
+			ids = new LinkedHashSet<String>();
+			byUser.put(userId, ids);
+		}
+		return on ? ids.add(noteId) : ids.remove(noteId);
+	}
+
+	/** The noteIds the user marked with kind, in the order marked. */
+	public synchronized List<String> marked(String kind, String userId) {
+		Map<String, LinkedHashSet<String>> byUser = marks.get(kind);
+		LinkedHashSet<String> ids = byUser == null ? null : byUser.get(userId);
+		return ids == null ? new ArrayList<String>() : new ArrayList<String>(ids);
+	}
+
+	public synchronized boolean isMarked(String kind, String userId, String noteId) {
+		return marked(kind, userId).contains(noteId);
+	}
+
+	/** How many users marked the note with kind. */
+	public synchronized int markCount(String kind, String noteId) {
+		int count = 0;
+		Map<String, LinkedHashSet<String>> byUser = marks.get(kind);
+		for (LinkedHashSet<String> ids : byUser == null ? new ArrayList<LinkedHashSet<String>>() : byUser.values()) {
+			count += ids.contains(noteId) ? 1 : 0;
+		}
+		return count;
 	}
 
 	public static String now() {

@@ -53,6 +53,7 @@ public class StubServer {
 		FriendApi.register(r);
 		PushApi.register(r);
 		FeedApi.register(r);
+		MarkApi.register(r);
 	}
 
 	/** Starts both listeners once; returns when they accept connections. */
