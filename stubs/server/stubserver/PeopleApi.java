@@ -12,7 +12,8 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * B1 GET /service-api/user/{uid}/show.xml: userInfo with the user (absolute picture URL, counts,
+ * B1 GET /service-api/user/{uid}/show.xml: userInfo with the user (absolute picture URL, counts of
+ * follows, fans, published notes, friends, likes and collects,
  * isFollowed and isFriend as the session user sees them). B2 GET user/{uid}/profile.xml: fullUser.
  * B3 POST profile/update.xml (form xml = &lt;profile&gt;): the session user's profile. B5 POST
  * multipart sync/avatar/upload.xml (parts skey, avatar): a new portrait. C12 GET
@@ -65,6 +66,8 @@ public class PeopleApi {
 				+ Xml.el("fansCount", store.follows(u.userId, true).size())
 				+ Xml.el("shareCount", published) + Xml.el("publicCount", published)
 				+ Xml.el("friendCount", friends)
+				+ Xml.el("likeCount", store.marked(Store.LIKE, u.userId).size())
+				+ Xml.el("collectCount", store.marked(Store.COLLECT, u.userId).size())
 				+ Xml.el("isFollowed", store.follows(req.user.userId, false).contains(u.userId) ? 1 : 0)
 				+ Xml.el("isFriend", store.friendState(req.user.userId, u.userId)) + "</user>");
 	}

@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -193,6 +194,10 @@ public class Store {
 	// notes whose public URL was given out (C17)
 	private final List<String> publicLinks = new ArrayList<String>();
 	// --- end notes (issue 7)
+	// --- note lists (issue 8): the kinds of a user's marks on notes
+	public static final String LIKE = "like";
+	public static final String COLLECT = "collect";
+	public static final String FOCUS = "focus";
 
 	private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -252,6 +257,9 @@ public class Store {
 	private final List<String[]> friendships = new ArrayList<String[]>();
 	// picture path (as User.picture) -> portrait uploaded through B5
 	private final Map<String, byte[]> photos = new HashMap<String, byte[]>();
+	// --- note lists (issue 8)
+	// kind (LIKE, COLLECT, FOCUS) -> userId -> the noteIds the user marked, in the order marked
+	private final Map<String, Map<String, LinkedHashSet<String>>> marks = new HashMap<String, Map<String, LinkedHashSet<String>>>();
 
 	Store(File seedFile) throws IOException {
 		this.seedFile = seedFile;
@@ -294,6 +302,8 @@ public class Store {
 		follows.clear();
 		friendships.clear();
 		photos.clear();
+		// --- note lists (issue 8)
+		marks.clear();
 		for (String line : Files.readAllLines(seedFile.toPath(), StandardCharsets.UTF_8)) {
 			if (line.trim().length() == 0 || line.startsWith("#")) {
 				continue;
@@ -438,6 +448,8 @@ public class Store {
 				follow(f[1], f[2]);
 			} else if (f[0].equals("friendrequest")) {
 				addFriendRequest(f[1], f[2]).createTime = f[3];
+			} else if (f[0].equals("mark")) {
+				mark(f[1], f[2], f[3], true);
 			} else {
 				throw new IOException("bad seed line: " + line);
 			}
@@ -964,6 +976,43 @@ public class Store {
 	/** An uploaded portrait, or null. */
 	public synchronized byte[] photo(String picture) {
 		return photos.get(picture);
+	}
+
+	// --- note lists (issue 8)
+	/** Marks (on) or unmarks a note for a user; false when it already was so. */
+	public synchronized boolean mark(String kind, String userId, String noteId, boolean on) {
+		Map<String, LinkedHashSet<String>> byUser = marks.get(kind);
+		if (byUser == null) {
+			byUser = new HashMap<String, LinkedHashSet<String>>();
+			marks.put(kind, byUser);
+		}
+		LinkedHashSet<String> ids = byUser.get(userId);
+		if (ids == null) {
+			ids = new LinkedHashSet<String>();
+			byUser.put(userId, ids);
+		}
+		return on ? ids.add(noteId) : ids.remove(noteId);
+	}
+
+	/** The noteIds the user marked with kind, in the order marked. */
+	public synchronized List<String> marked(String kind, String userId) {
+		Map<String, LinkedHashSet<String>> byUser = marks.get(kind);
+		LinkedHashSet<String> ids = byUser == null ? null : byUser.get(userId);
+		return ids == null ? new ArrayList<String>() : new ArrayList<String>(ids);
+	}
+
+	public synchronized boolean isMarked(String kind, String userId, String noteId) {
+		return marked(kind, userId).contains(noteId);
+	}
+
+	/** How many users marked the note with kind. */
+	public synchronized int markCount(String kind, String noteId) {
+		int count = 0;
+		Map<String, LinkedHashSet<String>> byUser = marks.get(kind);
+		for (LinkedHashSet<String> ids : byUser == null ? new ArrayList<LinkedHashSet<String>>() : byUser.values()) {
+			count += ids.contains(noteId) ? 1 : 0;
+		}
+		return count;
 	}
 
 	public static String now() {

@@ -57,6 +57,7 @@ public class StubServer {
 		GroupApi.register(r);
 		EventApi.register(r);
 		CommentApi.register(r);
+		MarkApi.register(r);
 	}
 
 	/** Starts both listeners once; returns when they accept connections. */

@@ -64,14 +64,21 @@ public class ProfileTest {
 
 	@Test
 	public void personalCentreShowsTheProfileThatIsEditedAndSaved() throws Exception {
+		StubServer.store().mark(Store.LIKE, "1001", "5001", true);
+		StubServer.store().mark(Store.COLLECT, "1001", "5003", true);
 		ListPersionAct centre = Robolectric.buildActivity(ListPersionAct.class,
 				AppTestSupport.menuRow("个人中心")).setup().get();
 		AppTestSupport.waitFor("the header", () -> centre.nameTextView.getText().length() > 0);
 		assertEquals("Alice", centre.nameTextView.getText().toString());
 		assertEquals("爱读书，爱记笔记", centre.contentTextView.getText().toString());
-		assertEquals("我转存的(0)", centre.mycollectcoutn.getText().toString());
+		assertEquals("我喜欢的(1)", centre.likecount.getText().toString());
+		assertEquals("我转存的(1)", centre.mycollectcoutn.getText().toString());
 		assertEquals("Reading list for March",
 				((HashMap<?, ?>) centre.myListView.getAdapter().getItem(1)).get("title"));
+		centre.like.performClick();
+		assertEquals("like", shadowOf(centre).getNextStartedActivity().getStringExtra("type"));
+		centre.mycollect.performClick();
+		assertEquals("collect", shadowOf(centre).getNextStartedActivity().getStringExtra("type"));
 
 		centre.persionLayout.performClick();
 		PersionDetialAct detail = profile(shadowOf(centre).getNextStartedActivity());
