@@ -323,6 +323,9 @@ public class EditPersionDetialAct extends Activity {
 				CustomDialog.showSetNetWorksDialog(EditPersionDetialAct.this);
 				break;
 			case 1:
+				// the personal centre shows the new signature when it comes back
+				Setting.USERQIANMING = profile.getIntroduction();
+				Setting.isedit = true;
 				displayToast("保存成功");
 				back();
 				break;

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,8 +67,9 @@ public class ProfileTest {
 	public void personalCentreShowsTheProfileThatIsEditedAndSaved() throws Exception {
 		StubServer.store().mark(Store.LIKE, "1001", "5001", true);
 		StubServer.store().mark(Store.COLLECT, "1001", "5003", true);
-		ListPersionAct centre = Robolectric.buildActivity(ListPersionAct.class,
-				AppTestSupport.menuRow("个人中心")).setup().get();
+		ActivityController<ListPersionAct> screen = Robolectric.buildActivity(ListPersionAct.class,
+				AppTestSupport.menuRow("个人中心")).setup();
+		ListPersionAct centre = screen.get();
 		AppTestSupport.waitFor("the header", () -> centre.nameTextView.getText().length() > 0);
 		assertEquals("Alice", centre.nameTextView.getText().toString());
 		assertEquals("爱读书，爱记笔记", centre.contentTextView.getText().toString());
@@ -107,6 +109,9 @@ public class ProfileTest {
 		assertEquals("深圳", text(saved, R.id.diqu_tv));
 		assertEquals("北京大学", text(saved, R.id.school_tv));
 		assertEquals("深圳", StubServer.store().profile("1001").address);
+		// back in the personal centre, the header has the new signature
+		screen.pause().resume();
+		assertEquals("读书 & 笔记 <2014> \"好\"", centre.contentTextView.getText().toString());
 	}
 
 	@Test
