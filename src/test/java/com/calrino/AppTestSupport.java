@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -123,5 +125,17 @@ public final class AppTestSupport {
 		waitFor("the row of " + title, () -> at >= list.getFirstVisiblePosition()
 				&& at <= list.getLastVisiblePosition());
 		return list.getChildAt(at - list.getFirstVisiblePosition());
+	}
+
+	/** A finger drag over the view from y0 to y1 (DOWN, MOVE, UP), as a pull to refresh or load more. */
+	public static void drag(View view, float y0, float y1) {
+		long t = SystemClock.uptimeMillis();
+		for (float[] step : new float[][] { { MotionEvent.ACTION_DOWN, y0 },
+				{ MotionEvent.ACTION_MOVE, y1 }, { MotionEvent.ACTION_UP, y1 } }) {
+			MotionEvent e = MotionEvent.obtain(t, t + 100, (int) step[0], view.getWidth() / 2f,
+					step[1], 0);
+			view.dispatchTouchEvent(e);
+			e.recycle();
+		}
 	}
 }

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -145,13 +143,7 @@ public class FriendCenterTest {
 		AppTestSupport.waitFor("the end of the list",
 				() -> page.getLastVisiblePosition() == page.getAdapter().getCount() - 1);
 		PullToRefreshView pull = (PullToRefreshView) act.findViewById(R.id.main_pull_refresh_view);
-		long t = SystemClock.uptimeMillis();
-		for (int[] step : new int[][] { { MotionEvent.ACTION_DOWN, 600 },
-				{ MotionEvent.ACTION_MOVE, 100 }, { MotionEvent.ACTION_UP, 100 } }) {
-			MotionEvent e = MotionEvent.obtain(t, t + 100, step[0], pull.getWidth() / 2f, step[1], 0);
-			pull.dispatchTouchEvent(e);
-			e.recycle();
-		}
+		AppTestSupport.drag(pull, 600, 100);
 		AppTestSupport.waitFor("the next page", () -> page.getAdapter().getCount() == 12);
 		assertTrue(titles(page), titles(page).endsWith(",Bob 1,Meeting notes,Welcome to the tribe"));
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StubServer;
 
 /** 通讯录: the community's contacts, the A-Z side bar and the pinyin search. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +107,24 @@ public class ContactsTest {
 		act.createBtn.performClick();
 		assertEquals(Invitefriend.class.getName(),
 				shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void storedContactsAreShownUntilPulledDown() throws Exception {
+		Intent intent = AppTestSupport.menuRow("通讯录");
+		ListView first = Robolectric.buildActivity(ListFriendAct.class, intent).setup().get().myListView;
+		AppTestSupport.waitFor("the contacts",
+				() -> first.getAdapter() != null && first.getAdapter().getCount() == 9);
+		StubServer.store().user("1006").nickName = "张伟伟";
+		// opened again in the same community: the database's contacts, without asking the server
+		ListFriendAct act = Robolectric.buildActivity(ListFriendAct.class, intent).setup().get();
+		ListView list = act.myListView;
+		assertEquals("Bob,Carol,陈静,李四,刘洋,王芳,张伟,赵磊", names(list));
+		list.setSelection(0);
+		AppTestSupport.waitFor("the top of the list", () -> list.getFirstVisiblePosition() == 0);
+		View pull = act.mainView.findViewById(R.id.main_pull_refresh_view);
+		AppTestSupport.drag(pull, 100, 600);
+		AppTestSupport.waitFor("the new name", () -> names(list).contains("张伟伟"));
 	}
 
 	@Test
