@@ -12,8 +12,10 @@ import android.widget.ListView;
 
 import com.calrino.AppTestSupport;
 import com.calrino.android.menu.ListFriendAct;
+import com.calrino.network.api.impl.QueryUser;
 import com.calrino.ui.FriendListView;
 import com.calrino.ui.PullToRefreshView;
+import com.calrino.utils.Setting;
 
 import java.util.HashMap;
 import java.util.List;
@@ -79,6 +81,7 @@ public class FriendCenterTest {
 		AppTestSupport.waitFor("the follow", () -> "已订阅".equals(page.addbooktv.getText().toString()));
 		assertEquals("订阅成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(List.of("1002", "1004"), StubServer.store().follows("1001", false));
+		assertEquals(1, new QueryUser().queryUser("1004", Setting.SKEY).getUser().getFansCount());
 
 		// a private message: an empty one is refused, a long one is cut, a typed one arrives
 		page.sendmsg.performClick();
