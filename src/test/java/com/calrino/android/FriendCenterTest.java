@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.calrino.AppTestSupport;
+import com.calrino.android.menu.ListCommunityAct;
 import com.calrino.android.menu.ListFriendAct;
 import com.calrino.network.api.impl.QueryUser;
 import com.calrino.ui.FriendListView;
@@ -121,6 +122,7 @@ public class FriendCenterTest {
 
 	@Test
 	public void publicNotesArePagedAndSharedOnesLinked() throws Exception {
+		ListCommunityAct home = AppTestSupport.aliceHome();
 		for (int i = 1; i <= 10; i++) {
 			Store.Note n = new Store.Note();
 			n.noteId = String.valueOf(9100 + i);
@@ -135,7 +137,9 @@ public class FriendCenterTest {
 			n.updateTime = n.createTime;
 			StubServer.store().putNote(n);
 		}
-		FriendCenterAct act = open(new Intent().putExtra("uid", "1002"));
+		// the author's portrait on a feed row
+		AppTestSupport.feedRow(home, "Meeting notes").findViewById(R.id.thumb_img).performClick();
+		FriendCenterAct act = open(AppTestSupport.nextScreen(home));
 		FriendListView page = (FriendListView) act.findViewById(R.id.friendlistview);
 		AppTestSupport.waitFor("the first page", () -> page.getAdapter().getCount() == 11);
 		assertEquals("TA的共享(11)", page.likecount.getText().toString());
