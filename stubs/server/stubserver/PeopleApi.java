@@ -23,8 +23,8 @@ import javax.imageio.ImageIO;
  * user/{uid}/follow.xml, G8 user/{uid,uid}/followBatchUsers.xml: follows. G9 user/{uid}/fanslist.xml,
  * G10 user/{uid}/followlist.xml: userListInfo. G11 user/contact.xml: contactDTO, the community's
  * people but the session user, with phone numbers from their profiles. K1 POST message/send.xml
- * (form uid, content): a private message. GET /static/photo/...: the uploaded portrait of that
- * path, or a plain square in a colour of the user's own for a seeded one.
+ * (form uid, content): a private message. GET /static/photo/{picture} (or /static/photo/0/{a}/{b}/{uid}.jpg):
+ * the user's uploaded portrait, or a plain square in a colour of the user's own.
  */
 public class PeopleApi {
 
@@ -46,6 +46,7 @@ public class PeopleApi {
 		router.get("/user/contact.xml", PeopleApi::contacts);
 		router.post("/message/send.xml", PeopleApi::sendMessage);
 		router.open("GET", "/static/photo/{dir}/{file}", PeopleApi::photo);
+		router.open("GET", "/static/photo/0/{a}/{b}/{file}", PeopleApi::photo);
 	}
 
 	/** The user's tags with what the session user sees of it, and its counts. */
@@ -263,18 +264,20 @@ public class PeopleApi {
 	}
 
 	static Answer photo(Req req) throws IOException {
-		String picture = "/" + req.pathParam("dir") + "/" + req.pathParam("file");
-		byte[] image = StubServer.store().photo(picture);
+		String file = req.pathParam("file");
+		String picture = req.pathParams.containsKey("dir") ? "/" + req.pathParam("dir") + "/" + file : null;
+		Store.User owner = null;
+		for (Store.User u : StubServer.store().users()) {
+			// the user's picture path, or under /0/{a}/{b}/ the file named by the user id
+			if (picture == null ? file.equals(u.userId + ".jpg") : picture.equals(u.picture)) {
+				owner = u;
+			}
+		}
+		if (owner == null) {
+			return new Answer(404, "text/plain", "no such photo".getBytes("UTF-8"));
+		}
+		byte[] image = StubServer.store().photo(owner.picture);
 		if (image == null) {
-			Store.User owner = null;
-			for (Store.User u : StubServer.store().users()) {
-				if (picture.equals(u.picture)) {
-					owner = u;
-				}
-			}
-			if (owner == null) {
-				return new Answer(404, "text/plain", "no such photo".getBytes("UTF-8"));
-			}
 			BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
 			java.awt.Graphics g = img.getGraphics();
 			g.setColor(Color.getHSBColor((Integer.parseInt(owner.userId) % 12) / 12f, 0.5f, 0.8f));
