@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -193,6 +194,10 @@ public class Store {
 	// notes whose public URL was given out (C17)
 	private final List<String> publicLinks = new ArrayList<String>();
 	// --- end notes (issue 7)
+	// --- note lists (issue 8): the kinds of a user's marks on notes
+	public static final String LIKE = "like";
+	public static final String COLLECT = "collect";
+	public static final String FOCUS = "focus";
 
 	// --- invites, settings, feedback (issue 12)
 	/** An invitation by email (M1) from a user to an address. */
@@ -249,6 +254,32 @@ public class Store {
 	private final List<Invitation> invitations = new ArrayList<Invitation>();
 	private final List<Feedback> feedbacks = new ArrayList<Feedback>();
 
+	// --- people (issue 9)
+	/** A user's profile (B2, B3); the sex stays on the User. phoneNumber is the landline. */
+	public static class Profile {
+		public String address;
+		public String birthday;
+		public String introduction;
+		public String im;
+		public String email;
+		public String mobileNumber;
+		public String phoneNumber;
+		public String schoolName1;
+		public String schoolDept1;
+	}
+
+	// userId -> profile
+	private final Map<String, Profile> profiles = new HashMap<String, Profile>();
+	// { follower, followed }, oldest first
+	private final List<String[]> follows = new ArrayList<String[]>();
+	// { user, user } for each accepted friend request
+	private final List<String[]> friendships = new ArrayList<String[]>();
+	// picture path (as User.picture) -> portrait uploaded through B5
+	private final Map<String, byte[]> photos = new HashMap<String, byte[]>();
+	// --- note lists (issue 8)
+	// kind (LIKE, COLLECT, FOCUS) -> userId -> the noteIds the user marked, in the order marked
+	private final Map<String, Map<String, LinkedHashSet<String>>> marks = new HashMap<String, Map<String, LinkedHashSet<String>>>();
+
 	Store(File seedFile) throws IOException {
 		this.seedFile = seedFile;
 		reset();
@@ -288,6 +319,13 @@ public class Store {
 		// --- invites, settings, feedback (issue 12)
 		invitations.clear();
 		feedbacks.clear();
+		// --- people (issue 9)
+		profiles.clear();
+		follows.clear();
+		friendships.clear();
+		photos.clear();
+		// --- note lists (issue 8)
+		marks.clear();
 		for (String line : Files.readAllLines(seedFile.toPath(), StandardCharsets.UTF_8)) {
 			if (line.trim().length() == 0 || line.startsWith("#")) {
 				continue;
@@ -416,6 +454,24 @@ public class Store {
 				attachments.put(f[2], list);
 			} else if (f[0].equals("tag")) {
 				tags.computeIfAbsent(f[1], k -> new ArrayList<String>()).add(f[2]);
+			} else if (f[0].equals("profile")) {
+				Profile p = new Profile();
+				p.address = f[2];
+				p.birthday = f[3];
+				p.introduction = f[4];
+				p.im = f[5];
+				p.email = f[6];
+				p.mobileNumber = f[7];
+				p.phoneNumber = f[8];
+				p.schoolName1 = f[9];
+				p.schoolDept1 = f[10];
+				profiles.put(f[1], p);
+			} else if (f[0].equals("follow")) {
+				follow(f[1], f[2]);
+			} else if (f[0].equals("friendrequest")) {
+				addFriendRequest(f[1], f[2]).createTime = f[3];
+			} else if (f[0].equals("mark")) {
+				mark(f[1], f[2], f[3], true);
 			} else {
 				throw new IOException("bad seed line: " + line);
 			}
@@ -868,6 +924,147 @@ public class Store {
 	/** The feedback received, oldest first. */
 	public synchronized List<Feedback> feedbacks() {
 		return new ArrayList<Feedback>(feedbacks);
+	}
+
+	// --- people (issue 9)
+	/** The user's profile; an empty one for a user who has none yet. */
+	public synchronized Profile profile(String userId) {
+		Profile p = profiles.get(userId);
+		if (p == null) {
+			p = new Profile();
+			profiles.put(userId, p);
+		}
+		return p;
+	}
+
+	/** The follower now follows the user; false when it already did or follows itself. */
+	public synchronized boolean follow(String follower, String followed) {
+		if (follower.equals(followed) || follows(follower, false).contains(followed)) {
+			return false;
+		}
+		follows.add(new String[] { follower, followed });
+		return true;
+	}
+
+	/** The ids the user follows, or with fans those that follow the user, oldest follow first. */
+	public synchronized List<String> follows(String userId, boolean fans) {
+		List<String> list = new ArrayList<String>();
+		for (String[] f : follows) {
+			if (f[fans ? 1 : 0].equals(userId)) {
+				list.add(f[fans ? 0 : 1]);
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * Accepts (making the two friends) or rejects the pending request from one user to another;
+	 * false when there is none.
+	 */
+	public synchronized boolean answerFriendRequest(String fromUserId, String toUserId,
+			boolean accept) {
+		for (FriendRequest r : friendRequests) {
+			if (r.fromUserId.equals(fromUserId) && r.toUserId.equals(toUserId)) {
+				friendRequests.remove(r);
+				if (accept) {
+					friendships.add(new String[] { fromUserId, toUserId });
+				}
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** 1 when the two are friends, 2 when other has a request pending to user, else 0. */
+	public synchronized int friendState(String user, String other) {
+		for (String[] f : friendships) {
+			if (f[0].equals(user) && f[1].equals(other) || f[0].equals(other) && f[1].equals(user)) {
+				return 1;
+			}
+		}
+		for (FriendRequest r : friendRequests) {
+			if (r.fromUserId.equals(other) && r.toUserId.equals(user)) {
+				return 2;
+			}
+		}
+		return 0;
+	}
+
+	/** The user's published notes that are not deleted, newest first. */
+	public synchronized List<Note> publicNotes(String userId) {
+		List<Note> list = new ArrayList<Note>();
+		for (Note n : notes.values()) {
+			if (n.userId.equals(userId) && !"0".equals(n.privacy) && !"1".equals(n.deleted)) {
+				list.add(0, n);
+			}
+		}
+		return list;
+	}
+
+	/** A private message from one user to another, with the next message id. */
+	public synchronized PrivateMessage addMessage(String fromUserId, String toUserId,
+			String content) {
+		long id = 0;
+		for (PrivateMessage m : messages) {
+			id = Math.max(id, Long.parseLong(m.messageId));
+		}
+		PrivateMessage m = new PrivateMessage();
+		m.messageId = String.valueOf(id + 1);
+		m.fromUserId = fromUserId;
+		m.toUserId = toUserId;
+		m.content = content;
+		m.createTime = now();
+		messages.add(m);
+		return m;
+	}
+
+	/** Keeps an uploaded portrait as the user's picture, under a new path. */
+	public synchronized String putPhoto(User u, byte[] image) {
+		u.picture = "/0/" + u.userId + "-" + (photos.size() + 1) + ".jpg";
+		photos.put(u.picture, image);
+		return u.picture;
+	}
+
+	/** An uploaded portrait, or null. */
+	public synchronized byte[] photo(String picture) {
+		return photos.get(picture);
+	}
+
+	// --- note lists (issue 8)
+	/** Marks (on) or unmarks a note for a user; false when it already was so. */
+	public synchronized boolean mark(String kind, String userId, String noteId, boolean on) {
+		Map<String, LinkedHashSet<String>> byUser = marks.get(kind);
+		if (byUser == null) {
+			byUser = new HashMap<String, LinkedHashSet<String>>();
+			marks.put(kind, byUser);
+		}
+		LinkedHashSet<String> ids = byUser.get(userId);
+		if (ids == null) {
+			ids = new LinkedHashSet<String>();
+			byUser.put(userId, ids);
+		}
+		return on ? ids.add(noteId) : ids.remove(noteId);
+	}
+
+	/** The noteIds the user marked with kind, in the order marked. */
+	public synchronized List<String> marked(String kind, String userId) {
+		Map<String, LinkedHashSet<String>> byUser = marks.get(kind);
+		LinkedHashSet<String> ids = byUser == null ? null : byUser.get(userId);
+		return ids == null ? new ArrayList<String>() : new ArrayList<String>(ids);
+	}
+
+	public synchronized boolean isMarked(String kind, String userId, String noteId) {
+		return marked(kind, userId).contains(noteId);
+	}
+
+	/** How many users marked the note with kind. */
+	public synchronized int markCount(String kind, String noteId) {
+		int count = 0;
+		Map<String, LinkedHashSet<String>> byUser = marks.get(kind);
+		for (LinkedHashSet<String> ids : byUser == null ? new ArrayList<LinkedHashSet<String>>() : byUser.values()) {
+			count += ids.contains(noteId) ? 1 : 0;
+		}
+		return count;
 	}
 
 	public static String now() {

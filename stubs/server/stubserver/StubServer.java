@@ -53,10 +53,12 @@ public class StubServer {
 		FriendApi.register(r);
 		PushApi.register(r);
 		FeedApi.register(r);
+		PeopleApi.register(r);
 		GroupApi.register(r);
 		EventApi.register(r);
 		CommentApi.register(r);
 		InviteApi.register(r);
+		MarkApi.register(r);
 	}
 
 	/** Starts both listeners once; returns when they accept connections. */

@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -78,6 +80,13 @@ public final class AppTestSupport {
 		waitFor("a screen started by " + from.getClass().getSimpleName(),
 				() -> shadowOf(from).peekNextStartedActivity() != null);
 		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Logs the account in as a fresh start of the app does, with no database of an earlier test. */
+	public static void logIn(String name, String password) {
+		saveLogin(name, password);
+		CheckSkey.reSetSkey();
+		ReflectionHelpers.setStaticField(DBHelper.class, "helper", null);
 	}
 
 	/** Opens the home screen, taps the side menu's row with that title and returns the Intent it starts. */
@@ -173,5 +182,17 @@ public final class AppTestSupport {
 				Class.forName("android.app.ApplicationPackageManager"),
 				ClassParameter.from(contextImpl, system), ClassParameter.from(pmClass, answering)));
 		ReflectionHelpers.setField(thread, "mSystemContext", system);
+	}
+
+	/** A finger drag over the view from y0 to y1 (DOWN, MOVE, UP), as a pull to refresh or load more. */
+	public static void drag(View view, float y0, float y1) {
+		long t = SystemClock.uptimeMillis();
+		for (float[] step : new float[][] { { MotionEvent.ACTION_DOWN, y0 },
+				{ MotionEvent.ACTION_MOVE, y1 }, { MotionEvent.ACTION_UP, y1 } }) {
+			MotionEvent e = MotionEvent.obtain(t, t + 100, (int) step[0], view.getWidth() / 2f,
+					step[1], 0);
+			view.dispatchTouchEvent(e);
+			e.recycle();
+		}
 	}
 }
