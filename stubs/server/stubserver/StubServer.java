@@ -55,6 +55,12 @@ public class StubServer {
 		FeedApi.register(r);
 		MessageApi.register(r);
 		RemindApi.register(r);
+		PeopleApi.register(r);
+		GroupApi.register(r);
+		EventApi.register(r);
+		CommentApi.register(r);
+		InviteApi.register(r);
+		MarkApi.register(r);
 	}
 
 	/** Starts both listeners once; returns when they accept connections. */

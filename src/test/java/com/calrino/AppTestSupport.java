@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,15 +15,25 @@ import android.widget.ListView;
 
 import com.calrino.android.iKnowingApplication;
 import com.calrino.android.menu.ListBaseAct;
+import com.calrino.android.menu.ListCommunityAct;
 import com.calrino.database.DBHelper;
+import com.calrino.model.FeedShow;
 import com.calrino.network.CheckSkey;
 import com.calrino.utils.InfoConstants;
 import com.calrino.utils.Setting;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
 import stubserver.StubServer;
 
 /** Shared steps of the tests that run the app against the stand-in server. */
@@ -36,13 +48,8 @@ public final class AppTestSupport {
 		StubServer.reset();
 		Setting.SKEY = "";
 		Setting.USER_ID = "0";
-	}
-
-	/** A fresh start of the app (freshApp) logged in with that account. */
-	public static void freshLogin(String name, String password) throws Exception {
-		freshApp();
-		saveLogin(name, password);
-		CheckSkey.reSetSkey();
+		// a join result another screen left for the group list (SingleGroup, NoteListAct)
+		Setting.ADDGROUP = "a";
 	}
 
 	/** Saves an account as LoginAct does after a successful log-in. */
@@ -75,35 +82,127 @@ public final class AppTestSupport {
 		return shadowOf(from).getNextStartedActivity();
 	}
 
-	/** A fresh start of the app: no lists kept in memory or in the database by an earlier test. */
-	public static void freshApp() {
-		Setting.messagesdata = null;
-		Setting.remeindArrayList = null;
+	/** Logs the account in as a fresh start of the app does, with no database of an earlier test. */
+	public static void logIn(String name, String password) {
+		saveLogin(name, password);
+		CheckSkey.reSetSkey();
 		ReflectionHelpers.setStaticField(DBHelper.class, "helper", null);
 	}
 
-	/** The side menu's row with that text, scrolled into view; the screen's menu must be out. */
-	public static View menuRow(String text) throws InterruptedException {
+	/** Opens the home screen, taps the side menu's row with that title and returns the Intent it starts. */
+	public static Intent menuRow(String title) throws InterruptedException {
+		ListCommunityAct home = Robolectric.buildActivity(ListCommunityAct.class).setup().get();
+		home.menuBtn.performClick();
+		menuRowView(title).performClick();
+		return nextScreen(home);
+	}
+
+	/** The side menu's row with that title, scrolled into view; the screen's menu must be out. */
+	public static View menuRowView(String title) throws InterruptedException {
 		ListView menu = ListBaseAct.menuList;
 		int position = 0;
-		while (!menu.getAdapter().getItem(position).equals(text)) {
+		while (!menu.getAdapter().getItem(position).equals(title)) {
 			position++;
 		}
 		int at = position;
 		menu.setSelection(at);
-		waitFor("menu row " + text, () -> at >= menu.getFirstVisiblePosition()
+		waitFor("menu row " + title, () -> at >= menu.getFirstVisiblePosition()
 				&& at <= menu.getLastVisiblePosition());
 		return menu.getChildAt(at - menu.getFirstVisiblePosition());
 	}
 
-	/** A finger drag over the view, from y0 to y1, as DOWN, MOVE and UP. */
+	/** Logs in as logIn does, with no messages or reminders kept in memory by an earlier test. */
+	public static void freshLogin(String name, String password) {
+		Setting.messagesdata = null;
+		Setting.remeindArrayList = null;
+		logIn(name, password);
+	}
+
+	/**
+	 * Logs alice in and opens a fresh home screen (no feed kept in memory or in the database by an
+	 * earlier test) with the seed's three notes in its feed.
+	 */
+	public static ListCommunityAct aliceHome() throws Exception {
+		freshServer();
+		saveLogin("alice@example.com", "alice123");
+		CheckSkey.reSetSkey();
+		Setting.feedShowList = null;
+		ReflectionHelpers.setStaticField(DBHelper.class, "helper", null);
+		ListCommunityAct home = Robolectric.buildActivity(ListCommunityAct.class).setup().get();
+		waitFor("the feed", () -> home.myListView.getAdapter() != null
+				&& home.myListView.getAdapter().getCount() == 4);
+		return home;
+	}
+
+	/** The feed row (scrolled into view) that shows the note with this title. */
+	public static View feedRow(ListCommunityAct home, String title) throws InterruptedException {
+		ListView list = home.myListView;
+		int position = 0;
+		while (!(list.getAdapter().getItem(position) instanceof FeedShow) || !title.equals(
+				((FeedShow) list.getAdapter().getItem(position)).getNoteTitle())) {
+			position++;
+		}
+		int at = position;
+		list.setSelection(at);
+		waitFor("the row of " + title, () -> at >= list.getFirstVisiblePosition()
+				&& at <= list.getLastVisiblePosition());
+		return list.getChildAt(at - list.getFirstVisiblePosition());
+	}
+
+	/** Waits for a toast, returns its text and forgets it, so the next call waits for a new one. */
+	public static String toast() throws InterruptedException {
+		waitFor("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
+		String text = ShadowToast.getTextOfLatestToast();
+		ShadowToast.reset();
+		return text;
+	}
+
+	/** Waits for an AlertDialog, returns it and forgets it, so the next call waits for a new one. */
+	public static AlertDialog dialog() throws InterruptedException {
+		waitFor("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		ShadowAlertDialog.reset();
+		return d;
+	}
+
+	/**
+	 * NavGroupAct embeds its pages through LocalActivityManager, which asks the host's
+	 * ActivityThread for a system context (unset under Robolectric) and that context's package
+	 * manager for the SDK sandbox's package (not answered by Robolectric): give it both.
+	 */
+	public static void hostLocalActivityManager() throws Exception {
+		Class<?> pmClass = Class.forName("android.content.pm.IPackageManager");
+		Context base = RuntimeEnvironment.getApplication().getBaseContext();
+		final Object pm = ReflectionHelpers.getField(base.getPackageManager(), "mPM");
+		Object answering = Proxy.newProxyInstance(pmClass.getClassLoader(),
+				new Class<?>[] { pmClass }, (proxy, method, args) -> {
+					if (method.getName().equals("getSdkSandboxPackageName")) {
+						return "com.android.sdksandbox";
+					}
+					try {
+						return method.invoke(pm, args);
+					} catch (InvocationTargetException e) {
+						throw e.getCause();
+					}
+				});
+		Class<?> threadClass = Class.forName("android.app.ActivityThread");
+		Object thread = ReflectionHelpers.callStaticMethod(threadClass, "currentActivityThread");
+		Class<?> contextImpl = Class.forName("android.app.ContextImpl");
+		Context system = ReflectionHelpers.callStaticMethod(contextImpl, "createSystemContext",
+				ClassParameter.from(threadClass, thread));
+		ReflectionHelpers.setField(system, "mPackageManager", ReflectionHelpers.callConstructor(
+				Class.forName("android.app.ApplicationPackageManager"),
+				ClassParameter.from(contextImpl, system), ClassParameter.from(pmClass, answering)));
+		ReflectionHelpers.setField(thread, "mSystemContext", system);
+	}
+
+	/** A finger drag over the view from y0 to y1 (DOWN, MOVE, UP), as a pull to refresh or load more. */
 	public static void drag(View view, float y0, float y1) {
 		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		for (int[] step : new int[][] { { MotionEvent.ACTION_DOWN, 0 },
-				{ MotionEvent.ACTION_MOVE, 1 }, { MotionEvent.ACTION_UP, 1 } }) {
-			MotionEvent e = MotionEvent.obtain(t, t + step[1] * 100, step[0], x,
-					step[1] == 0 ? y0 : y1, 0);
+		for (float[] step : new float[][] { { MotionEvent.ACTION_DOWN, y0 },
+				{ MotionEvent.ACTION_MOVE, y1 }, { MotionEvent.ACTION_UP, y1 } }) {
+			MotionEvent e = MotionEvent.obtain(t, t + 100, (int) step[0], view.getWidth() / 2f,
+					step[1], 0);
 			view.dispatchTouchEvent(e);
 			e.recycle();
 		}

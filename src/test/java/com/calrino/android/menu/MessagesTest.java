@@ -63,7 +63,7 @@ public class MessagesTest {
 		ListCommunityAct home = Robolectric.buildActivity(ListCommunityAct.class).setup().get();
 		AppTestSupport.waitFor("the unread counts", () -> SpUtils.getNotifyDataMsg() > 0);
 		home.menuBtn.performClick();
-		View row = AppTestSupport.menuRow("私信");
+		View row = AppTestSupport.menuRowView("私信");
 		assertEquals(badge, ((TextView) row.findViewById(R.id.unread_count_tv)).getText().toString());
 		row.performClick();
 		Intent intent = shadowOf(home).getNextStartedActivity();

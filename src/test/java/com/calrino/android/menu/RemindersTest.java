@@ -3,6 +3,7 @@ package com.calrino.android.menu;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -80,7 +81,7 @@ public class RemindersTest {
 		assertEquals("2 条文章评论", ListCommunityAct.commentmeButton.getText().toString());
 		assertEquals("3 篇文章推荐", ListCommunityAct.sharemeButton.getText().toString());
 		home.menuBtn.performClick();
-		View row = AppTestSupport.menuRow("消息提醒");
+		View row = AppTestSupport.menuRowView("消息提醒");
 		assertEquals("10", ((TextView) row.findViewById(R.id.unread_count_tv)).getText().toString());
 		row.performClick();
 		ListRemindAct act = Robolectric.buildActivity(ListRemindAct.class,
@@ -107,7 +108,7 @@ public class RemindersTest {
 		assertEquals("5001", note.getStringExtra("nid"));
 		AppTestSupport.waitFor("one recommendation read", () -> unreadOnServer().equals("0 0 2 4"));
 		AppTestSupport.waitFor("its count", () -> tabCounts(act).equals("- - 2 4"));
-		assertEquals("6", ((TextView) AppTestSupport.menuRow("消息提醒")
+		assertEquals("6", ((TextView) AppTestSupport.menuRowView("消息提醒")
 				.findViewById(R.id.unread_count_tv)).getText().toString());
 	}
 
@@ -128,15 +129,27 @@ public class RemindersTest {
 		assertEquals("[4 Bob: Alice 你好,Bob 接受了你的好友请求, 10 Bob: Alice 你好,Bob 订阅了你 *, "
 				+ "0 Bob: Alice 你好,Bob 喜欢了你的文章：Reading list for March *, "
 				+ "39 dave@example.com: 您邀请了dave@example.com,对方还未有回应! *, "
-				+ "3 Carol: Alice 你好,Carol 请求加你为好友 *]", rows(act.myListView).toString());
+				+ "3 李四: Alice 你好,李四 请求加你为好友 *]", rows(act.myListView).toString());
 		MessagesTest.tapRow(act.myListView, 2);
 		Intent liked = AppTestSupport.nextScreen(act);
 		assertEquals(NoteDetailAct.class.getName(), liked.getComponent().getClassName());
 		assertEquals("5002", liked.getStringExtra("nid"));
+
+		// the invitation not answered yet: sent again
+		MessagesTest.tapRow(act.myListView, 3);
+		AlertDialog again = AppTestSupport.dialog();
+		assertEquals("是否重新发送邀请？", shadowOf(again).getMessage().toString());
+		again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("邀请发送成功！", AppTestSupport.toast());
+		assertEquals("dave@example.com", StubServer.store().invitations().get(0).email);
+
+		// the friend request: the user's page, which asks to accept it
 		MessagesTest.tapRow(act.myListView, 4);
 		Intent friend = AppTestSupport.nextScreen(act);
 		assertEquals(FriendCenterAct.class.getName(), friend.getComponent().getClassName());
-		assertEquals("1003", friend.getStringExtra("uid"));
+		assertEquals("1004", friend.getStringExtra("uid"));
 		assertEquals("add", friend.getStringExtra("type"));
+		Robolectric.buildActivity(FriendCenterAct.class, friend).setup();
+		assertEquals("是否接受好友请求", shadowOf(AppTestSupport.dialog()).getMessage().toString());
 	}
 }
