@@ -16,6 +16,7 @@ import com.calrino.database.DBHelper;
 import com.calrino.database.table.MessageTable;
 import com.calrino.model.Message;
 import com.calrino.ui.PullToRefreshView;
+import com.calrino.utils.Setting;
 import com.calrino.utils.SpUtils;
 
 import java.util.ArrayList;
@@ -110,6 +111,8 @@ public class MessagesTest {
 		assertEquals("[Carol: Carol 20 *]", rows(list).toString());
 
 		StubServer.store().addMessage("1003", "1001", "Carol newest");
+		// meanwhile the server forgot the session: the app logs in again and asks once more
+		Setting.SKEY = "expired";
 		AppTestSupport.drag(pull, 100, 600);
 		AppTestSupport.waitFor("the newer message", () -> rows(list).get(0).equals("Carol: Carol newest *"));
 

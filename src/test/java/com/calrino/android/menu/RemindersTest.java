@@ -14,6 +14,7 @@ import com.calrino.android.CommentListAct;
 import com.calrino.android.FriendCenterAct;
 import com.calrino.android.NoteDetailAct;
 import com.calrino.android.R;
+import com.calrino.utils.Setting;
 import com.calrino.utils.SpUtils;
 
 import java.util.List;
@@ -99,8 +100,9 @@ public class RemindersTest {
 		AppTestSupport.waitFor("the comments read", () -> unreadOnServer().equals("0 0 3 4"));
 		assertEquals("- - 3 4", tabCounts(act));
 
-		// recommendations are read one at a time, by a tap
+		// recommendations are read one at a time, by a tap, even after the session expired
 		openTab(act, R.id.sharerl, 3);
+		Setting.SKEY = "expired";
 		assertEquals("6 Bob: Bob 向你推荐了文章 *", rows(act.myListView).get(0));
 		MessagesTest.tapRow(act.myListView, 0);
 		Intent note = AppTestSupport.nextScreen(act);
