@@ -16,6 +16,7 @@ import com.calrino.model.FeedShow;
 import com.calrino.network.CheckSkey;
 import com.calrino.utils.InfoConstants;
 import com.calrino.utils.Setting;
+import com.calrino.utils.Utils;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -80,6 +81,8 @@ public final class AppTestSupport {
 		Setting.feedShowList = null;
 		ReflectionHelpers.setStaticField(DBHelper.class, "helper", null);
 		ListCommunityAct home = Robolectric.buildActivity(ListCommunityAct.class).setup().get();
+		// the screen size, as StartActivity keeps it when the app starts
+		Utils.setBaseInfo(home);
 		waitFor("the feed", () -> home.myListView.getAdapter() != null
 				&& home.myListView.getAdapter().getCount() == 4);
 		return home;

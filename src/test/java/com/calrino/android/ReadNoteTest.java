@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.calrino.AppTestSupport;
 import com.calrino.android.menu.ListCommunityAct;
+import com.calrino.utils.Setting;
+import com.calrino.utils.Utils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -59,6 +61,8 @@ public class ReadNoteTest {
 	@Test
 	public void readsNoteWithInfoAttachmentAndShare() throws Exception {
 		ListCommunityAct home = AppTestSupport.aliceHome();
+		// a phone that never downloaded the attachment
+		Utils.deleteFile(new File(Setting.ATTACHMENT_DIR_PATH + "5003"));
 		NoteDetailAct note = openFromFeed(home, "Meeting notes");
 		AppTestSupport.waitFor("the note", () -> text(note, R.id.title).equals("Meeting notes"));
 		assertTrue(shadowOf((WebView) note.findViewById(R.id.contentview)).getLastLoadDataWithBaseURL().data

@@ -54,6 +54,7 @@ public class AmrUtils {
 		}
 		recorder = new MediaRecorder();
 		try {
+			file.createNewFile();
 			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);

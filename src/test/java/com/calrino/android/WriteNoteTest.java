@@ -1,0 +1,238 @@
+package com.calrino.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.calrino.AppTestSupport;
+import com.calrino.android.menu.ListCommunityAct;
+import com.calrino.model.Attachment;
+import com.calrino.utils.SpUtils;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** Writing a note from the home screen's create menu, with pictures, sound and attachments. */
+@RunWith(RobolectricTestRunner.class)
+public class WriteNoteTest {
+
+	/**
+	 * The phone's media store as far as Android's own code calls it: starting the camera with a
+	 * file output asks it to scan that file, and it answers the file's URI.
+	 */
+	public static class MediaStoreProvider extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	/** Opens the create menu's row (R.id.create_note, create_picture_note, …) on the home screen. */
+	private static CreateNoteAct create(ListCommunityAct home, int row) throws Exception {
+		// a returning user: the first-send guide was seen before
+		SpUtils.setGuide("complate3", true);
+		Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
+		home.createBtn.performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(row).performClick();
+		return Robolectric.buildActivity(CreateNoteAct.class, AppTestSupport.nextScreen(home))
+				.setup().get();
+	}
+
+	/** Hands the result the screen started for back to it, as the system does: a parceled copy. */
+	private static void answer(Activity from, Intent started, int code, Intent data) {
+		Parcel parcel = Parcel.obtain();
+		if (data != null) {
+			data.writeToParcel(parcel, 0);
+			parcel.setDataPosition(0);
+			data = Intent.CREATOR.createFromParcel(parcel);
+		}
+		parcel.recycle();
+		shadowOf(from).receiveResult(started, code, data);
+	}
+
+	/** Answers the screen from with what the activity it started finished with. */
+	private static void answer(Activity from, Intent started, Activity done) {
+		assertTrue(done.isFinishing());
+		answer(from, started, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+	}
+
+	/** A small picture of one colour, as a camera or the gallery would hold it. */
+	private static byte[] picture(Color colour) throws Exception {
+		BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(colour);
+		g.fillRect(0, 0, 40, 30);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
+	}
+
+	private static File file(String name, byte[] bytes) throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		Files.write(f.toPath(), bytes);
+		return f;
+	}
+
+	/** Types into the screen's fields and presses send; the note the server then holds. */
+	private static Store.Note send(CreateNoteAct create, String title, String text) throws Exception {
+		EditText content = (EditText) create.findViewById(R.id.content_et);
+		((EditText) create.findViewById(R.id.title_et)).setText(title);
+		content.requestFocus();
+		// Robolectric's window keeps no focus of its own
+		shadowOf(create).setCurrentFocus(content);
+		content.setText(text + content.getText());
+		int before = StubServer.store().feed().size();
+		ShadowToast.reset();
+		create.findViewById(R.id.send_Button).performClick();
+		AppTestSupport.waitFor("the send", () -> create.isFinishing()
+				|| "发布失败".equals(ShadowToast.getTextOfLatestToast())
+				|| "笔记内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
+		List<Store.FeedItem> feed = StubServer.store().feed();
+		return feed.size() == before ? null : StubServer.store().note(feed.get(feed.size() - 1).objectId);
+	}
+
+	@Test
+	public void writesNoteWithPhotosSoundAndAttachments() throws Exception {
+		ListCommunityAct home = AppTestSupport.aliceHome();
+		CreateNoteAct create = create(home, R.id.create_note);
+
+		// privacy: public
+		create.findViewById(R.id.permission).performClick();
+		Intent toPrivacy = AppTestSupport.nextScreen(create);
+		PrivacyAct privacy = Robolectric.buildActivity(PrivacyAct.class, toPrivacy).setup().get();
+		privacy.findViewById(R.id.privacy_o).performClick();
+		answer(create, toPrivacy, privacy);
+
+		// a photo from the camera: the camera app writes it where the screen asked
+		create.findViewById(R.id.create_note_type_btn_1).performClick();
+		Intent camera = AppTestSupport.nextScreen(create);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		byte[] photo = picture(Color.RED);
+		Files.write(new File(out.getPath()).toPath(), photo);
+		answer(create, camera, Activity.RESULT_OK, null);
+		// one from the gallery
+		create.findViewById(R.id.create_note_type_btn_2).performClick();
+		Intent gallery = AppTestSupport.nextScreen(create);
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		answer(create, gallery, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(file("picked.jpg", picture(Color.BLUE)))));
+		// a recording: the recorder leaves its file (the microphone is the device's)
+		create.findViewById(R.id.create_note_type_btn_3).performClick();
+		create.findViewById(R.id.create_note_type_btn_3).performClick();
+		// the attachment list shows the recording and hands the list back
+		create.findViewById(R.id.create_note_type_btn_5).performClick();
+		Intent toList = AppTestSupport.nextScreen(create);
+		AttachmentListAct list = Robolectric.buildActivity(AttachmentListAct.class, toList).setup().get();
+		assertEquals(1, ((ListView) list.findViewById(R.id.attlist)).getAdapter().getCount());
+		list.findViewById(R.id.backButton).performClick();
+		answer(create, toList, list);
+
+		Store.Note note = send(create, "Holiday", "Pictures of the lake");
+		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("Holiday", note.title);
+		assertEquals("2", note.privacy);
+		assertEquals("1001", note.userId);
+		assertTrue(note.content, note.content.startsWith("Pictures of the lake"));
+		// the two pictures went up as resources, named by their digest as the text shows them
+		String cameraMd5 = Store.md5(photo);
+		String galleryMd5 = Store.md5(picture(Color.BLUE));
+		assertTrue(note.content, note.content.contains("hzrp://res/" + cameraMd5 + ".jpg")
+				&& note.content.contains("hzrp://res/" + galleryMd5 + ".jpg"));
+		assertEquals(3, StubServer.store().uploads(note.noteId).size());
+		assertTrue(Arrays.equals(photo, StubServer.store().fileByMd5(cameraMd5).bytes));
+		// the recording is the note's attachment, with the md5 of what was uploaded
+		List<Store.NoteFile> atts = StubServer.store().attachmentsOf(note.noteId);
+		assertEquals(1, atts.size());
+		assertTrue(atts.get(0).name, atts.get(0).name.endsWith(".amr"));
+		assertEquals(Store.md5(new byte[0]), atts.get(0).md5);
+	}
+
+	@Test
+	public void emptyNoteIsRefusedAndFailedUploadStopsTheSend() throws Exception {
+		ListCommunityAct home = AppTestSupport.aliceHome();
+		CreateNoteAct create = create(home, R.id.create_note);
+		assertNull(send(create, "Only a title", "  "));
+		assertEquals("笔记内容不能为空", ShadowToast.getTextOfLatestToast());
+
+		// an attachment whose file is gone cannot be uploaded: nothing after it is sent
+		create = create(home, R.id.create_audio_note);
+		create.findViewById(R.id.create_note_type_btn_3).performClick();
+		create.findViewById(R.id.create_note_type_btn_5).performClick();
+		Intent toList = AppTestSupport.nextScreen(create);
+		AttachmentListAct list = Robolectric.buildActivity(AttachmentListAct.class, toList).setup().get();
+		@SuppressWarnings("unchecked")
+		List<Attachment> atts = (List<Attachment>) toList.getSerializableExtra("atta_data");
+		assertTrue(new File(atts.get(0).getClientPath()).delete());
+		list.findViewById(R.id.backButton).performClick();
+		answer(create, toList, list);
+		assertNull(send(create, "Lost sound", "It was here"));
+		assertEquals("发布失败", ShadowToast.getTextOfLatestToast());
+	}
+}
