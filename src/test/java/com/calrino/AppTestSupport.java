@@ -1,14 +1,19 @@
 package com.calrino;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import com.calrino.android.CreateNoteAct;
+import com.calrino.android.R;
 import com.calrino.android.iKnowingApplication;
 import com.calrino.android.menu.ListCommunityAct;
 import com.calrino.database.DBHelper;
@@ -16,14 +21,18 @@ import com.calrino.model.FeedShow;
 import com.calrino.network.CheckSkey;
 import com.calrino.utils.InfoConstants;
 import com.calrino.utils.Setting;
+import com.calrino.utils.SpUtils;
 import com.calrino.utils.Utils;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubserver.Store;
 import stubserver.StubServer;
 
 /** Shared steps of the tests that run the app against the stand-in server. */
@@ -101,5 +110,43 @@ public final class AppTestSupport {
 		waitFor("the row of " + title, () -> at >= list.getFirstVisiblePosition()
 				&& at <= list.getLastVisiblePosition());
 		return list.getChildAt(at - list.getFirstVisiblePosition());
+	}
+
+	/** Hands the result the screen started for back to it, as the system does: a parceled copy. */
+	public static void answer(Activity from, Intent started, int code, Intent data) {
+		Parcel parcel = Parcel.obtain();
+		if (data != null) {
+			data.writeToParcel(parcel, 0);
+			parcel.setDataPosition(0);
+			data = Intent.CREATOR.createFromParcel(parcel);
+		}
+		parcel.recycle();
+		shadowOf(from).receiveResult(started, code, data);
+	}
+
+	/** Answers the screen from with what the activity it started finished with. */
+	public static void answer(Activity from, Intent started, Activity done) {
+		assertTrue(done.isFinishing());
+		answer(from, started, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+	}
+
+	/** Types into the screen's fields and presses send; the note the server then holds. */
+	public static Store.Note sendNote(CreateNoteAct create, String title, String text) throws Exception {
+		EditText content = (EditText) create.findViewById(R.id.content_et);
+		((EditText) create.findViewById(R.id.title_et)).setText(title);
+		content.requestFocus();
+		// Robolectric's window keeps no focus of its own
+		shadowOf(create).setCurrentFocus(content);
+		content.setText(text + content.getText());
+		int before = StubServer.store().feed().size();
+		ShadowToast.reset();
+		// a returning user: the first-send guide was seen before
+		SpUtils.setGuide("complate3", true);
+		create.findViewById(R.id.send_Button).performClick();
+		waitFor("the send", () -> create.isFinishing()
+				|| "发布失败".equals(ShadowToast.getTextOfLatestToast())
+				|| "笔记内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
+		List<Store.FeedItem> feed = StubServer.store().feed();
+		return feed.size() == before ? null : StubServer.store().note(feed.get(feed.size() - 1).objectId);
 	}
 }

@@ -12,22 +12,18 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.provider.MediaStore;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.calrino.AppTestSupport;
 import com.calrino.android.menu.ListCommunityAct;
 import com.calrino.model.Attachment;
-import com.calrino.utils.SpUtils;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -93,32 +89,12 @@ public class WriteNoteTest {
 
 	/** Opens the create menu's row (R.id.create_note, create_picture_note, …) on the home screen. */
 	private static CreateNoteAct create(ListCommunityAct home, int row) throws Exception {
-		// a returning user: the first-send guide was seen before
-		SpUtils.setGuide("complate3", true);
 		Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
 		home.createBtn.performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(row).performClick();
 		return Robolectric.buildActivity(CreateNoteAct.class, AppTestSupport.nextScreen(home))
 				.setup().get();
-	}
-
-	/** Hands the result the screen started for back to it, as the system does: a parceled copy. */
-	private static void answer(Activity from, Intent started, int code, Intent data) {
-		Parcel parcel = Parcel.obtain();
-		if (data != null) {
-			data.writeToParcel(parcel, 0);
-			parcel.setDataPosition(0);
-			data = Intent.CREATOR.createFromParcel(parcel);
-		}
-		parcel.recycle();
-		shadowOf(from).receiveResult(started, code, data);
-	}
-
-	/** Answers the screen from with what the activity it started finished with. */
-	private static void answer(Activity from, Intent started, Activity done) {
-		assertTrue(done.isFinishing());
-		answer(from, started, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 	}
 
 	/** A small picture of one colour, as a camera or the gallery would hold it. */
@@ -139,24 +115,6 @@ public class WriteNoteTest {
 		return f;
 	}
 
-	/** Types into the screen's fields and presses send; the note the server then holds. */
-	private static Store.Note send(CreateNoteAct create, String title, String text) throws Exception {
-		EditText content = (EditText) create.findViewById(R.id.content_et);
-		((EditText) create.findViewById(R.id.title_et)).setText(title);
-		content.requestFocus();
-		// Robolectric's window keeps no focus of its own
-		shadowOf(create).setCurrentFocus(content);
-		content.setText(text + content.getText());
-		int before = StubServer.store().feed().size();
-		ShadowToast.reset();
-		create.findViewById(R.id.send_Button).performClick();
-		AppTestSupport.waitFor("the send", () -> create.isFinishing()
-				|| "发布失败".equals(ShadowToast.getTextOfLatestToast())
-				|| "笔记内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
-		List<Store.FeedItem> feed = StubServer.store().feed();
-		return feed.size() == before ? null : StubServer.store().note(feed.get(feed.size() - 1).objectId);
-	}
-
 	@Test
 	public void writesNoteWithPhotosSoundAndAttachments() throws Exception {
 		ListCommunityAct home = AppTestSupport.aliceHome();
@@ -167,7 +125,7 @@ public class WriteNoteTest {
 		Intent toPrivacy = AppTestSupport.nextScreen(create);
 		PrivacyAct privacy = Robolectric.buildActivity(PrivacyAct.class, toPrivacy).setup().get();
 		privacy.findViewById(R.id.privacy_o).performClick();
-		answer(create, toPrivacy, privacy);
+		AppTestSupport.answer(create, toPrivacy, privacy);
 
 		// a photo from the camera: the camera app writes it where the screen asked
 		create.findViewById(R.id.create_note_type_btn_1).performClick();
@@ -176,12 +134,12 @@ public class WriteNoteTest {
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		byte[] photo = picture(Color.RED);
 		Files.write(new File(out.getPath()).toPath(), photo);
-		answer(create, camera, Activity.RESULT_OK, null);
+		AppTestSupport.answer(create, camera, Activity.RESULT_OK, null);
 		// one from the gallery
 		create.findViewById(R.id.create_note_type_btn_2).performClick();
 		Intent gallery = AppTestSupport.nextScreen(create);
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
-		answer(create, gallery, Activity.RESULT_OK,
+		AppTestSupport.answer(create, gallery, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(file("picked.jpg", picture(Color.BLUE)))));
 		// a recording: the recorder leaves its file (the microphone is the device's)
 		create.findViewById(R.id.create_note_type_btn_3).performClick();
@@ -192,9 +150,9 @@ public class WriteNoteTest {
 		AttachmentListAct list = Robolectric.buildActivity(AttachmentListAct.class, toList).setup().get();
 		assertEquals(1, ((ListView) list.findViewById(R.id.attlist)).getAdapter().getCount());
 		list.findViewById(R.id.backButton).performClick();
-		answer(create, toList, list);
+		AppTestSupport.answer(create, toList, list);
 
-		Store.Note note = send(create, "Holiday", "Pictures of the lake");
+		Store.Note note = AppTestSupport.sendNote(create, "Holiday", "Pictures of the lake");
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("Holiday", note.title);
 		assertEquals("2", note.privacy);
@@ -218,7 +176,7 @@ public class WriteNoteTest {
 	public void emptyNoteIsRefusedAndFailedUploadStopsTheSend() throws Exception {
 		ListCommunityAct home = AppTestSupport.aliceHome();
 		CreateNoteAct create = create(home, R.id.create_note);
-		assertNull(send(create, "Only a title", "  "));
+		assertNull(AppTestSupport.sendNote(create, "Only a title", "  "));
 		assertEquals("笔记内容不能为空", ShadowToast.getTextOfLatestToast());
 
 		// an attachment whose file is gone cannot be uploaded: nothing after it is sent
@@ -231,8 +189,8 @@ public class WriteNoteTest {
 		List<Attachment> atts = (List<Attachment>) toList.getSerializableExtra("atta_data");
 		assertTrue(new File(atts.get(0).getClientPath()).delete());
 		list.findViewById(R.id.backButton).performClick();
-		answer(create, toList, list);
-		assertNull(send(create, "Lost sound", "It was here"));
+		AppTestSupport.answer(create, toList, list);
+		assertNull(AppTestSupport.sendNote(create, "Lost sound", "It was here"));
 		assertEquals("发布失败", ShadowToast.getTextOfLatestToast());
 	}
 }
