@@ -25,7 +25,8 @@ import org.xml.sax.InputSource;
  *
  * Notes (issue 7): POST /api/rsync/attachment/{noteId}/upload.xml and …/resource/{noteId}/upload.xml
  * (multipart skey, file) keep the file's bytes: 200, else 403 for an unknown skey or another user's
- * note. GET /service-api//note/{nid}/show.xml answers noteInfo (the note with its counts, tags and
+ * note. GET /service-api//note/{nid}/show.xml answers noteInfo (the note with its counts and the
+ * user's like, collect and focus (issue 8's marks), tags and
  * attachments, its author, comments and share list), with result code 0 and 私有 or 不存在 when the
  * user may not read it. GET /notes-api//note/{nid}/share.xml?uids&groupids shares it. GET
  * /notes-api/note/{nid}/publicshare.xml answers the public URL of the note in msg, a page that the
@@ -172,8 +173,14 @@ public class NoteApi {
 		List<Store.NoteFile> atts = store.attachmentsOf(n.noteId);
 		StringBuilder note = new StringBuilder(FeedApi.note(n));
 		note.setLength(note.length() - "</note>".length());
+		String uid = req.user.userId;
 		note.append(Xml.el("content", n.content)).append(Xml.el("commentCount", comments.size()))
-				.append(Xml.el("attachmentCount", atts.size())).append("<tagList>");
+				.append(Xml.el("attachmentCount", atts.size()))
+				.append(Xml.el("likeCount", store.markCount(Store.LIKE, n.noteId)))
+				.append(Xml.el("collectCount", store.markCount(Store.COLLECT, n.noteId)))
+				.append(Xml.el("isLiked", store.isMarked(Store.LIKE, uid, n.noteId)))
+				.append(Xml.el("hasCollected", store.isMarked(Store.COLLECT, uid, n.noteId)))
+				.append(Xml.el("isFocus", store.isMarked(Store.FOCUS, uid, n.noteId))).append("<tagList>");
 		for (String tag : store.tags(n.noteId)) {
 			note.append("<tag>").append(Xml.el("name", tag)).append("</tag>");
 		}
@@ -191,8 +198,8 @@ public class NoteApi {
 			commentXml.append(CommentApi.comment(c));
 		}
 		StringBuilder shared = new StringBuilder();
-		for (String uid : store.sharedUsers(n.noteId)) {
-			shared.append(Xml.user(store.user(uid)));
+		for (String to : store.sharedUsers(n.noteId)) {
+			shared.append(Xml.user(store.user(to)));
 		}
 		StringBuilder groups = new StringBuilder();
 		for (String gid : store.sharedGroups(n.noteId)) {

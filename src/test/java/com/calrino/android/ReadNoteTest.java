@@ -1,6 +1,7 @@
 package com.calrino.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.Store;
 import stubserver.StubServer;
 
 /** Reading a note from a feed row: its text and counts, info, attachments, share; private and missing notes. */
@@ -58,6 +60,13 @@ public class ReadNoteTest {
 		return sb.toString();
 	}
 
+	/** Taps a button of the note's page and waits for the message it shows. */
+	private static void tap(NoteDetailAct note, int id, String toast) throws InterruptedException {
+		ShadowToast.reset();
+		note.findViewById(id).performClick();
+		AppTestSupport.waitFor(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	@Test
 	public void readsNoteWithInfoAttachmentAndShare() throws Exception {
 		ListCommunityAct home = AppTestSupport.aliceHome();
@@ -69,6 +78,23 @@ public class ReadNoteTest {
 				.contains("Next meetup on Friday."));
 		assertEquals("附件数：1个", text(note, R.id.attcount));
 		assertEquals("1", text(note, R.id.comment_tv2));
+
+		// like, unlike, collect (once only), and the focus the seed holds: unfocus, focus
+		Store store = StubServer.store();
+		tap(note, R.id.more_layout_1, "喜欢成功，再次点击取消喜欢！");
+		assertEquals("喜欢 (1)", text(note, R.id.more_layout_tv_1));
+		assertTrue(store.isMarked(Store.LIKE, "1001", "5003"));
+		tap(note, R.id.more_layout_1, "已取消喜欢!");
+		assertEquals("喜欢", text(note, R.id.more_layout_tv_1));
+		assertEquals(0, store.markCount(Store.LIKE, "5003"));
+		tap(note, R.id.more_layout_2, "转存成功");
+		assertEquals("转存 (1)", text(note, R.id.more_layout_tv_2));
+		tap(note, R.id.more_layout_2, "不能重复转存");
+		assertEquals(1, store.markCount(Store.COLLECT, "5003"));
+		tap(note, R.id.more_layout_3, "已取消重点关注");
+		assertFalse(store.isMarked(Store.FOCUS, "1001", "5003"));
+		tap(note, R.id.more_layout_3, "重点关注成功，再次点击取消关注!");
+		assertTrue(store.isMarked(Store.FOCUS, "1001", "5003"));
 
 		note.findViewById(R.id.detial).performClick();
 		NoteInfoDetialAct info = Robolectric.buildActivity(NoteInfoDetialAct.class,
