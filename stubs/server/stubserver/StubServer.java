@@ -55,6 +55,7 @@ public class StubServer {
 		FeedApi.register(r);
 		CommentApi.register(r);
 		MarkApi.register(r);
+		PeopleApi.register(r);
 	}
 
 	/** Starts both listeners once; returns when they accept connections. */

@@ -18,6 +18,7 @@ import com.calrino.android.iKnowingApplication;
 import com.calrino.android.menu.ListCommunityAct;
 import com.calrino.database.DBHelper;
 import com.calrino.model.FeedShow;
+import com.calrino.android.menu.ListBaseAct;
 import com.calrino.network.CheckSkey;
 import com.calrino.utils.InfoConstants;
 import com.calrino.utils.Setting;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Store;
+
 import stubserver.StubServer;
 
 /** Shared steps of the tests that run the app against the stand-in server. */
@@ -148,5 +150,29 @@ public final class AppTestSupport {
 				|| "笔记内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
 		List<Store.FeedItem> feed = StubServer.store().feed();
 		return feed.size() == before ? null : StubServer.store().note(feed.get(feed.size() - 1).objectId);
+	}
+
+	/** Logs the account in as a fresh start of the app does, with no database of an earlier test. */
+	public static void logIn(String name, String password) {
+		saveLogin(name, password);
+		CheckSkey.reSetSkey();
+		ReflectionHelpers.setStaticField(DBHelper.class, "helper", null);
+	}
+
+	/** Opens the home screen, taps the side menu's row of that title, returns the Intent it started. */
+	public static Intent menuRow(String title) throws InterruptedException {
+		ListCommunityAct home = Robolectric.buildActivity(ListCommunityAct.class).setup().get();
+		home.menuBtn.performClick();
+		ListView menu = ListBaseAct.menuList;
+		int position = 0;
+		while (!menu.getAdapter().getItem(position).equals(title)) {
+			position++;
+		}
+		int at = position;
+		menu.setSelection(at);
+		waitFor("menu row " + title, () -> at >= menu.getFirstVisiblePosition()
+				&& at <= menu.getLastVisiblePosition());
+		menu.getChildAt(at - menu.getFirstVisiblePosition()).performClick();
+		return nextScreen(home);
 	}
 }
