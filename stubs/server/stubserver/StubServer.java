@@ -53,6 +53,8 @@ public class StubServer {
 		FriendApi.register(r);
 		PushApi.register(r);
 		FeedApi.register(r);
+		GroupApi.register(r);
+		EventApi.register(r);
 		CommentApi.register(r);
 		MarkApi.register(r);
 		PeopleApi.register(r);

@@ -15,10 +15,10 @@ import android.widget.ListView;
 import com.calrino.android.CreateNoteAct;
 import com.calrino.android.R;
 import com.calrino.android.iKnowingApplication;
+import com.calrino.android.menu.ListBaseAct;
 import com.calrino.android.menu.ListCommunityAct;
 import com.calrino.database.DBHelper;
 import com.calrino.model.FeedShow;
-import com.calrino.android.menu.ListBaseAct;
 import com.calrino.network.CheckSkey;
 import com.calrino.utils.InfoConstants;
 import com.calrino.utils.Setting;
@@ -49,6 +49,8 @@ public final class AppTestSupport {
 		StubServer.reset();
 		Setting.SKEY = "";
 		Setting.USER_ID = "0";
+		// a join result another screen left for the group list (SingleGroup, NoteListAct)
+		Setting.ADDGROUP = "a";
 	}
 
 	/** Saves an account as LoginAct does after a successful log-in. */
@@ -79,6 +81,23 @@ public final class AppTestSupport {
 		waitFor("a screen started by " + from.getClass().getSimpleName(),
 				() -> shadowOf(from).peekNextStartedActivity() != null);
 		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Opens the home screen, taps the side menu's row with that title and returns the Intent it starts. */
+	public static Intent menuRow(String title) throws InterruptedException {
+		ListCommunityAct home = Robolectric.buildActivity(ListCommunityAct.class).setup().get();
+		home.menuBtn.performClick();
+		ListView menu = ListBaseAct.menuList;
+		int position = 0;
+		while (!menu.getAdapter().getItem(position).equals(title)) {
+			position++;
+		}
+		int at = position;
+		menu.setSelection(at);
+		waitFor("menu row " + title, () -> at >= menu.getFirstVisiblePosition()
+				&& at <= menu.getLastVisiblePosition());
+		menu.getChildAt(at - menu.getFirstVisiblePosition()).performClick();
+		return nextScreen(home);
 	}
 
 	/**
@@ -157,22 +176,5 @@ public final class AppTestSupport {
 		saveLogin(name, password);
 		CheckSkey.reSetSkey();
 		ReflectionHelpers.setStaticField(DBHelper.class, "helper", null);
-	}
-
-	/** Opens the home screen, taps the side menu's row of that title, returns the Intent it started. */
-	public static Intent menuRow(String title) throws InterruptedException {
-		ListCommunityAct home = Robolectric.buildActivity(ListCommunityAct.class).setup().get();
-		home.menuBtn.performClick();
-		ListView menu = ListBaseAct.menuList;
-		int position = 0;
-		while (!menu.getAdapter().getItem(position).equals(title)) {
-			position++;
-		}
-		int at = position;
-		menu.setSelection(at);
-		waitFor("menu row " + title, () -> at >= menu.getFirstVisiblePosition()
-				&& at <= menu.getLastVisiblePosition());
-		menu.getChildAt(at - menu.getFirstVisiblePosition()).performClick();
-		return nextScreen(home);
 	}
 }
