@@ -13,11 +13,13 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.calrino.AppTestSupport;
 import com.calrino.android.menu.ListCommunityAct;
 import com.calrino.model.Attachment;
+import com.calrino.model.GroupAndUser;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -127,6 +129,29 @@ public class WriteNoteTest {
 		privacy.findViewById(R.id.privacy_o).performClick();
 		AppTestSupport.answer(create, toPrivacy, privacy);
 
+		// people and groups to share with: @ → AtAct → ShareListAct (contacts and joined groups)
+		create.findViewById(R.id.create_note_type_btn_8).performClick();
+		Intent toAt = AppTestSupport.nextScreen(create);
+		AtAct at = Robolectric.buildActivity(AtAct.class, toAt).setup().get();
+		GridView tiles = (GridView) at.findViewById(R.id.gridview);
+		tiles.performItemClick(null, 0, 0);
+		Intent toShare = AppTestSupport.nextScreen(at);
+		ShareListAct share = Robolectric.buildActivity(ShareListAct.class, toShare).setup().get();
+		ListView rows = (ListView) share.findViewById(R.id.listview);
+		AppTestSupport.waitFor("contacts and groups", () -> rows.getAdapter().getCount() > 2);
+		for (String name : new String[] { "李四", "写作小组" }) {
+			int i = 0;
+			while (!name.equals(((GroupAndUser) rows.getAdapter().getItem(i)).getContact().getNickName())
+					&& !name.equals(((GroupAndUser) rows.getAdapter().getItem(i)).getGroup().getName())) {
+				i++;
+			}
+			rows.performItemClick(null, i, i);
+		}
+		share.findViewById(R.id.send_Button).performClick();
+		AppTestSupport.answer(at, toShare, share);
+		at.findViewById(R.id.backButton).performClick();
+		AppTestSupport.answer(create, toAt, at);
+
 		// a photo from the camera: the camera app writes it where the screen asked
 		create.findViewById(R.id.create_note_type_btn_1).performClick();
 		Intent camera = AppTestSupport.nextScreen(create);
@@ -157,6 +182,8 @@ public class WriteNoteTest {
 		assertEquals("Holiday", note.title);
 		assertEquals("2", note.privacy);
 		assertEquals("1001", note.userId);
+		assertEquals(Arrays.asList("1004"), StubServer.store().sharedUsers(note.noteId));
+		assertEquals(Arrays.asList("10102"), StubServer.store().sharedGroups(note.noteId));
 		assertTrue(note.content, note.content.startsWith("Pictures of the lake"));
 		// the two pictures went up as resources, named by their digest as the text shows them
 		String cameraMd5 = Store.md5(photo);
