@@ -12,21 +12,29 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.calrino.AppTestSupport;
 import com.calrino.android.menu.ListCommunityAct;
 import com.calrino.model.Attachment;
+import com.calrino.android.handwrite.HandWriteAct;
 import com.calrino.model.GroupAndUser;
+import com.calrino.utils.Setting;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -197,6 +205,60 @@ public class WriteNoteTest {
 		assertEquals(1, atts.size());
 		assertTrue(atts.get(0).name, atts.get(0).name.endsWith(".amr"));
 		assertEquals(Store.md5(new byte[0]), atts.get(0).md5);
+	}
+
+	@Test
+	public void writesHandwriting() throws Exception {
+		ListCommunityAct home = AppTestSupport.aliceHome();
+		CreateNoteAct create = create(home, R.id.create_hand_note);
+		Intent toPad = AppTestSupport.nextScreen(create);
+		HandWriteAct pad = Robolectric.buildActivity(HandWriteAct.class, toPad).setup().get();
+		// one stroke; after a pause the pad turns it into a glyph
+		View paper = pad.findViewById(R.id.tuya);
+		long t = SystemClock.uptimeMillis();
+		int[][] stroke = { { MotionEvent.ACTION_DOWN, 40, 40 }, { MotionEvent.ACTION_MOVE, 80, 90 },
+				{ MotionEvent.ACTION_UP, 120, 60 } };
+		for (int[] e : stroke) {
+			MotionEvent event = MotionEvent.obtain(t, t, e[0], e[1], e[2], 0);
+			paper.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		AppTestSupport.waitFor("the glyph", () -> pad.imagesPath.size() == 2);
+		pad.findViewById(R.id.toleft).performClick();
+		AppTestSupport.waitFor("the composed page", pad::isFinishing);
+		byte[] page = Files.readAllBytes(new File(Setting.HANDWRITE_IMG_PATH).toPath());
+		AppTestSupport.answer(create, toPad, pad);
+
+		Store.Note note = AppTestSupport.sendNote(create, "Handwritten", "");
+		List<Store.NoteFile> files = StubServer.store().uploads(note.noteId);
+		assertEquals(1, files.size());
+		assertTrue(Arrays.equals(page, files.get(0).bytes));
+		assertTrue(note.content, note.content.contains("hzrp://res/" + Store.md5(page) + ".jpg"));
+	}
+
+	@Test
+	public void writesWhatAnotherAppShares() throws Exception {
+		AppTestSupport.aliceHome();
+		// files on the phone's storage, as the mail app hands them on
+		File storage = Environment.getExternalStorageDirectory();
+		Files.write(new File(storage, "minutes.txt").toPath(), "Minutes of Friday".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(storage, "plan.txt").toPath(), "Plan for April".getBytes(StandardCharsets.UTF_8));
+		Uri one = Uri.parse("file:///storage/sdcard0/minutes.txt");
+		Uri two = Uri.parse("file:///storage/sdcard0/plan.txt");
+		Intent send = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, one);
+		CreateNoteAct create = Robolectric.buildActivity(CreateNoteAct.class, send).setup().get();
+		Store.Note note = AppTestSupport.sendNote(create, "Minutes", "From the mail app");
+		assertEquals("minutes.txt", StubServer.store().attachmentsOf(note.noteId).get(0).name);
+		assertEquals("Minutes of Friday", new String(StubServer.store().uploads(note.noteId).get(0).bytes,
+				StandardCharsets.UTF_8));
+
+		ArrayList<Uri> both = new ArrayList<Uri>(Arrays.asList(one, two));
+		send = new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, both);
+		create = Robolectric.buildActivity(CreateNoteAct.class, send).setup().get();
+		note = AppTestSupport.sendNote(create, "Papers", "Two files");
+		List<Store.NoteFile> atts = StubServer.store().attachmentsOf(note.noteId);
+		assertEquals("minutes.txt,plan.txt", atts.get(0).name + "," + atts.get(1).name);
+		assertEquals(Store.md5("Plan for April".getBytes(StandardCharsets.UTF_8)), atts.get(1).md5);
 	}
 
 	@Test
