@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.calrino.AppTestSupport;
 import com.calrino.android.menu.ListCommunityAct;
+import com.calrino.model.Contact;
 import com.calrino.ui.CommentListView;
 import com.calrino.ui.PullToRefreshView;
 
@@ -24,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Comments on a note: the list from a feed row, its paging, posting one, and the empty comment. */
+/** Comments on a note: the list from a feed row, its paging, @ by pinyin, posting one, and the empty comment. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest {
 
@@ -70,15 +73,28 @@ public class CommentTest {
 		// the user taps the field (Robolectric's window keeps no focus of its own) and types
 		edit.requestFocus();
 		shadowOf(act).setCurrentFocus(edit);
-		edit.setText("Nice thread");
+		// "@" lists the contacts, the last row invites more people
+		ListView atList = (ListView) act.findViewById(R.id.contactlist);
+		edit.setText("@");
+		assertEquals(View.VISIBLE, atList.getVisibility());
+		int last = atList.getAdapter().getCount() - 1;
+		atList.performItemClick(null, last, last);
+		assertEquals("atlist", AppTestSupport.nextScreen(act).getStringExtra("type"));
+		// pinyin initials find 张伟 (zhangwei) alone; choosing the row writes the name
+		edit.setText("@zw");
+		assertEquals("张伟,邀请成员", ((Contact) atList.getAdapter().getItem(0)).getNickName() + ","
+				+ ((Contact) atList.getAdapter().getItem(1)).getNickName());
+		assertEquals(2, atList.getAdapter().getCount());
+		atList.performItemClick(null, 0, 0);
+		edit.append("Nice thread");
 		act.findViewById(R.id.sendButton).performClick();
 		AppTestSupport.waitFor("the sent comment",
 				() -> "发送评论成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("Nice thread", texts(list).split("\\|")[0]);
+		assertEquals("@张伟 Nice thread", texts(list).split("\\|")[0]);
 		assertEquals("13条评论", list.commentcountTextView.getText().toString());
 		List<Store.Comment> comments = StubServer.store().comments("note", "5001");
 		assertEquals(13, comments.size());
-		assertEquals("Nice thread", comments.get(0).content);
+		assertEquals("@张伟 Nice thread", comments.get(0).content);
 		assertEquals("1001", comments.get(0).userId);
 
 		// an empty comment is refused on the phone and nothing is sent
