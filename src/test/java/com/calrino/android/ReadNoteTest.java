@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -78,6 +79,22 @@ public class ReadNoteTest {
 				.contains("Next meetup on Friday."));
 		assertEquals("附件数：1个", text(note, R.id.attcount));
 		assertEquals("1", text(note, R.id.comment_tv2));
+
+		// its comments: a new one raises the count the page shows when it comes back
+		note.findViewById(R.id.comment_layout2).performClick();
+		Intent toComments = AppTestSupport.nextScreen(note);
+		CommentListAct comments = Robolectric.buildActivity(CommentListAct.class, toComments).setup().get();
+		AppTestSupport.waitFor("the comments", () -> ((ListView) comments.findViewById(R.id.commentlistview))
+				.getAdapter().getCount() == 2);
+		EditText edit = (EditText) comments.findViewById(R.id.sendmsget);
+		edit.requestFocus();
+		shadowOf(comments).setCurrentFocus(edit);
+		edit.setText("Tea for all");
+		comments.findViewById(R.id.sendButton).performClick();
+		AppTestSupport.waitFor("the sent comment", () -> "发送评论成功".equals(ShadowToast.getTextOfLatestToast()));
+		comments.findViewById(R.id.backButton).performClick();
+		AppTestSupport.answer(note, toComments, comments);
+		assertEquals("2", text(note, R.id.comment_tv2));
 
 		// like, unlike, collect (once only), and the focus the seed holds: unfocus, focus
 		Store store = StubServer.store();
