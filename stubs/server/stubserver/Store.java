@@ -102,7 +102,31 @@ public class Store {
 		public boolean readed;
 	}
 
-	// --- note lists (issue 8): the kinds of a user's marks on notes
+	// --- note lists (issue 8)
+	/** A user's category of notes (a note names it in categoryId). */
+	public static class Category {
+		public String catId;
+		public String userId;
+		public String name;
+		public String createTime;
+	}
+
+	/** A public category of the community's knowledge base. */
+	public static class CommonCategory {
+		public String commId;
+		public String name;
+	}
+
+	/** A note recommended into a public category: cnoteId is its id there, noteId the note itself. */
+	public static class CommonNote {
+		public String cnoteId;
+		public String commId;
+		public String noteId;
+		public String recommendUid;
+		public String createTime;
+	}
+
+	// the kinds of a user's marks on notes
 	public static final String LIKE = "like";
 	public static final String COLLECT = "collect";
 	public static final String FOCUS = "focus";
@@ -140,6 +164,9 @@ public class Store {
 	private final List<Remind> reminds = new ArrayList<Remind>();
 	private final List<PrivateMessage> messages = new ArrayList<PrivateMessage>();
 	// --- note lists (issue 8)
+	private final Map<String, Category> categories = new LinkedHashMap<String, Category>();
+	private final Map<String, CommonCategory> commonCategories = new LinkedHashMap<String, CommonCategory>();
+	private final Map<String, CommonNote> commonNotes = new LinkedHashMap<String, CommonNote>();
 	// kind (LIKE, COLLECT, FOCUS) -> userId -> the noteIds the user marked, in the order marked
 	private final Map<String, Map<String, LinkedHashSet<String>>> marks = new HashMap<String, Map<String, LinkedHashSet<String>>>();
 
@@ -170,6 +197,9 @@ public class Store {
 		messages.clear();
 		// --- note lists (issue 8)
 		marks.clear();
+		categories.clear();
+		commonCategories.clear();
+		commonNotes.clear();
 		for (String line : Files.readAllLines(seedFile.toPath(), StandardCharsets.UTF_8)) {
 			if (line.trim().length() == 0 || line.startsWith("#")) {
 				continue;
@@ -242,6 +272,26 @@ public class Store {
 				m.createTime = f[5];
 				m.readed = f[6].equals("1");
 				messages.add(m);
+			} else if (f[0].equals("category")) {
+				Category c = new Category();
+				c.catId = f[1];
+				c.userId = f[2];
+				c.name = f[3];
+				c.createTime = f[4];
+				categories.put(c.catId, c);
+			} else if (f[0].equals("commoncategory")) {
+				CommonCategory c = new CommonCategory();
+				c.commId = f[1];
+				c.name = f[2];
+				commonCategories.put(c.commId, c);
+			} else if (f[0].equals("commonnote")) {
+				CommonNote c = new CommonNote();
+				c.cnoteId = f[1];
+				c.commId = f[2];
+				c.noteId = f[3];
+				c.recommendUid = f[4];
+				c.createTime = f[5];
+				commonNotes.put(c.cnoteId, c);
 			} else if (f[0].equals("mark")) {
 				mark(f[1], f[2], f[3], true);
 			} else {
@@ -450,6 +500,42 @@ public class Store {
 	}
 
 	// --- note lists (issue 8)
+	/** The user's categories, in seed order. */
+	public synchronized List<Category> categories(String userId) {
+		List<Category> list = new ArrayList<Category>();
+		for (Category c : categories.values()) {
+			if (c.userId.equals(userId)) {
+				list.add(c);
+			}
+		}
+		return list;
+	}
+
+	public synchronized Category category(String catId) {
+		return catId == null ? null : categories.get(catId);
+	}
+
+	/** All notes, deleted ones included, in upload order. */
+	public synchronized List<Note> notes() {
+		return new ArrayList<Note>(notes.values());
+	}
+
+	public synchronized List<CommonCategory> commonCategories() {
+		return new ArrayList<CommonCategory>(commonCategories.values());
+	}
+
+	public synchronized CommonCategory commonCategory(String commId) {
+		return commId == null ? null : commonCategories.get(commId);
+	}
+
+	public synchronized List<CommonNote> commonNotes() {
+		return new ArrayList<CommonNote>(commonNotes.values());
+	}
+
+	public synchronized CommonNote commonNote(String cnoteId) {
+		return cnoteId == null ? null : commonNotes.get(cnoteId);
+	}
+
 	/** Marks (on) or unmarks a note for a user; false when it already was so. */
 	public synchronized boolean mark(String kind, String userId, String noteId, boolean on) {
 		Map<String, LinkedHashSet<String>> byUser = marks.get(kind);

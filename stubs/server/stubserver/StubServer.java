@@ -54,6 +54,7 @@ public class StubServer {
 		PushApi.register(r);
 		FeedApi.register(r);
 		MarkApi.register(r);
+		NoteListApi.register(r);
 	}
 
 	/** Starts both listeners once; returns when they accept connections. */
