@@ -58,6 +58,7 @@ public class StubServer {
 		CommentApi.register(r);
 		MarkApi.register(r);
 		PeopleApi.register(r);
+		NoteListApi.register(r);
 	}
 
 	/** Starts both listeners once; returns when they accept connections. */

@@ -73,6 +73,8 @@ public class ReadNoteTest {
 		ListCommunityAct home = AppTestSupport.aliceHome();
 		// a phone that never downloaded the attachment
 		Utils.deleteFile(new File(Setting.ATTACHMENT_DIR_PATH + "5003"));
+		// and a note alice has not saved to her notes yet (the seed has her collect it)
+		StubServer.store().mark(Store.COLLECT, "1001", "5003", false);
 		NoteDetailAct note = openFromFeed(home, "Meeting notes");
 		AppTestSupport.waitFor("the note", () -> text(note, R.id.title).equals("Meeting notes"));
 		assertTrue(shadowOf((WebView) note.findViewById(R.id.contentview)).getLastLoadDataWithBaseURL().data
