@@ -23,6 +23,7 @@ import android.widget.ListView;
 import com.calrino.AppTestSupport;
 import com.calrino.android.menu.ListCommunityAct;
 import com.calrino.model.Attachment;
+import com.calrino.model.Category;
 import com.calrino.android.handwrite.HandWriteAct;
 import com.calrino.model.GroupAndUser;
 import com.calrino.utils.Setting;
@@ -137,6 +138,16 @@ public class WriteNoteTest {
 		privacy.findViewById(R.id.privacy_o).performClick();
 		AppTestSupport.answer(create, toPrivacy, privacy);
 
+		// the category, picked in the category list
+		create.findViewById(R.id.selectcat).performClick();
+		CategoryListAct categories = Robolectric.buildActivity(CategoryListAct.class,
+				AppTestSupport.nextScreen(create)).setup().get();
+		ListView catList = (ListView) categories.findViewById(R.id.main_list);
+		AppTestSupport.waitFor("the categories", () -> catList.getAdapter().getCount() == 2);
+		int reading = ((Category) catList.getAdapter().getItem(0)).getName().equals("读书笔记") ? 0 : 1;
+		catList.performItemClick(null, reading, reading);
+		assertTrue(categories.isFinishing());
+
 		// people and groups to share with: @ → AtAct → ShareListAct (contacts and joined groups)
 		create.findViewById(R.id.create_note_type_btn_8).performClick();
 		Intent toAt = AppTestSupport.nextScreen(create);
@@ -190,6 +201,7 @@ public class WriteNoteTest {
 		assertEquals("Holiday", note.title);
 		assertEquals("2", note.privacy);
 		assertEquals("1001", note.userId);
+		assertEquals("8101", note.categoryId);
 		assertEquals(Arrays.asList("1004"), StubServer.store().sharedUsers(note.noteId));
 		assertEquals(Arrays.asList("10102"), StubServer.store().sharedGroups(note.noteId));
 		assertTrue(note.content, note.content.startsWith("Pictures of the lake"));
