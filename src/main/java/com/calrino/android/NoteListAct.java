@@ -371,9 +371,10 @@ public class NoteListAct extends Activity implements PullToRefreshView.OnHeaderR
 				data.add(map);
 			}
 		} else if (typeString.equals("collect")) {
-			// Collect and category results are always appended. A header refresh relies on maxNid
-			// returning only newer notes, and these are added at the end rather than the top.
+			// Collect and category results are appended; a header refresh (maxNid, newer notes only)
+			// puts its notes at the top.
 			HashMap<String, Object> map;
+			int at = refreshType == HEADER ? 0 : data.size();
 
 			for (int i = 0; i < simpleNoteListInfo.getNoteList().size(); i++) {
 				map = new HashMap<String, Object>();
@@ -386,10 +387,11 @@ public class NoteListAct extends Activity implements PullToRefreshView.OnHeaderR
 				map.put("createtime",
 						Utils.formatter(simpleNoteListInfo.getNoteList().get(i)
 								.getCreateTime()));
-				data.add(map);
+				data.add(at++, map);
 			}
 		} else if (typeString.equals("c")) {
 			HashMap<String, Object> map;
+			int at = refreshType == HEADER ? 0 : data.size();
 			for (int i = 0; i < simpleNoteListInfo.getNoteList().size(); i++) {
 				map = new HashMap<String, Object>();
 				map.put("title", simpleNoteListInfo.getNoteList().get(i)
@@ -401,7 +403,7 @@ public class NoteListAct extends Activity implements PullToRefreshView.OnHeaderR
 				map.put("createtime",
 						Utils.formatter(simpleNoteListInfo.getNoteList().get(i)
 								.getCreateTime()));
-				data.add(map);
+				data.add(at++, map);
 			}
 		} else if (typeString.equals("common")) {
 			HashMap<String, Object> map;
