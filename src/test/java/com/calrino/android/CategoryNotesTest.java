@@ -12,6 +12,7 @@ import com.calrino.AppTestSupport;
 import com.calrino.android.menu.ListCommunityAct;
 import com.calrino.android.menu.ListPersionAct;
 import com.calrino.model.Category;
+import com.calrino.model.CommonCategory;
 import com.calrino.ui.PullToRefreshView;
 import com.calrino.utils.SpUtils;
 
@@ -55,7 +56,9 @@ public class CategoryNotesTest {
 			Object item = list.getAdapter().getItem(i);
 			sb.append(i == 0 ? "" : ",").append(item instanceof Map ? ((Map<?, ?>) item).get("title")
 					: item instanceof Category ? ((Category) item).getName() + " "
-							+ ((Category) item).getNoteCount() : item);
+							+ ((Category) item).getNoteCount() : item instanceof CommonCategory
+							? ((CommonCategory) item).getCommName() + " "
+									+ ((CommonCategory) item).getNoteCount() : item);
 		}
 		return sb.toString();
 	}
@@ -70,12 +73,11 @@ public class CategoryNotesTest {
 		return Robolectric.buildActivity(CategoryListAct.class, intent).setup().get();
 	}
 
-	/** Taps the category's row and opens the note list it starts, once that shows its first load. */
-	static NoteListAct open(CategoryListAct categories, int row) throws Exception {
-		ListView list = (ListView) categories.findViewById(R.id.main_list);
+	/** Taps the row of the list on the screen, and opens the note list it starts once loaded. */
+	static NoteListAct open(android.app.Activity screen, ListView list, int row) throws Exception {
 		list.performItemClick(null, row, row);
 		NoteListAct notes = Robolectric.buildActivity(NoteListAct.class,
-				AppTestSupport.nextScreen(categories)).setup().get();
+				AppTestSupport.nextScreen(screen)).setup().get();
 		AppTestSupport.waitFor("the notes", () -> notes.findViewById(R.id.main_pull_refresh_view)
 				.getVisibility() == android.view.View.VISIBLE);
 		return notes;
@@ -93,7 +95,7 @@ public class CategoryNotesTest {
 		AppTestSupport.waitFor("the categories", () -> catList.getAdapter().getCount() == 2);
 		assertEquals("默认分类 1,读书笔记 23", rows(catList));
 
-		NoteListAct notes = open(categories, 1);
+		NoteListAct notes = open(categories, catList, 1);
 		ListView list = (ListView) notes.findViewById(R.id.notelistview);
 		PullToRefreshView pull = (PullToRefreshView) notes.findViewById(R.id.main_pull_refresh_view);
 		assertEquals("读书笔记(23)", ((android.widget.TextView) notes.findViewById(R.id.topbar_title))
@@ -144,7 +146,7 @@ public class CategoryNotesTest {
 		ListView catList = (ListView) categories.findViewById(R.id.main_list);
 		AppTestSupport.waitFor("the categories", () -> catList.getAdapter().getCount() == 1);
 		assertEquals("默认分类 0", rows(catList));
-		NoteListAct notes = open(categories, 0);
+		NoteListAct notes = open(categories, catList, 0);
 		assertEquals("当前无文章", rows((ListView) notes.findViewById(R.id.notelistview)));
 	}
 }
