@@ -33,15 +33,15 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class CategoryNotesTest {
 
-	/** A private note of the user in the category, kept by the server as an upload would. */
-	static void addNote(String id, String userId, String catId, String title) {
+	/** A note of the user in the category, kept by the server as an upload would. */
+	static void addNote(String id, String userId, String catId, String privacy, String title) {
 		Store.Note n = new Store.Note();
 		n.noteId = id;
 		n.userId = userId;
 		n.title = title;
 		n.description = title;
 		n.content = "<p>" + title + "</p>";
-		n.privacy = "0";
+		n.privacy = privacy;
 		n.categoryId = catId;
 		n.deleted = "0";
 		n.createTime = Store.now();
@@ -88,7 +88,7 @@ public class CategoryNotesTest {
 		ListCommunityAct home = AppTestSupport.aliceHome();
 		// 21 more notes in alice's 读书笔记: 23 in all, more than the page of 20
 		for (int i = 1; i <= 21; i++) {
-			addNote(String.valueOf(8200 + i), "1001", "8101", "Book " + i);
+			addNote(String.valueOf(8200 + i), "1001", "8101", "0", "Book " + i);
 		}
 		CategoryListAct categories = fromCreateMenu(home);
 		ListView catList = (ListView) categories.findViewById(R.id.main_list);
@@ -108,7 +108,7 @@ public class CategoryNotesTest {
 		AppTestSupport.waitFor("the older notes", () -> list.getAdapter().getCount() == 23);
 		assertTrue(rows(list), rows(list).endsWith(",Book 2,Book 1,Make It Stick,Deep Work"));
 		// pull down: only the note added since, on top
-		addNote("8299", "1001", "8101", "Book new");
+		addNote("8299", "1001", "8101", "0", "Book new");
 		notes.onHeaderRefresh(pull);
 		AppTestSupport.waitFor("the newer note", () -> list.getAdapter().getCount() == 24);
 		assertTrue(rows(list), rows(list).startsWith("Book new,Book 21,Book 20,"));
@@ -132,7 +132,7 @@ public class CategoryNotesTest {
 				AppTestSupport.nextScreen(centre)).setup();
 		ListView myList = (ListView) mine.get().findViewById(R.id.main_list);
 		AppTestSupport.waitFor("my categories", () -> rows(myList).equals("默认分类 1,读书笔记 23"));
-		addNote("8298", "1001", "7001", "Default two");
+		addNote("8298", "1001", "7001", "0", "Default two");
 		mine.pause().resume();
 		AppTestSupport.waitFor("the reload", () -> rows(myList).equals("默认分类 2,读书笔记 23"));
 	}
