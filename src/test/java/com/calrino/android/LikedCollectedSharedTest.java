@@ -60,24 +60,22 @@ public class LikedCollectedSharedTest {
 		return list;
 	}
 
+	private static void assertShows(NoteListAct list, String title, String rows) {
+		assertEquals(title, ((TextView) list.findViewById(R.id.topbar_title)).getText().toString());
+		assertEquals(rows, CategoryNotesTest.rows((ListView) list.findViewById(R.id.notelistview)));
+	}
+
 	@Test
 	public void sharedNotesOfAUserAndANoteLikedThereInTheLikedList() throws Exception {
 		ListCommunityAct home = AppTestSupport.aliceHome();
 		FriendListView bob = authorPage(home, "Meeting notes");
 		NoteListAct shared = open(bob, bob.like);
-		assertEquals("TA的共享", ((TextView) shared.findViewById(R.id.topbar_title)).getText()
-				.toString());
-		assertEquals("Meeting notes,Welcome to the tribe",
-				CategoryNotesTest.rows((ListView) shared.findViewById(R.id.notelistview)));
+		assertShows(shared, "TA的共享", "Meeting notes,Welcome to the tribe");
 		tapOnNote(shared, 0, R.id.more_layout_1, "喜欢成功，再次点击取消喜欢！");
 
 		// on her own page the same button lists what she liked: the seed's and this one
 		FriendListView alice = authorPage(home, "Reading list for March");
-		NoteListAct liked = open(alice, alice.like);
-		assertEquals("我喜欢的", ((TextView) liked.findViewById(R.id.topbar_title)).getText()
-				.toString());
-		assertEquals("Meeting notes,Welcome to the tribe",
-				CategoryNotesTest.rows((ListView) liked.findViewById(R.id.notelistview)));
+		assertShows(open(alice, alice.like), "我喜欢的", "Meeting notes,Welcome to the tribe");
 	}
 
 	@Test
