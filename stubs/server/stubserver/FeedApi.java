@@ -9,7 +9,8 @@ import java.util.Map;
 /**
  * GET /iknowing-api/feed/list.xml?fid&ps&cid&desc=true answers a feedDTO page of the community cid: the
  * ps newest items older than feed id fid ("0" = from the newest) whose note is still published, newest
- * first, with the notes and authors they point to (the app always sends desc=true).
+ * first, with the notes and authors they point to, the notes' attachments and their commps newest
+ * comments (issue 7) (the app always sends desc=true).
  * GET /notes-api//notice.xml?revision answers noteInfo with the community notice when its revision is
  * newer than the one given, else result code 0.
  * GET /iknowing-api/notification-new/unread.xml answers the session user's unread reminders as
@@ -30,9 +31,11 @@ public class FeedApi {
 		Store store = StubServer.store();
 		int fid;
 		int ps;
+		int commps;
 		try {
 			fid = Integer.parseInt(req.param("fid"));
 			ps = Integer.parseInt(req.param("ps"));
+			commps = req.param("commps") == null ? 10 : Integer.parseInt(req.param("commps"));
 		} catch (NumberFormatException e) {
 			return Answer.xml(req, "<feedDTO>" + Xml.el("version", "1.0")
 					+ Xml.result(0, "fid and ps must be numbers") + "</feedDTO>");
@@ -65,8 +68,19 @@ public class FeedApi {
 			users.put(n.userId, store.user(n.userId));
 		}
 		StringBuilder noteXml = new StringBuilder();
+		// the notes' attachments and newest comments (commps a note), with the comments' authors
+		StringBuilder atts = new StringBuilder();
+		StringBuilder comments = new StringBuilder();
 		for (Store.Note n : notes.values()) {
 			noteXml.append(note(n));
+			for (Store.NoteFile a : store.attachmentsOf(n.noteId)) {
+				atts.append(NoteApi.attachment(a));
+			}
+			List<Store.Comment> list = store.comments("note", n.noteId);
+			for (Store.Comment c : list.subList(0, Math.min(list.size(), commps))) {
+				comments.append(CommentApi.comment(c));
+				users.put(c.userId, store.user(c.userId));
+			}
 		}
 		StringBuilder userXml = new StringBuilder();
 		for (Store.User u : users.values()) {
@@ -74,7 +88,8 @@ public class FeedApi {
 		}
 		return Answer.xml(req, "<feedDTO>" + Xml.el("version", "1.0")
 				+ Xml.result(1, "") + "<feedList>" + feeds + "</feedList><noteList>"
-				+ noteXml + "</noteList><userList>" + userXml + "</userList></feedDTO>");
+				+ noteXml + "</noteList><userList>" + userXml + "</userList><attachmentList>" + atts
+				+ "</attachmentList><commentList>" + comments + "</commentList></feedDTO>");
 	}
 
 	static Answer notice(Req req) {
@@ -128,6 +143,7 @@ public class FeedApi {
 				+ Xml.el("description", n.description) + Xml.el("privacy", n.privacy)
 				+ Xml.el("userId", n.userId) + Xml.el("categoryId", n.categoryId)
 				+ Xml.el("deleted", n.deleted) + Xml.el("createTime", n.createTime)
-				+ Xml.el("updateTime", n.updateTime) + "</note>";
+				+ Xml.el("updateTime", n.updateTime)
+				+ Xml.el("commentCount", StubServer.store().comments("note", n.noteId).size()) + "</note>";
 	}
 }

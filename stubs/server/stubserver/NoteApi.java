@@ -174,8 +174,7 @@ public class NoteApi {
 		StringBuilder note = new StringBuilder(FeedApi.note(n));
 		note.setLength(note.length() - "</note>".length());
 		String uid = req.user.userId;
-		note.append(Xml.el("content", n.content)).append(Xml.el("commentCount", comments.size()))
-				.append(Xml.el("attachmentCount", atts.size()))
+		note.append(Xml.el("content", n.content)).append(Xml.el("attachmentCount", atts.size()))
 				.append(Xml.el("likeCount", store.markCount(Store.LIKE, n.noteId)))
 				.append(Xml.el("collectCount", store.markCount(Store.COLLECT, n.noteId)))
 				.append(Xml.el("isLiked", store.isMarked(Store.LIKE, uid, n.noteId)))
@@ -186,11 +185,7 @@ public class NoteApi {
 		}
 		note.append("</tagList><attachmentList>");
 		for (Store.NoteFile a : atts) {
-			note.append("<attachment>").append(Xml.el("attachmentId", a.attachmentId))
-					.append(Xml.el("noteId", a.noteId)).append(Xml.el("createTime", a.createTime))
-					.append(Xml.el("md5", a.md5)).append(Xml.el("name", a.name))
-					.append(Xml.el("size", a.size)).append(Xml.el("deleted", 0))
-					.append("</attachment>");
+			note.append(attachment(a));
 		}
 		note.append("</attachmentList></note>");
 		StringBuilder commentXml = new StringBuilder();
@@ -209,6 +204,14 @@ public class NoteApi {
 				+ "<richNote>" + note + Xml.user(store.user(n.userId)) + "</richNote><commnetList>"
 				+ commentXml + "</commnetList><recommendObj><userList>" + shared
 				+ "</userList><groupList>" + groups + "</groupList></recommendObj></noteInfo>");
+	}
+
+	/** The attachment as model.Attachment reads it. */
+	static String attachment(Store.NoteFile a) {
+		return "<attachment>" + Xml.el("attachmentId", a.attachmentId) + Xml.el("noteId", a.noteId)
+				+ Xml.el("createTime", a.createTime) + Xml.el("serverPath", a.noteId + "/" + a.name)
+				+ Xml.el("md5", a.md5) + Xml.el("name", a.name)
+				+ Xml.el("size", a.size) + Xml.el("deleted", 0) + "</attachment>";
 	}
 
 	static Answer share(Req req) {

@@ -75,6 +75,17 @@ public class ReadNoteTest {
 		Utils.deleteFile(new File(Setting.ATTACHMENT_DIR_PATH + "5003"));
 		// and a note alice has not saved to her notes yet (the seed has her collect it)
 		StubServer.store().mark(Store.COLLECT, "1001", "5003", false);
+		// the feed row lists the note's attachment: tapping it downloads it (Q1) and opens it
+		ViewGroup rowAtts = (ViewGroup) AppTestSupport.feedRow(home, "Meeting notes").findViewById(R.id.feed_atta_ll);
+		TextView agenda = (TextView) ((ViewGroup) rowAtts.getChildAt(0)).getChildAt(1);
+		assertEquals("agenda.txt", agenda.getText().toString());
+		agenda.performClick();
+		Intent fromFeed = AppTestSupport.nextScreen(home);
+		assertEquals("text/plain", fromFeed.getType());
+		assertEquals("Agenda: books, notes, tea.", new String(Files.readAllBytes(
+				new File(fromFeed.getData().getPath()).toPath()), StandardCharsets.UTF_8));
+		Utils.deleteFile(new File(Setting.ATTACHMENT_DIR_PATH + "5003"));
+
 		NoteDetailAct note = openFromFeed(home, "Meeting notes");
 		AppTestSupport.waitFor("the note", () -> text(note, R.id.title).equals("Meeting notes"));
 		assertTrue(shadowOf((WebView) note.findViewById(R.id.contentview)).getLastLoadDataWithBaseURL().data

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -129,7 +131,16 @@ public class WriteNoteTest {
 	@Test
 	public void writesNoteWithPhotosSoundAndAttachments() throws Exception {
 		ListCommunityAct home = AppTestSupport.aliceHome();
-		CreateNoteAct create = create(home, R.id.create_note);
+		// a picture note: the screen opens asking for the camera or the gallery
+		CreateNoteAct create = create(home, R.id.create_picture_note);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent camera = AppTestSupport.nextScreen(create);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		// the camera app writes the photo where the screen asked
+		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		byte[] photo = picture(Color.RED);
+		Files.write(new File(out.getPath()).toPath(), photo);
+		AppTestSupport.answer(create, camera, Activity.RESULT_OK, null);
 
 		// privacy: public
 		create.findViewById(R.id.permission).performClick();
@@ -171,15 +182,7 @@ public class WriteNoteTest {
 		at.findViewById(R.id.backButton).performClick();
 		AppTestSupport.answer(create, toAt, at);
 
-		// a photo from the camera: the camera app writes it where the screen asked
-		create.findViewById(R.id.create_note_type_btn_1).performClick();
-		Intent camera = AppTestSupport.nextScreen(create);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		byte[] photo = picture(Color.RED);
-		Files.write(new File(out.getPath()).toPath(), photo);
-		AppTestSupport.answer(create, camera, Activity.RESULT_OK, null);
-		// one from the gallery
+		// a picture from the gallery
 		create.findViewById(R.id.create_note_type_btn_2).performClick();
 		Intent gallery = AppTestSupport.nextScreen(create);
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
