@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -164,6 +166,15 @@ public class ReadNoteTest {
 				&& "该设备还没有安装微信".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog())
 						.getTitle().toString()));
 		assertTrue(StubServer.store().hasPublicLink("5003"));
+		// with WeChat on the phone the note's page goes to it (WeChat's stand-in answers false)
+		PackageInfo wechat = new PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		shadowOf(note.getPackageManager()).installPackage(wechat);
+		note.findViewById(R.id.share_layout).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		AppTestSupport.waitFor("the share to WeChat", () -> ShadowLog.getLogsForTag("WXAPI").size() == 1);
+		assertTrue(ShadowLog.getLogsForTag("WXAPI").get(0).msg.contains("分享文章：Meeting notes"));
+		assertEquals("选择分享方式", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		try (InputStream in = new URL("http://www.notes-club.example/public/note/5003/index.html")
 				.openStream()) {
 			String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
