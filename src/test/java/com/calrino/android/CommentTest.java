@@ -1,6 +1,7 @@
 package com.calrino.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -67,7 +68,7 @@ public class CommentTest {
 		long later = System.currentTimeMillis() + 1500;
 		AppTestSupport.waitFor("the empty page", () -> System.currentTimeMillis() > later);
 		assertEquals(12, rows(list));
-		assertEquals(true, texts(list).endsWith("Glad to be here.|Hello everyone!"));
+		assertTrue(texts(list), texts(list).endsWith("Glad to be here.|Hello everyone!"));
 
 		EditText edit = (EditText) act.findViewById(R.id.sendmsget);
 		// the user taps the field (Robolectric's window keeps no focus of its own) and types
@@ -96,6 +97,10 @@ public class CommentTest {
 		assertEquals(13, comments.size());
 		assertEquals("@张伟 Nice thread", comments.get(0).content);
 		assertEquals("1001", comments.get(0).userId);
+		// pulling down reloads the newest page in place of the list
+		act.onHeaderRefresh(pull);
+		AppTestSupport.waitFor("the newest page", () -> rows(list) == 10);
+		assertTrue(texts(list), texts(list).startsWith("@张伟 Nice thread|Great, see you all."));
 
 		// an empty comment is refused on the phone and nothing is sent
 		edit.setText("   ");
