@@ -25,7 +25,8 @@ import org.xml.sax.InputSource;
  *
  * Notes (issue 7): POST /api/rsync/attachment/{noteId}/upload.xml and …/resource/{noteId}/upload.xml
  * (multipart skey, file) keep the file's bytes: 200, else 403 for an unknown skey or another user's
- * note. GET /service-api//note/{nid}/show.xml answers noteInfo (the note with its counts, tags and
+ * note. GET /service-api//note/{nid}/show.xml answers noteInfo (the note with its counts and the
+ * user's like, collect and focus (issue 8's marks), tags and
  * attachments, its author, comments and share list), with result code 0 and 私有 or 不存在 when the
  * user may not read it. GET /notes-api//note/{nid}/share.xml?uids&groupids shares it. GET
  * /notes-api/note/{nid}/publicshare.xml answers the public URL of the note in msg, a page that the
@@ -172,18 +173,19 @@ public class NoteApi {
 		List<Store.NoteFile> atts = store.attachmentsOf(n.noteId);
 		StringBuilder note = new StringBuilder(FeedApi.note(n));
 		note.setLength(note.length() - "</note>".length());
-		note.append(Xml.el("content", n.content)).append(Xml.el("commentCount", comments.size()))
-				.append(Xml.el("attachmentCount", atts.size())).append("<tagList>");
+		String uid = req.user.userId;
+		note.append(Xml.el("content", n.content)).append(Xml.el("attachmentCount", atts.size()))
+				.append(Xml.el("likeCount", store.markCount(Store.LIKE, n.noteId)))
+				.append(Xml.el("collectCount", store.markCount(Store.COLLECT, n.noteId)))
+				.append(Xml.el("isLiked", store.isMarked(Store.LIKE, uid, n.noteId)))
+				.append(Xml.el("hasCollected", store.isMarked(Store.COLLECT, uid, n.noteId)))
+				.append(Xml.el("isFocus", store.isMarked(Store.FOCUS, uid, n.noteId))).append("<tagList>");
 		for (String tag : store.tags(n.noteId)) {
 			note.append("<tag>").append(Xml.el("name", tag)).append("</tag>");
 		}
 		note.append("</tagList><attachmentList>");
 		for (Store.NoteFile a : atts) {
-			note.append("<attachment>").append(Xml.el("attachmentId", a.attachmentId))
-					.append(Xml.el("noteId", a.noteId)).append(Xml.el("createTime", a.createTime))
-					.append(Xml.el("md5", a.md5)).append(Xml.el("name", a.name))
-					.append(Xml.el("size", a.size)).append(Xml.el("deleted", 0))
-					.append("</attachment>");
+			note.append(attachment(a));
 		}
 		note.append("</attachmentList></note>");
 		StringBuilder commentXml = new StringBuilder();
@@ -191,8 +193,8 @@ public class NoteApi {
 			commentXml.append(CommentApi.comment(c));
 		}
 		StringBuilder shared = new StringBuilder();
-		for (String uid : store.sharedUsers(n.noteId)) {
-			shared.append(Xml.user(store.user(uid)));
+		for (String to : store.sharedUsers(n.noteId)) {
+			shared.append(Xml.user(store.user(to)));
 		}
 		StringBuilder groups = new StringBuilder();
 		for (String gid : store.sharedGroups(n.noteId)) {
@@ -202,6 +204,14 @@ public class NoteApi {
 				+ "<richNote>" + note + Xml.user(store.user(n.userId)) + "</richNote><commnetList>"
 				+ commentXml + "</commnetList><recommendObj><userList>" + shared
 				+ "</userList><groupList>" + groups + "</groupList></recommendObj></noteInfo>");
+	}
+
+	/** The attachment as model.Attachment reads it. */
+	static String attachment(Store.NoteFile a) {
+		return "<attachment>" + Xml.el("attachmentId", a.attachmentId) + Xml.el("noteId", a.noteId)
+				+ Xml.el("createTime", a.createTime) + Xml.el("serverPath", a.noteId + "/" + a.name)
+				+ Xml.el("md5", a.md5) + Xml.el("name", a.name)
+				+ Xml.el("size", a.size) + Xml.el("deleted", 0) + "</attachment>";
 	}
 
 	static Answer share(Req req) {

@@ -194,7 +194,31 @@ public class Store {
 	// notes whose public URL was given out (C17)
 	private final List<String> publicLinks = new ArrayList<String>();
 	// --- end notes (issue 7)
-	// --- note lists (issue 8): the kinds of a user's marks on notes
+	// --- note lists (issue 8)
+	/** A user's category of notes (a note names it in categoryId). */
+	public static class Category {
+		public String catId;
+		public String userId;
+		public String name;
+		public String createTime;
+	}
+
+	/** A public category of the community's knowledge base. */
+	public static class CommonCategory {
+		public String commId;
+		public String name;
+	}
+
+	/** A note recommended into a public category: cnoteId is its id there, noteId the note itself. */
+	public static class CommonNote {
+		public String cnoteId;
+		public String commId;
+		public String noteId;
+		public String recommendUid;
+		public String createTime;
+	}
+
+	// the kinds of a user's marks on notes
 	public static final String LIKE = "like";
 	public static final String COLLECT = "collect";
 	public static final String FOCUS = "focus";
@@ -253,6 +277,12 @@ public class Store {
 	// --- invites, settings, feedback (issue 12)
 	private final List<Invitation> invitations = new ArrayList<Invitation>();
 	private final List<Feedback> feedbacks = new ArrayList<Feedback>();
+	// --- note lists (issue 8)
+	private final Map<String, Category> categories = new LinkedHashMap<String, Category>();
+	private final Map<String, CommonCategory> commonCategories = new LinkedHashMap<String, CommonCategory>();
+	private final Map<String, CommonNote> commonNotes = new LinkedHashMap<String, CommonNote>();
+	// kind (LIKE, COLLECT, FOCUS) -> userId -> the noteIds the user marked, in the order marked
+	private final Map<String, Map<String, LinkedHashSet<String>>> marks = new HashMap<String, Map<String, LinkedHashSet<String>>>();
 
 	// --- people (issue 9)
 	/** A user's profile (B2, B3); the sex stays on the User. phoneNumber is the landline. */
@@ -276,9 +306,6 @@ public class Store {
 	private final List<String[]> friendships = new ArrayList<String[]>();
 	// picture path (as User.picture) -> portrait uploaded through B5
 	private final Map<String, byte[]> photos = new HashMap<String, byte[]>();
-	// --- note lists (issue 8)
-	// kind (LIKE, COLLECT, FOCUS) -> userId -> the noteIds the user marked, in the order marked
-	private final Map<String, Map<String, LinkedHashSet<String>>> marks = new HashMap<String, Map<String, LinkedHashSet<String>>>();
 
 	Store(File seedFile) throws IOException {
 		this.seedFile = seedFile;
@@ -319,13 +346,16 @@ public class Store {
 		// --- invites, settings, feedback (issue 12)
 		invitations.clear();
 		feedbacks.clear();
+		// --- note lists (issue 8)
+		marks.clear();
+		categories.clear();
+		commonCategories.clear();
+		commonNotes.clear();
 		// --- people (issue 9)
 		profiles.clear();
 		follows.clear();
 		friendships.clear();
 		photos.clear();
-		// --- note lists (issue 8)
-		marks.clear();
 		for (String line : Files.readAllLines(seedFile.toPath(), StandardCharsets.UTF_8)) {
 			if (line.trim().length() == 0 || line.startsWith("#")) {
 				continue;
@@ -454,6 +484,28 @@ public class Store {
 				attachments.put(f[2], list);
 			} else if (f[0].equals("tag")) {
 				tags.computeIfAbsent(f[1], k -> new ArrayList<String>()).add(f[2]);
+			} else if (f[0].equals("category")) {
+				Category c = new Category();
+				c.catId = f[1];
+				c.userId = f[2];
+				c.name = f[3];
+				c.createTime = f[4];
+				categories.put(c.catId, c);
+			} else if (f[0].equals("commoncategory")) {
+				CommonCategory c = new CommonCategory();
+				c.commId = f[1];
+				c.name = f[2];
+				commonCategories.put(c.commId, c);
+			} else if (f[0].equals("commonnote")) {
+				CommonNote c = new CommonNote();
+				c.cnoteId = f[1];
+				c.commId = f[2];
+				c.noteId = f[3];
+				c.recommendUid = f[4];
+				c.createTime = f[5];
+				commonNotes.put(c.cnoteId, c);
+			} else if (f[0].equals("mark")) {
+				mark(f[1], f[2], f[3], true);
 			} else if (f[0].equals("profile")) {
 				Profile p = new Profile();
 				p.address = f[2];
@@ -470,8 +522,6 @@ public class Store {
 				follow(f[1], f[2]);
 			} else if (f[0].equals("friendrequest")) {
 				addFriendRequest(f[1], f[2]).createTime = f[3];
-			} else if (f[0].equals("mark")) {
-				mark(f[1], f[2], f[3], true);
 			} else {
 				throw new IOException("bad seed line: " + line);
 			}
@@ -926,6 +976,79 @@ public class Store {
 		return new ArrayList<Feedback>(feedbacks);
 	}
 
+	// --- note lists (issue 8)
+	/** The user's categories, in seed order. */
+	public synchronized List<Category> categories(String userId) {
+		List<Category> list = new ArrayList<Category>();
+		for (Category c : categories.values()) {
+			if (c.userId.equals(userId)) {
+				list.add(c);
+			}
+		}
+		return list;
+	}
+
+	public synchronized Category category(String catId) {
+		return catId == null ? null : categories.get(catId);
+	}
+
+	/** All notes, deleted ones included, in upload order. */
+	public synchronized List<Note> notes() {
+		return new ArrayList<Note>(notes.values());
+	}
+
+	public synchronized List<CommonCategory> commonCategories() {
+		return new ArrayList<CommonCategory>(commonCategories.values());
+	}
+
+	public synchronized CommonCategory commonCategory(String commId) {
+		return commId == null ? null : commonCategories.get(commId);
+	}
+
+	public synchronized List<CommonNote> commonNotes() {
+		return new ArrayList<CommonNote>(commonNotes.values());
+	}
+
+	public synchronized CommonNote commonNote(String cnoteId) {
+		return cnoteId == null ? null : commonNotes.get(cnoteId);
+	}
+
+	/** Marks (on) or unmarks a note for a user; false when it already was so. */
+	public synchronized boolean mark(String kind, String userId, String noteId, boolean on) {
+		Map<String, LinkedHashSet<String>> byUser = marks.get(kind);
+		if (byUser == null) {
+			byUser = new HashMap<String, LinkedHashSet<String>>();
+			marks.put(kind, byUser);
+		}
+		LinkedHashSet<String> ids = byUser.get(userId);
+		if (ids == null) {
+			ids = new LinkedHashSet<String>();
+			byUser.put(userId, ids);
+		}
+		return on ? ids.add(noteId) : ids.remove(noteId);
+	}
+
+	/** The noteIds the user marked with kind, in the order marked. */
+	public synchronized List<String> marked(String kind, String userId) {
+		Map<String, LinkedHashSet<String>> byUser = marks.get(kind);
+		LinkedHashSet<String> ids = byUser == null ? null : byUser.get(userId);
+		return ids == null ? new ArrayList<String>() : new ArrayList<String>(ids);
+	}
+
+	public synchronized boolean isMarked(String kind, String userId, String noteId) {
+		return marked(kind, userId).contains(noteId);
+	}
+
+	/** How many users marked the note with kind. */
+	public synchronized int markCount(String kind, String noteId) {
+		int count = 0;
+		Map<String, LinkedHashSet<String>> byUser = marks.get(kind);
+		for (LinkedHashSet<String> ids : byUser == null ? new ArrayList<LinkedHashSet<String>>() : byUser.values()) {
+			count += ids.contains(noteId) ? 1 : 0;
+		}
+		return count;
+	}
+
 	// --- people (issue 9)
 	/** The user's profile; an empty one for a user who has none yet. */
 	public synchronized Profile profile(String userId) {
@@ -1028,43 +1151,6 @@ public class Store {
 	/** An uploaded portrait, or null. */
 	public synchronized byte[] photo(String picture) {
 		return photos.get(picture);
-	}
-
-	// --- note lists (issue 8)
-	/** Marks (on) or unmarks a note for a user; false when it already was so. */
-	public synchronized boolean mark(String kind, String userId, String noteId, boolean on) {
-		Map<String, LinkedHashSet<String>> byUser = marks.get(kind);
-		if (byUser == null) {
-			byUser = new HashMap<String, LinkedHashSet<String>>();
-			marks.put(kind, byUser);
-		}
-		LinkedHashSet<String> ids = byUser.get(userId);
-		if (ids == null) {
-			ids = new LinkedHashSet<String>();
-			byUser.put(userId, ids);
-		}
-		return on ? ids.add(noteId) : ids.remove(noteId);
-	}
-
-	/** The noteIds the user marked with kind, in the order marked. */
-	public synchronized List<String> marked(String kind, String userId) {
-		Map<String, LinkedHashSet<String>> byUser = marks.get(kind);
-		LinkedHashSet<String> ids = byUser == null ? null : byUser.get(userId);
-		return ids == null ? new ArrayList<String>() : new ArrayList<String>(ids);
-	}
-
-	public synchronized boolean isMarked(String kind, String userId, String noteId) {
-		return marked(kind, userId).contains(noteId);
-	}
-
-	/** How many users marked the note with kind. */
-	public synchronized int markCount(String kind, String noteId) {
-		int count = 0;
-		Map<String, LinkedHashSet<String>> byUser = marks.get(kind);
-		for (LinkedHashSet<String> ids : byUser == null ? new ArrayList<LinkedHashSet<String>>() : byUser.values()) {
-			count += ids.contains(noteId) ? 1 : 0;
-		}
-		return count;
 	}
 
 	public static String now() {

@@ -1,14 +1,18 @@
 package com.calrino.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.calrino.AppTestSupport;
 import com.calrino.android.menu.ListCommunityAct;
+import com.calrino.model.Contact;
 import com.calrino.ui.CommentListView;
 import com.calrino.ui.PullToRefreshView;
 
@@ -24,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Comments on a note: the list from a feed row, its paging, posting one, and the empty comment. */
+/** Comments on a note: the list from a feed row, its paging, @ by pinyin, posting one, and the empty comment. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest {
 
@@ -64,22 +68,39 @@ public class CommentTest {
 		long later = System.currentTimeMillis() + 1500;
 		AppTestSupport.waitFor("the empty page", () -> System.currentTimeMillis() > later);
 		assertEquals(12, rows(list));
-		assertEquals(true, texts(list).endsWith("Glad to be here.|Hello everyone!"));
+		assertTrue(texts(list), texts(list).endsWith("Glad to be here.|Hello everyone!"));
 
 		EditText edit = (EditText) act.findViewById(R.id.sendmsget);
 		// the user taps the field (Robolectric's window keeps no focus of its own) and types
 		edit.requestFocus();
 		shadowOf(act).setCurrentFocus(edit);
-		edit.setText("Nice thread");
+		// "@" lists the contacts, the last row invites more people
+		ListView atList = (ListView) act.findViewById(R.id.contactlist);
+		edit.setText("@");
+		assertEquals(View.VISIBLE, atList.getVisibility());
+		int last = atList.getAdapter().getCount() - 1;
+		atList.performItemClick(null, last, last);
+		assertEquals("atlist", AppTestSupport.nextScreen(act).getStringExtra("type"));
+		// pinyin initials find 张伟 (zhangwei) alone; choosing the row writes the name
+		edit.setText("@zw");
+		assertEquals("张伟,邀请成员", ((Contact) atList.getAdapter().getItem(0)).getNickName() + ","
+				+ ((Contact) atList.getAdapter().getItem(1)).getNickName());
+		assertEquals(2, atList.getAdapter().getCount());
+		atList.performItemClick(null, 0, 0);
+		edit.append("Nice thread");
 		act.findViewById(R.id.sendButton).performClick();
 		AppTestSupport.waitFor("the sent comment",
 				() -> "发送评论成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("Nice thread", texts(list).split("\\|")[0]);
+		assertEquals("@张伟 Nice thread", texts(list).split("\\|")[0]);
 		assertEquals("13条评论", list.commentcountTextView.getText().toString());
 		List<Store.Comment> comments = StubServer.store().comments("note", "5001");
 		assertEquals(13, comments.size());
-		assertEquals("Nice thread", comments.get(0).content);
+		assertEquals("@张伟 Nice thread", comments.get(0).content);
 		assertEquals("1001", comments.get(0).userId);
+		// pulling down reloads the newest page in place of the list
+		act.onHeaderRefresh(pull);
+		AppTestSupport.waitFor("the newest page", () -> rows(list) == 10);
+		assertTrue(texts(list), texts(list).startsWith("@张伟 Nice thread|Great, see you all."));
 
 		// an empty comment is refused on the phone and nothing is sent
 		edit.setText("   ");
