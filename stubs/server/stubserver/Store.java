@@ -223,6 +223,22 @@ public class Store {
 	public static final String COLLECT = "collect";
 	public static final String FOCUS = "focus";
 
+	// --- invites, settings, feedback (issue 12)
+	/** An invitation by email (M1) from a user to an address. */
+	public static class Invitation {
+		public String fromUserId;
+		public String email;
+		public String createTime;
+	}
+
+	/** A feedback message (N1) with the contact the sender gave. */
+	public static class Feedback {
+		public String content;
+		public String email;
+		public String tel;
+		public String createTime;
+	}
+
 	private static final SecureRandom RANDOM = new SecureRandom();
 
 	private final File seedFile;
@@ -238,7 +254,7 @@ public class Store {
 	private int loginAttempts;
 	// emails a password-reset mail went to, oldest first
 	private final List<String> passwordResets = new ArrayList<String>();
-	// emails that asked to open an account and have no user yet, oldest first
+	// each sign-up mail sent, to an email that has no user yet, oldest first (a resend adds it again)
 	private final List<String> signUps = new ArrayList<String>();
 	// the version on the download host, and the lowest version that may still run (seed "release")
 	private String latestVersion;
@@ -255,6 +271,12 @@ public class Store {
 	private long noticeRevision;
 	private final List<Remind> reminds = new ArrayList<Remind>();
 	private final List<PrivateMessage> messages = new ArrayList<PrivateMessage>();
+	// --- groups and events (issue 10)
+	private final Map<String, Group> groups = new LinkedHashMap<String, Group>();
+	private final Map<String, Event> events = new LinkedHashMap<String, Event>();
+	// --- invites, settings, feedback (issue 12)
+	private final List<Invitation> invitations = new ArrayList<Invitation>();
+	private final List<Feedback> feedbacks = new ArrayList<Feedback>();
 	// --- note lists (issue 8)
 	private final Map<String, Category> categories = new LinkedHashMap<String, Category>();
 	private final Map<String, CommonCategory> commonCategories = new LinkedHashMap<String, CommonCategory>();
@@ -284,10 +306,6 @@ public class Store {
 	private final List<String[]> friendships = new ArrayList<String[]>();
 	// picture path (as User.picture) -> portrait uploaded through B5
 	private final Map<String, byte[]> photos = new HashMap<String, byte[]>();
-
-	// --- groups and events (issue 10)
-	private final Map<String, Group> groups = new LinkedHashMap<String, Group>();
-	private final Map<String, Event> events = new LinkedHashMap<String, Event>();
 
 	Store(File seedFile) throws IOException {
 		this.seedFile = seedFile;
@@ -325,6 +343,9 @@ public class Store {
 		sharedGroups.clear();
 		tags.clear();
 		publicLinks.clear();
+		// --- invites, settings, feedback (issue 12)
+		invitations.clear();
+		feedbacks.clear();
 		// --- note lists (issue 8)
 		marks.clear();
 		categories.clear();
@@ -580,15 +601,10 @@ public class Store {
 		return new ArrayList<String>(passwordResets);
 	}
 
-	/** A pending sign-up for an email that no user or earlier sign-up has; false when taken. */
+	/** A sign-up mail for an email that no user has (again, for a pending sign-up); false when taken. */
 	public synchronized boolean addSignUp(String email) {
 		if (userByLogin(email) != null) {
 			return false;
-		}
-		for (String s : signUps) {
-			if (s.equalsIgnoreCase(email)) {
-				return false;
-			}
 		}
 		signUps.add(email);
 		return true;
@@ -924,6 +940,41 @@ public class Store {
 		}
 	}
 	// --- end notes (issue 7)
+
+	// --- invites, settings, feedback (issue 12)
+	/** The link that invites people into the community, naming who shares it. */
+	public synchronized String inviteLink(String fromUserId) {
+		return "http://www.notes-club.example/join/" + community.communityId + "?from=" + fromUserId;
+	}
+
+	public synchronized Invitation addInvitation(String fromUserId, String email) {
+		Invitation i = new Invitation();
+		i.fromUserId = fromUserId;
+		i.email = email;
+		i.createTime = now();
+		invitations.add(i);
+		return i;
+	}
+
+	/** The invitations sent, oldest first. */
+	public synchronized List<Invitation> invitations() {
+		return new ArrayList<Invitation>(invitations);
+	}
+
+	public synchronized Feedback addFeedback(String content, String email, String tel) {
+		Feedback f = new Feedback();
+		f.content = content;
+		f.email = email;
+		f.tel = tel;
+		f.createTime = now();
+		feedbacks.add(f);
+		return f;
+	}
+
+	/** The feedback received, oldest first. */
+	public synchronized List<Feedback> feedbacks() {
+		return new ArrayList<Feedback>(feedbacks);
+	}
 
 	// --- note lists (issue 8)
 	/** The user's categories, in seed order. */

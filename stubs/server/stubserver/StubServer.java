@@ -53,11 +53,12 @@ public class StubServer {
 		FriendApi.register(r);
 		PushApi.register(r);
 		FeedApi.register(r);
+		PeopleApi.register(r);
 		GroupApi.register(r);
 		EventApi.register(r);
 		CommentApi.register(r);
+		InviteApi.register(r);
 		MarkApi.register(r);
-		PeopleApi.register(r);
 		NoteListApi.register(r);
 	}
 

@@ -5,10 +5,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Parcel;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.os.Parcel;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -25,6 +29,8 @@ import com.calrino.utils.Setting;
 import com.calrino.utils.SpUtils;
 import com.calrino.utils.Utils;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -32,6 +38,10 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubserver.Store;
 
@@ -81,6 +91,13 @@ public final class AppTestSupport {
 		waitFor("a screen started by " + from.getClass().getSimpleName(),
 				() -> shadowOf(from).peekNextStartedActivity() != null);
 		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Logs the account in as a fresh start of the app does, with no database of an earlier test. */
+	public static void logIn(String name, String password) {
+		saveLogin(name, password);
+		CheckSkey.reSetSkey();
+		ReflectionHelpers.setStaticField(DBHelper.class, "helper", null);
 	}
 
 	/** Opens the home screen, taps the side menu's row with that title and returns the Intent it starts. */
@@ -133,6 +150,65 @@ public final class AppTestSupport {
 		return list.getChildAt(at - list.getFirstVisiblePosition());
 	}
 
+	/** Waits for a toast, returns its text and forgets it, so the next call waits for a new one. */
+	public static String toast() throws InterruptedException {
+		waitFor("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
+		String text = ShadowToast.getTextOfLatestToast();
+		ShadowToast.reset();
+		return text;
+	}
+
+	/** Waits for an AlertDialog, returns it and forgets it, so the next call waits for a new one. */
+	public static AlertDialog dialog() throws InterruptedException {
+		waitFor("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		ShadowAlertDialog.reset();
+		return d;
+	}
+
+	/**
+	 * NavGroupAct embeds its pages through LocalActivityManager, which asks the host's
+	 * ActivityThread for a system context (unset under Robolectric) and that context's package
+	 * manager for the SDK sandbox's package (not answered by Robolectric): give it both.
+	 */
+	public static void hostLocalActivityManager() throws Exception {
+		Class<?> pmClass = Class.forName("android.content.pm.IPackageManager");
+		Context base = RuntimeEnvironment.getApplication().getBaseContext();
+		final Object pm = ReflectionHelpers.getField(base.getPackageManager(), "mPM");
+		Object answering = Proxy.newProxyInstance(pmClass.getClassLoader(),
+				new Class<?>[] { pmClass }, (proxy, method, args) -> {
+					if (method.getName().equals("getSdkSandboxPackageName")) {
+						return "com.android.sdksandbox";
+					}
+					try {
+						return method.invoke(pm, args);
+					} catch (InvocationTargetException e) {
+						throw e.getCause();
+					}
+				});
+		Class<?> threadClass = Class.forName("android.app.ActivityThread");
+		Object thread = ReflectionHelpers.callStaticMethod(threadClass, "currentActivityThread");
+		Class<?> contextImpl = Class.forName("android.app.ContextImpl");
+		Context system = ReflectionHelpers.callStaticMethod(contextImpl, "createSystemContext",
+				ClassParameter.from(threadClass, thread));
+		ReflectionHelpers.setField(system, "mPackageManager", ReflectionHelpers.callConstructor(
+				Class.forName("android.app.ApplicationPackageManager"),
+				ClassParameter.from(contextImpl, system), ClassParameter.from(pmClass, answering)));
+		ReflectionHelpers.setField(thread, "mSystemContext", system);
+	}
+
+	/** A finger drag over the view from y0 to y1 (DOWN, MOVE, UP), as a pull to refresh or load more. */
+	public static void drag(View view, float y0, float y1) {
+		long t = SystemClock.uptimeMillis();
+		for (float[] step : new float[][] { { MotionEvent.ACTION_DOWN, y0 },
+				{ MotionEvent.ACTION_MOVE, y1 }, { MotionEvent.ACTION_UP, y1 } }) {
+			MotionEvent e = MotionEvent.obtain(t, t + 100, (int) step[0], view.getWidth() / 2f,
+					step[1], 0);
+			view.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
 	/** Hands the result the screen started for back to it, as the system does: a parceled copy. */
 	public static void answer(Activity from, Intent started, int code, Intent data) {
 		Parcel parcel = Parcel.obtain();
@@ -169,12 +245,5 @@ public final class AppTestSupport {
 				|| "笔记内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
 		List<Store.FeedItem> feed = StubServer.store().feed();
 		return feed.size() == before ? null : StubServer.store().note(feed.get(feed.size() - 1).objectId);
-	}
-
-	/** Logs the account in as a fresh start of the app does, with no database of an earlier test. */
-	public static void logIn(String name, String password) {
-		saveLogin(name, password);
-		CheckSkey.reSetSkey();
-		ReflectionHelpers.setStaticField(DBHelper.class, "helper", null);
 	}
 }

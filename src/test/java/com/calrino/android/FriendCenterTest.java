@@ -6,16 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.calrino.AppTestSupport;
+import com.calrino.android.menu.ListCommunityAct;
 import com.calrino.android.menu.ListFriendAct;
+import com.calrino.network.api.impl.QueryUser;
 import com.calrino.ui.FriendListView;
 import com.calrino.ui.PullToRefreshView;
+import com.calrino.utils.Setting;
 
 import java.util.HashMap;
 import java.util.List;
@@ -81,6 +82,7 @@ public class FriendCenterTest {
 		AppTestSupport.waitFor("the follow", () -> "已订阅".equals(page.addbooktv.getText().toString()));
 		assertEquals("订阅成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(List.of("1002", "1004"), StubServer.store().follows("1001", false));
+		assertEquals(1, new QueryUser().queryUser("1004", Setting.SKEY).getUser().getFansCount());
 
 		// a private message: an empty one is refused, a long one is cut, a typed one arrives
 		page.sendmsg.performClick();
@@ -120,6 +122,7 @@ public class FriendCenterTest {
 
 	@Test
 	public void publicNotesArePagedAndSharedOnesLinked() throws Exception {
+		ListCommunityAct home = AppTestSupport.aliceHome();
 		for (int i = 1; i <= 10; i++) {
 			Store.Note n = new Store.Note();
 			n.noteId = String.valueOf(9100 + i);
@@ -134,7 +137,9 @@ public class FriendCenterTest {
 			n.updateTime = n.createTime;
 			StubServer.store().putNote(n);
 		}
-		FriendCenterAct act = open(new Intent().putExtra("uid", "1002"));
+		// the author's portrait on a feed row
+		AppTestSupport.feedRow(home, "Meeting notes").findViewById(R.id.thumb_img).performClick();
+		FriendCenterAct act = open(AppTestSupport.nextScreen(home));
 		FriendListView page = (FriendListView) act.findViewById(R.id.friendlistview);
 		AppTestSupport.waitFor("the first page", () -> page.getAdapter().getCount() == 11);
 		assertEquals("TA的共享(11)", page.likecount.getText().toString());
@@ -145,13 +150,7 @@ public class FriendCenterTest {
 		AppTestSupport.waitFor("the end of the list",
 				() -> page.getLastVisiblePosition() == page.getAdapter().getCount() - 1);
 		PullToRefreshView pull = (PullToRefreshView) act.findViewById(R.id.main_pull_refresh_view);
-		long t = SystemClock.uptimeMillis();
-		for (int[] step : new int[][] { { MotionEvent.ACTION_DOWN, 600 },
-				{ MotionEvent.ACTION_MOVE, 100 }, { MotionEvent.ACTION_UP, 100 } }) {
-			MotionEvent e = MotionEvent.obtain(t, t + 100, step[0], pull.getWidth() / 2f, step[1], 0);
-			pull.dispatchTouchEvent(e);
-			e.recycle();
-		}
+		AppTestSupport.drag(pull, 600, 100);
 		AppTestSupport.waitFor("the next page", () -> page.getAdapter().getCount() == 12);
 		assertTrue(titles(page), titles(page).endsWith(",Bob 1,Meeting notes,Welcome to the tribe"));
 

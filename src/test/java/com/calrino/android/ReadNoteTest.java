@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -75,6 +77,17 @@ public class ReadNoteTest {
 		Utils.deleteFile(new File(Setting.ATTACHMENT_DIR_PATH + "5003"));
 		// and a note alice has not saved to her notes yet (the seed has her collect it)
 		StubServer.store().mark(Store.COLLECT, "1001", "5003", false);
+		// the feed row lists the note's attachment: tapping it downloads it (Q1) and opens it
+		ViewGroup rowAtts = (ViewGroup) AppTestSupport.feedRow(home, "Meeting notes").findViewById(R.id.feed_atta_ll);
+		TextView agenda = (TextView) ((ViewGroup) rowAtts.getChildAt(0)).getChildAt(1);
+		assertEquals("agenda.txt", agenda.getText().toString());
+		agenda.performClick();
+		Intent fromFeed = AppTestSupport.nextScreen(home);
+		assertEquals("text/plain", fromFeed.getType());
+		assertEquals("Agenda: books, notes, tea.", new String(Files.readAllBytes(
+				new File(fromFeed.getData().getPath()).toPath()), StandardCharsets.UTF_8));
+		Utils.deleteFile(new File(Setting.ATTACHMENT_DIR_PATH + "5003"));
+
 		NoteDetailAct note = openFromFeed(home, "Meeting notes");
 		AppTestSupport.waitFor("the note", () -> text(note, R.id.title).equals("Meeting notes"));
 		assertTrue(shadowOf((WebView) note.findViewById(R.id.contentview)).getLastLoadDataWithBaseURL().data
@@ -153,6 +166,15 @@ public class ReadNoteTest {
 				&& "该设备还没有安装微信".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog())
 						.getTitle().toString()));
 		assertTrue(StubServer.store().hasPublicLink("5003"));
+		// with WeChat on the phone the note's page goes to it (WeChat's stand-in answers false)
+		PackageInfo wechat = new PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		shadowOf(note.getPackageManager()).installPackage(wechat);
+		note.findViewById(R.id.share_layout).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		AppTestSupport.waitFor("the share to WeChat", () -> ShadowLog.getLogsForTag("WXAPI").size() == 1);
+		assertTrue(ShadowLog.getLogsForTag("WXAPI").get(0).msg.contains("分享文章：Meeting notes"));
+		assertEquals("选择分享方式", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		try (InputStream in = new URL("http://www.notes-club.example/public/note/5003/index.html")
 				.openStream()) {
 			String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
