@@ -3,13 +3,13 @@ package com.calrino.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calrino.AppTestSupport;
 import com.calrino.android.menu.ListCommunityAct;
+import com.calrino.android.menu.ListPersionAct;
 import com.calrino.ui.FriendListView;
 import com.calrino.ui.PullToRefreshView;
 
@@ -86,9 +86,14 @@ public class LikedCollectedSharedTest {
 			CategoryNotesTest.addNote(String.valueOf(8200 + i), "1002", "7002", "2", "Bob " + i);
 			StubServer.store().mark(Store.COLLECT, "1001", String.valueOf(8200 + i), true);
 		}
-		// as the personal centre's 我转存的 opens it
-		NoteListAct collected = Robolectric.buildActivity(NoteListAct.class, new Intent()
-				.putExtra("uid", "1001").putExtra("type", "collect")).setup().get();
+		// 我转存的 in the personal centre
+		ListPersionAct centre = Robolectric.buildActivity(ListPersionAct.class,
+				AppTestSupport.menuRow("个人中心")).setup().get();
+		AppTestSupport.waitFor("the header", () -> centre.nameTextView.getText().length() > 0);
+		assertEquals("我转存的(23)", centre.mycollectcoutn.getText().toString());
+		centre.mycollect.performClick();
+		NoteListAct collected = Robolectric.buildActivity(NoteListAct.class,
+				AppTestSupport.nextScreen(centre)).setup().get();
 		ListView list = (ListView) collected.findViewById(R.id.notelistview);
 		PullToRefreshView pull = (PullToRefreshView) collected.findViewById(
 				R.id.main_pull_refresh_view);
