@@ -12,10 +12,15 @@ import android.widget.TextView;
 import com.calrino.AppTestSupport;
 import com.calrino.android.menu.ListCommonCategoryAct;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StubServer;
 
 /** 公共知识库: the community's public categories, their notes, and a note's text. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +50,17 @@ public class PublicKnowledgeTest {
 				"Welcome to the tribe"));
 		assertTrue(shadowOf((WebView) note.findViewById(R.id.contentview))
 				.getLastLoadDataWithBaseURL().data.contains("Say hello and share what you read."));
+	}
+
+	@Test
+	public void noPublicCategoryShowsItsNoItemRow() throws Exception {
+		AppTestSupport.freshServer();
+		AppTestSupport.logIn("alice@example.com", "alice123");
+		// a community whose knowledge base has no category yet
+		ReflectionHelpers.<Map<?, ?>>getField(StubServer.store(), "commonCategories").clear();
+		ListCommonCategoryAct kb = Robolectric.buildActivity(ListCommonCategoryAct.class,
+				AppTestSupport.menuRow("公共知识库")).setup().get();
+		AppTestSupport.waitFor("the empty row", () -> CategoryNotesTest.rows(kb.myListView)
+				.equals("当前无公共知识库"));
 	}
 }
