@@ -769,7 +769,7 @@ public class NoteListAct extends Activity implements PullToRefreshView.OnHeaderR
 				// list types keyed by note id fetch only what is newer than the top item.
 				getdataway("1", String.valueOf(ps), maxNid, "false", "0");
 			} else if (refreshType == FOOTER) {
-				getdataway(String.valueOf(pidString), 30 + "", minNid, "true",
+				getdataway(String.valueOf(pidString), "20", minNid, "true",
 						cnidString);
 			}
 		} else {

@@ -79,6 +79,23 @@ public class LikedCollectedSharedTest {
 	}
 
 	@Test
+	public void sharedNotesArePagedWithoutAGap() throws Exception {
+		ListCommunityAct home = AppTestSupport.aliceHome();
+		// 23 more published notes of bob: 25 in all, the second page from the 21st on
+		for (int i = 1; i <= 23; i++) {
+			CategoryNotesTest.addNote(String.valueOf(8200 + i), "1002", "7002", "2", "Bob " + i);
+		}
+		FriendListView bob = authorPage(home, "Meeting notes");
+		NoteListAct shared = open(bob, bob.like);
+		ListView list = (ListView) shared.findViewById(R.id.notelistview);
+		assertEquals(20, list.getAdapter().getCount());
+		shared.onFooterRefresh((PullToRefreshView) shared.findViewById(R.id.main_pull_refresh_view));
+		AppTestSupport.waitFor("the next page", () -> list.getAdapter().getCount() == 25);
+		assertTrue(CategoryNotesTest.rows(list), CategoryNotesTest.rows(list).endsWith(
+				",Bob 4,Bob 3,Bob 2,Bob 1,Meeting notes,Welcome to the tribe"));
+	}
+
+	@Test
 	public void collectedNotesArePagedByTheCursorAndANewCollectShowsOnTop() throws Exception {
 		ListCommunityAct home = AppTestSupport.aliceHome();
 		// 22 published notes of bob that alice collected, and the seed's Meeting notes: 23
