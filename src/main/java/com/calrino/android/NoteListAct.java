@@ -741,7 +741,7 @@ public class NoteListAct extends Activity implements PullToRefreshView.OnHeaderR
 								this.ps = 50;
 						}
 						friendhandler.sendEmptyMessage(1);
-					} else if (refreshType == 0) {
+					} else {
 						friendhandler.sendEmptyMessage(3);
 					}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +40,14 @@ public class PublicKnowledgeTest {
 		NoteListAct notes = CategoryNotesTest.open(kb, list, 1);
 		assertEquals("社区指南", ((TextView) notes.findViewById(R.id.topbar_title)).getText().toString());
 		ListView noteList = (ListView) notes.findViewById(R.id.notelistview);
+		assertEquals("Meeting notes,Welcome to the tribe", CategoryNotesTest.rows(noteList));
+		// a pull up past the last note finds no older one, and the list is ready for the next pull
+		View pull = notes.findViewById(R.id.main_pull_refresh_view);
+		TextView footer = (TextView) pull.findViewById(R.id.pull_to_load_text);
+		AppTestSupport.drag(pull, 600, 100);
+		assertEquals("努力加载中…", footer.getText().toString());
+		AppTestSupport.waitFor("the end of the pull", () -> footer.getText().toString()
+				.equals("上拉加载更多"));
 		assertEquals("Meeting notes,Welcome to the tribe", CategoryNotesTest.rows(noteList));
 
 		noteList.performItemClick(null, 1, 1);
