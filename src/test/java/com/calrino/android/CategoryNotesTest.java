@@ -107,18 +107,24 @@ public class CategoryNotesTest {
 		notes.onFooterRefresh(pull);
 		AppTestSupport.waitFor("the older notes", () -> list.getAdapter().getCount() == 23);
 		assertTrue(rows(list), rows(list).endsWith(",Book 2,Book 1,Make It Stick,Deep Work"));
-		// pull down: only the note added since, on top
-		addNote("8299", "1001", "8101", "0", "Book new");
+		// pull down, twice: the 21 notes added since, on top, each once
+		for (int i = 1; i <= 21; i++) {
+			addNote(String.valueOf(8230 + i), "1001", "8101", "0", "New " + i);
+		}
 		notes.onHeaderRefresh(pull);
-		AppTestSupport.waitFor("the newer note", () -> list.getAdapter().getCount() == 24);
-		assertTrue(rows(list), rows(list).startsWith("Book new,Book 21,Book 20,"));
+		AppTestSupport.waitFor("the newer notes", () -> list.getAdapter().getCount() == 43);
+		assertTrue(rows(list), rows(list).startsWith("New 20,New 19,"));
+		assertTrue(rows(list), rows(list).contains(",New 1,Book 21,"));
+		notes.onHeaderRefresh(pull);
+		AppTestSupport.waitFor("the newest note", () -> list.getAdapter().getCount() == 44);
+		assertTrue(rows(list), rows(list).startsWith("New 21,New 20,"));
 
 		// a long press deletes the note on the server and from the list
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 22, 22);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 42, 42);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("1", StubServer.store().note("8112").deleted);
-		assertEquals(23, list.getAdapter().getCount());
+		assertEquals(43, list.getAdapter().getCount());
 		assertTrue(rows(list), rows(list).endsWith(",Book 1,Deep Work"));
 
 		// 我的分类 in the personal centre counts what is left, again after a note is added;
@@ -131,10 +137,10 @@ public class CategoryNotesTest {
 		ActivityController<MyCategoryAct> mine = Robolectric.buildActivity(MyCategoryAct.class,
 				AppTestSupport.nextScreen(centre)).setup();
 		ListView myList = (ListView) mine.get().findViewById(R.id.main_list);
-		AppTestSupport.waitFor("my categories", () -> rows(myList).equals("默认分类 1,读书笔记 23"));
+		AppTestSupport.waitFor("my categories", () -> rows(myList).equals("默认分类 1,读书笔记 43"));
 		addNote("8298", "1001", "7001", "0", "Default two");
 		mine.pause().resume();
-		AppTestSupport.waitFor("the reload", () -> rows(myList).equals("默认分类 2,读书笔记 23"));
+		AppTestSupport.waitFor("the reload", () -> rows(myList).equals("默认分类 2,读书笔记 43"));
 	}
 
 	@Test
