@@ -61,6 +61,7 @@ public class StubServer {
 		CommentApi.register(r);
 		InviteApi.register(r);
 		MarkApi.register(r);
+		NoteListApi.register(r);
 	}
 
 	/** Starts both listeners once; returns when they accept connections. */

@@ -61,8 +61,7 @@ public class MessagesTest {
 
 	/** Opens the home screen, then ListMsgAct from its menu row, whose badge must read badge. */
 	static ListMsgAct openFromMenu(String badge) throws Exception {
-		ListCommunityAct home = Robolectric.buildActivity(ListCommunityAct.class).setup().get();
-		AppTestSupport.waitFor("the unread counts", () -> SpUtils.getNotifyDataMsg() > 0);
+		ListCommunityAct home = RemindersTest.home();
 		home.menuBtn.performClick();
 		View row = AppTestSupport.menuRowView("私信");
 		assertEquals(badge, ((TextView) row.findViewById(R.id.unread_count_tv)).getText().toString());

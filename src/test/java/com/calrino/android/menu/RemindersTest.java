@@ -62,9 +62,11 @@ public class RemindersTest {
 		return sb.toString();
 	}
 
+	/** The home screen once its feed and unread counts have loaded (and its database work is done). */
 	static ListCommunityAct home() throws Exception {
 		ListCommunityAct home = Robolectric.buildActivity(ListCommunityAct.class).setup().get();
-		AppTestSupport.waitFor("the unread counts", () -> SpUtils.getSHARENotifyDataRemind() > 0);
+		AppTestSupport.waitFor("the feed and the unread counts", () -> SpUtils.getNotifyDataMsg() > 0
+				&& home.myListView.getAdapter() != null && home.myListView.getAdapter().getCount() > 1);
 		return home;
 	}
 
