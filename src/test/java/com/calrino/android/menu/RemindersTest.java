@@ -10,10 +10,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calrino.AppTestSupport;
+import com.calrino.android.ActivityDetailAct;
 import com.calrino.android.CommentListAct;
 import com.calrino.android.FriendCenterAct;
+import com.calrino.android.ListApproveAct;
 import com.calrino.android.NoteDetailAct;
 import com.calrino.android.R;
+import com.calrino.android.SingleGroup;
 import com.calrino.utils.Setting;
 import com.calrino.utils.SpUtils;
 
@@ -129,18 +132,27 @@ public class RemindersTest {
 		assertEquals("5002", comments.getStringExtra("nid"));
 		assertEquals("I have the second one.", comments.getStringExtra("content"));
 
-		openTab(act, R.id.andsorl, 5);
-		assertEquals("[4 Bob: Alice 你好,Bob 接受了你的好友请求, 10 Bob: Alice 你好,Bob 订阅了你 *, "
-				+ "0 Bob: Alice 你好,Bob 喜欢了你的文章：Reading list for March *, "
+		openTab(act, R.id.andsorl, 8);
+		assertEquals("[11 Bob: Bob 邀请你参加活动：春季读书分享会, 21 Bob: Bob 邀请你加入小组：核心成员, "
+				+ "22 Carol: Carol 申请加入小组：写作小组, 4 Bob: Alice 你好,Bob 接受了你的好友请求, "
+				+ "10 Bob: Alice 你好,Bob 订阅了你 *, 0 Bob: Alice 你好,Bob 喜欢了你的文章：Reading list for March *, "
 				+ "39 dave@example.com: 您邀请了dave@example.com,对方还未有回应! *, "
 				+ "3 李四: Alice 你好,李四 请求加你为好友 *]", rows(act.myListView).toString());
-		MessagesTest.tapRow(act.myListView, 2);
+		String[][] screens = { { ActivityDetailAct.class.getName(), "nid", "10201" },
+				{ SingleGroup.class.getName(), "gid", "10103" }, { ListApproveAct.class.getName(), "gid", "10102" } };
+		for (int i = 0; i < screens.length; i++) {
+			MessagesTest.tapRow(act.myListView, i);
+			Intent started = AppTestSupport.nextScreen(act);
+			assertEquals(screens[i][0], started.getComponent().getClassName());
+			assertEquals(screens[i][2], started.getStringExtra(screens[i][1]));
+		}
+		MessagesTest.tapRow(act.myListView, 5);
 		Intent liked = AppTestSupport.nextScreen(act);
 		assertEquals(NoteDetailAct.class.getName(), liked.getComponent().getClassName());
 		assertEquals("5002", liked.getStringExtra("nid"));
 
 		// the invitation not answered yet: sent again
-		MessagesTest.tapRow(act.myListView, 3);
+		MessagesTest.tapRow(act.myListView, 6);
 		AlertDialog again = AppTestSupport.dialog();
 		assertEquals("是否重新发送邀请？", shadowOf(again).getMessage().toString());
 		again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -148,7 +160,7 @@ public class RemindersTest {
 		assertEquals("dave@example.com", StubServer.store().invitations().get(0).email);
 
 		// the friend request: the user's page, which asks to accept it
-		MessagesTest.tapRow(act.myListView, 4);
+		MessagesTest.tapRow(act.myListView, 7);
 		Intent friend = AppTestSupport.nextScreen(act);
 		assertEquals(FriendCenterAct.class.getName(), friend.getComponent().getClassName());
 		assertEquals("1004", friend.getStringExtra("uid"));
