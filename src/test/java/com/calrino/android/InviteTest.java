@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -49,7 +47,7 @@ public class InviteTest {
 	 * The phone's address book as the contacts provider answers it: Ann with one number, Ben with
 	 * two, Cid with none.
 	 */
-	public static class PhoneContacts extends ContentProvider {
+	public static class PhoneContacts extends AppTestSupport.ReadOnlyProvider {
 		private static final String[][] PHONES = { { "1", "Ann", "5550001" },
 				{ "2", "Ben", "5550002" }, { "2", "Ben", "5550003" } };
 
@@ -72,31 +70,6 @@ public class InviteTest {
 				}
 			}
 			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
