@@ -37,6 +37,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -92,12 +93,37 @@ public final class AppTestSupport {
 
 	/** Starts the server with its seed state, and forgets any session of the app. */
 	public static void freshServer() throws Exception {
+		settleEarlierScreens();
 		StubServer.ensureStarted();
 		StubServer.reset();
 		Setting.SKEY = "";
 		Setting.USER_ID = "0";
 		// a join result another screen left for the group list (SingleGroup, NoteListAct)
 		Setting.ADDGROUP = "a";
+	}
+
+	/**
+	 * Waits until no thread of the app that an earlier test's screens started is running, then drops
+	 * what those threads posted to the main looper, which would otherwise reach this test's screens.
+	 */
+	private static void settleEarlierScreens() throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end && appThreadRunning()) {
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper().getQueue()).reset();
+	}
+
+	private static boolean appThreadRunning() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : t.getKey() == Thread.currentThread()
+					? new StackTraceElement[0] : t.getValue()) {
+				if (frame.getClassName().startsWith("com.calrino.")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Saves an account as LoginAct does after a successful log-in. */
