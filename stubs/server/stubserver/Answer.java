@@ -1,12 +1,17 @@
 // Stand-in for the app's backend server (not the real service): what a handler answers.
 package stubserver;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.zip.GZIPOutputStream;
+
+import javax.imageio.ImageIO;
 
 /**
  * Status, content type, extra headers and body of one answer. API answers are HTTP 200 with the outcome
@@ -66,6 +71,17 @@ public class Answer {
 	public static Answer notImplemented(Req req) {
 		return xml(req, 404, Xml.apiResult(0, "not implemented: " + req.method
 				+ " " + req.path));
+	}
+
+	/** A 64x64 picture of one solid colour of that hue (0..1), as "png" or "jpg". */
+	public static Answer solidImage(float hue, String format) throws IOException {
+		BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+		Graphics g = img.getGraphics();
+		g.setColor(Color.getHSBColor(hue, 0.5f, 0.8f));
+		g.fillRect(0, 0, 64, 64);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, format, out);
+		return new Answer(200, format.equals("png") ? "image/png" : "image/jpeg", out.toByteArray());
 	}
 
 	public static byte[] gzip(byte[] bytes) {

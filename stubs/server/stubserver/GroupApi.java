@@ -1,15 +1,10 @@
 // Stand-in for the app's backend server (not the real service): groups and their logos.
 package stubserver;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 /**
  * Groups of the community (Store.Group), as the session user sees them:
@@ -239,15 +234,6 @@ public class GroupApi {
 
 	/** A logo: a 64x64 PNG of one solid colour, a different one for each name. */
 	static Answer png(String name) throws IOException {
-		BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-		int rgb = Color.HSBtoRGB((name.hashCode() & 0xff) / 256f, 0.5f, 0.8f);
-		for (int y = 0; y < 64; y++) {
-			for (int x = 0; x < 64; x++) {
-				img.setRGB(x, y, rgb);
-			}
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(img, "png", out);
-		return new Answer(200, "image/png", out.toByteArray());
+		return Answer.solidImage((name.hashCode() & 0xff) / 256f, "png");
 	}
 }

@@ -2,9 +2,6 @@
 // contacts, private messages sent and portraits.
 package stubserver;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -278,13 +275,7 @@ public class PeopleApi {
 		}
 		byte[] image = StubServer.store().photo(owner.picture);
 		if (image == null) {
-			BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-			java.awt.Graphics g = img.getGraphics();
-			g.setColor(Color.getHSBColor((Integer.parseInt(owner.userId) % 12) / 12f, 0.5f, 0.8f));
-			g.fillRect(0, 0, 64, 64);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			ImageIO.write(img, "jpg", out);
-			image = out.toByteArray();
+			return Answer.solidImage((Integer.parseInt(owner.userId) % 12) / 12f, "jpg");
 		}
 		return new Answer(200, "image/jpeg", image);
 	}
