@@ -126,7 +126,6 @@ public class NoteApi {
 			for (Store.NoteFile f : store.uploads(noteId)) {
 				if (f.name.equals(a.name)) {
 					a.md5 = f.md5;
-					a.size = f.size;
 				}
 			}
 			list.add(a);

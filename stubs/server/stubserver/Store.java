@@ -487,6 +487,7 @@ public class Store {
 				NoteFile a = upload(f[2], f[3], f[4].getBytes(StandardCharsets.UTF_8));
 				a.attachmentId = f[1];
 				a.createTime = f[5];
+				a.size = f[6];
 				List<NoteFile> list = new ArrayList<NoteFile>(attachmentsOf(f[2]));
 				list.add(a);
 				attachments.put(f[2], list);

@@ -198,6 +198,10 @@ public class MyCategoryAct extends Activity implements
 		// same list the adapter shows.
 		categoryList = categoryListInfo.getCategoryList();
 
+		if (noitem) {
+			myListView.setAdapter(catecoryListAdapter);
+			noitem = false;
+		}
 		catecoryListAdapter.refresh(categoryList);
 
 		mPullToRefreshView.setVisibility(View.VISIBLE);
@@ -230,9 +234,8 @@ public class MyCategoryAct extends Activity implements
 			case 4:
 				progressDialog.dismiss();
 				NoitemAdapter noitemAdapter = new NoitemAdapter(
-						MyCategoryAct.this, "当前无公共知识库");
-				// Replaces the list adapter; later successful loads only refresh
-				// catecoryListAdapter and do not put it back on the list view.
+						MyCategoryAct.this, "当前没有分类");
+				// Replaces the list adapter until a load finds categories again.
 				myListView.setAdapter(noitemAdapter);
 				noitem = true;
 				break;

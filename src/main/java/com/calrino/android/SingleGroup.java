@@ -203,7 +203,7 @@ public class SingleGroup extends Activity implements
 					// When approveCount is above 0, a placeholder User flagged as an approval
 					// entry is put at index 0. onItemClick reads users.get(0).isIsapprove() to
 					// open the approval list instead of a profile.
-					if (noteListView.getHeaderViewsCount()<2) {
+					if (users.isEmpty()||!users.get(0).isIsapprove()) {
 						// approveCount is parsed with Integer.parseInt, so it must be a numeric
 						// string.
 						if (Integer.parseInt(group.getApproveCount())>0) {

@@ -123,7 +123,8 @@ public class HttpClient {
 		}
 	}
 
-	private HttpURLConnection open(String url) throws HttpException {
+	/** Opens url; HTTPS goes through the app's socket factory, which accepts the server's certificate. */
+	public static HttpURLConnection open(String url) throws HttpException {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(escape(url))
 					.openConnection();

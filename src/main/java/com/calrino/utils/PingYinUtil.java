@@ -14,7 +14,7 @@ public class PingYinUtil {
 
 	/**
 	 * Full pinyin without tones in lower case ("李四" gives "lisi"; ü is written v). Characters
-	 * that have no pinyin are kept as they are. Null gives null.
+	 * that have no pinyin are kept, in lower case. Null gives null.
 	 */
 	public static String getPingYin(String src) {
 		if (src == null) {
@@ -36,7 +36,7 @@ public class PingYinUtil {
 			if (pinyins != null && pinyins.length > 0) {
 				sb.append(pinyins[0]);
 			} else {
-				sb.append(c);
+				sb.append(Character.toLowerCase(c));
 			}
 		}
 		return sb.toString();

@@ -66,6 +66,10 @@ public class ApproveTest {
 		page.groupheadView.findViewById(R.id.membercount).performClick();
 		ListView members = GroupPageTest.list(page);
 		AppTestSupport.waitFor("the members", () -> members.getAdapter().getCount() == 3);
+		// to the notes and back: the approvals entry shows once
+		page.groupheadView.findViewById(R.id.likecount).performClick();
+		page.groupheadView.findViewById(R.id.membercount).performClick();
+		assertEquals(3, members.getAdapter().getCount());
 		// row 1 is the approvals entry with the number of requests
 		assertEquals("2", ((TextView) members.getAdapter().getView(1, null, members)
 				.findViewById(R.id.count_tv)).getText().toString());

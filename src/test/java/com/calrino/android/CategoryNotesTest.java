@@ -16,6 +16,7 @@ import com.calrino.model.CommonCategory;
 import com.calrino.ui.PullToRefreshView;
 import com.calrino.utils.SpUtils;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -141,6 +143,15 @@ public class CategoryNotesTest {
 		addNote("8298", "1001", "7001", "0", "Default two");
 		mine.pause().resume();
 		AppTestSupport.waitFor("the reload", () -> rows(myList).equals("默认分类 2,读书笔记 43"));
+		// with no category it says so, and lists them again once there are some
+		Map<String, Store.Category> held = ReflectionHelpers.getField(StubServer.store(), "categories");
+		Map<String, Store.Category> kept = new LinkedHashMap<String, Store.Category>(held);
+		held.clear();
+		mine.pause().resume();
+		AppTestSupport.waitFor("the empty row", () -> rows(myList).equals("当前没有分类"));
+		held.putAll(kept);
+		mine.pause().resume();
+		AppTestSupport.waitFor("the categories", () -> rows(myList).equals("默认分类 2,读书笔记 43"));
 	}
 
 	@Test

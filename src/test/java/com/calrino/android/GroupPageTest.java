@@ -15,6 +15,7 @@ import com.calrino.android.menu.ListGroupAct;
 import com.calrino.model.Group;
 import com.calrino.model.User;
 import com.calrino.network.CheckSkey;
+import com.calrino.utils.Setting;
 import com.calrino.ui.adpter.NoitemAdapter;
 
 import java.util.Map;
@@ -94,6 +95,8 @@ public class GroupPageTest {
 		AppTestSupport.waitFor("the notes", () -> notes.getAdapter().getCount() == 3);
 		assertEquals("Meeting notes", ((Map<?, ?>) notes.getAdapter().getItem(1)).get("title"));
 		assertEquals("Reading list for March", ((Map<?, ?>) notes.getAdapter().getItem(2)).get("title"));
+		// both were shared since her last visit: marked unread
+		assertEquals("1", ((Map<?, ?>) notes.getAdapter().getItem(2)).get("unreadstate"));
 		tap(notes, 1);
 		Intent note = AppTestSupport.nextScreen(page);
 		assertEquals(NoteDetailAct.class.getName(), note.getComponent().getClassName());
@@ -112,8 +115,9 @@ public class GroupPageTest {
 		assertTrue(((TextView) info.findViewById(R.id.groupctime)).getText().toString()
 				.startsWith("2014-02-05"));
 
-		// back in the list, the group's unread mark is gone
+		// back in the list, the group's unread mark is gone, and so is the menu's group count
 		page.findViewById(R.id.backButton).performClick();
+		assertEquals(0, Setting.GROUPUNREAD);
 		shadowOf(groups).receiveResult(new Intent(groups, SingleGroup.class),
 				shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
 		View row = groups.myListView.getAdapter().getView(0, null, groups.myListView);

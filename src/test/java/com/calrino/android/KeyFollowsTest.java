@@ -48,12 +48,14 @@ public class KeyFollowsTest {
 		Intent open = AppTestSupport.nextScreen(keys);
 		assertEquals("5003", open.getStringExtra("nid"));
 		toggleFocus(open, "Meeting notes", "已取消重点关注");
-		keyFollows("当前无重点关注");
+		ListMyCategoryAct empty = keyFollows("当前无重点关注");
 
-		// a note focused from the home feed shows
+		// a note focused from the home feed shows, on the empty screen once pulled down
 		AppTestSupport.feedRow(home, "Welcome to the tribe").findViewById(R.id.holefeed).performClick();
 		toggleFocus(AppTestSupport.nextScreen(home), "Welcome to the tribe",
 				"重点关注成功，再次点击取消关注!");
-		keyFollows("Welcome to the tribe");
+		empty.onHeaderRefresh(null);
+		AppTestSupport.waitFor("the focused note", () -> CategoryNotesTest.rows(empty.myListView)
+				.equals("Welcome to the tribe"));
 	}
 }

@@ -143,6 +143,7 @@ public class ReadNoteTest {
 		ListView list = (ListView) atts.findViewById(R.id.attlist);
 		AppTestSupport.waitFor("the attachments", () -> list.getAdapter() != null
 				&& list.getAdapter().getCount() == 1);
+		assertEquals("0.025kb", ((TextView) list.getChildAt(0).findViewById(R.id.size)).getText().toString());
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent view = AppTestSupport.nextScreen(atts);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());

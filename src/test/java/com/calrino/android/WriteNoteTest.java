@@ -187,6 +187,7 @@ public class WriteNoteTest {
 		assertEquals(1, atts.size());
 		assertTrue(atts.get(0).name, atts.get(0).name.endsWith(".amr"));
 		assertEquals(Store.md5(new byte[0]), atts.get(0).md5);
+		assertEquals("0.000", atts.get(0).size);
 	}
 
 	@Test

@@ -252,10 +252,8 @@ public class ListFriendAct extends ListBaseAct {
 				contactsfinalArrayList.addAll(contactsArrayList2);
 			} else if (contactsArrayList != null && contactsArrayList2 == null) {
 				contactsfinalArrayList.addAll(contactsArrayList);
-			} else
-				contactsfinalArrayList = null;
-			// When both queries return null, the adapter and contactlist keep their previous
-			// contents.
+			}
+			// When both queries return null, no contact matches and the list shows no row.
 			if (contactsfinalArrayList != null) {
 				contactAdapter.refresh(contactsfinalArrayList);
 				contactlist = contactsfinalArrayList;

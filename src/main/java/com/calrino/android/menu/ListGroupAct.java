@@ -340,7 +340,9 @@ public class ListGroupAct extends ListBaseAct {
 									SingleGroup.class).putExtra("memberlist",
 									joinedGroupList.get((int) id).getUsers())
 									.putExtra("gid", gidString).putExtra(
-											"name", nameString), 1);
+											"name", nameString).putExtra("unread",
+									Integer.parseInt(joinedGroupList.get((int) id)
+											.getUnreadCount())), 1);
 						}
 					}
 				});

@@ -178,6 +178,10 @@ public class ListMyCategoryAct extends ListBaseAct {
 			        .getNote().getCreateTime()));
 			data.add(map);
 		}
+		if (noitem) {
+			myListView.setAdapter(noteListAdapter);
+			noitem = false;
+		}
 		noteListAdapter.refresh(data);
 		mPullToRefreshView.setVisibility(View.VISIBLE);
 	}

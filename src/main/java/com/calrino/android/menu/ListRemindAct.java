@@ -854,13 +854,12 @@ public class ListRemindAct extends ListBaseAct{
 							}
 							break;			
 						case ANDSO:
+							SpUtils.setNotifyData(0,SpUtils.getATNotifyDataRemind(),SpUtils.getSHARENotifyDataRemind(),SpUtils.getCOMMENTNotifyDataRemind(),SpUtils.getNotifyDataMsg());
 							setListContent(rsyncMessageDTO);
 							try {
 								setread(rsyncMessageDTO.getMessageRemindList().get(0).getMessageId(),"100");
 							} catch (Exception e) {
 							}
-							// For the other tab, all counts are written back unchanged.
-							SpUtils.setNotifyData(SpUtils.getAndsoNotifyDataRemind(),SpUtils.getATNotifyDataRemind(),SpUtils.getSHARENotifyDataRemind(),SpUtils.getCOMMENTNotifyDataRemind(),SpUtils.getNotifyDataMsg());
 							break;
 					default:
 						break;

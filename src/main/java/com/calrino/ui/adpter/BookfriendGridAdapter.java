@@ -89,10 +89,10 @@ public class BookfriendGridAdapter extends BaseAdapter {
 				return convertView;
 			}
 
-			// A picture is loaded only when it is non-null, non-empty and not "default"; unlike
-			// the other adapters, the value is used as the full address.
+			// A picture is loaded only when it is non-null, non-empty and not "default"; the value
+			// is appended to the photo URL, as in the other adapters.
 			if (users.get(position).getPicture() != null && !users.get(position).getPicture().equals("default")&&!users.get(position).getPicture().equals("")) {
-				iKnowingApplication.mPhotoBitmap.display(holder.picture, users.get(position).getPicture(), iKnowingApplication.loadingPortraitImageBt,iKnowingApplication.loadingPortraitImageBt);
+				iKnowingApplication.mPhotoBitmap.display(holder.picture, "http://photos.example/static/photo" + users.get(position).getPicture(), iKnowingApplication.loadingPortraitImageBt,iKnowingApplication.loadingPortraitImageBt);
 			} else {
 				holder.picture.setImageResource(R.drawable.default_portrait);
 			}

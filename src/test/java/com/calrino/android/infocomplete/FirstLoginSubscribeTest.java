@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import com.calrino.AppTestSupport;
 import com.calrino.android.R;
+import com.calrino.android.iKnowingApplication;
 import com.calrino.android.menu.ListCommunityAct;
 import com.calrino.model.Group;
 import com.calrino.model.User;
@@ -72,6 +75,10 @@ public class FirstLoginSubscribeTest {
 	public void chosenPeopleAreFollowedAndChosenGroupsJoined() throws Exception {
 		Bookfriend people = Robolectric.buildActivity(Bookfriend.class).setup().get();
 		AdapterView<?> grid = rows(people, R.id.gridview, 8);
+		// each one's portrait, as the server serves it
+		ImageView portrait = (ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.picture);
+		AppTestSupport.waitFor("the portrait", () -> ((BitmapDrawable) portrait.getDrawable()).getBitmap()
+				!= iKnowingApplication.loadingPortraitImageBt);
 		Button all = (Button) people.findViewById(R.id.selectall);
 		Button next = (Button) people.findViewById(R.id.newBtn);
 		// select all, then none again

@@ -72,10 +72,12 @@ public class ContactsTest {
 
 	@Test
 	public void contactsAreListedByLetterSearchedAndOpened() throws Exception {
+		// a member with a Latin name is sorted by it as by pinyin, in lower case
+		StubServer.store().user("1005").nickName = "Mia";
 		Intent intent = AppTestSupport.menuRow("通讯录");
 		ListFriendAct act = Robolectric.buildActivity(ListFriendAct.class, intent).setup().get();
 		ListView list = act.myListView;
-		String all = "Bob,Carol,陈静,李四,刘洋,王芳,张伟,赵磊";
+		String all = "Bob,Carol,陈静,李四,刘洋,Mia,张伟,赵磊";
 		AppTestSupport.waitFor("the contacts",
 				() -> list.getAdapter() != null && list.getAdapter().getCount() == 9);
 		assertEquals(all, names(list));
@@ -95,7 +97,7 @@ public class ContactsTest {
 		search.setText("lyang");
 		assertEquals("刘洋", names(list));
 		search.setText("qx");
-		assertEquals("刘洋", names(list));
+		assertEquals("", names(list));
 		act.searchheadView.findViewById(R.id.deletbtn).performClick();
 		assertEquals(all, names(list));
 

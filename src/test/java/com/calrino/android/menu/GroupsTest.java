@@ -3,12 +3,15 @@ package com.calrino.android.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.calrino.AppTestSupport;
 import com.calrino.android.R;
+import com.calrino.android.iKnowingApplication;
 import com.calrino.data.GroupDTO;
 import com.calrino.model.Group;
 import com.calrino.network.CheckSkey;
@@ -61,6 +64,8 @@ public class GroupsTest {
 
 	@Test
 	public void joinedGroupsThenAllGroupsAndJoinByTheGroupsRule() throws Exception {
+		// a phone that never loaded the logo
+		iKnowingApplication.mPhotoBitmap.clearCache("https://images.photos.example/static/logo/group/10102.png");
 		ListGroupAct act = Robolectric.buildActivity(ListGroupAct.class,
 				AppTestSupport.menuRow("小组")).setup().get();
 		AppTestSupport.waitFor("the joined groups", () -> act.myListView.getAdapter() != null
@@ -69,6 +74,10 @@ public class GroupsTest {
 		View mine = row(act, "写作小组");
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.joined_count_img).getVisibility());
 		assertEquals(2, Setting.GROUPUNREAD);
+		// its logo, as the server serves it over HTTPS
+		ImageView logo = (ImageView) mine.findViewById(R.id.joinedgroupimg);
+		AppTestSupport.waitFor("the logo", () -> ((BitmapDrawable) logo.getDrawable()).getBitmap()
+				!= iKnowingApplication.loadingGroupImageBt);
 
 		act.allGroupBtn.performClick();
 		AppTestSupport.waitFor("all groups", () -> act.myListView.getAdapter().getCount() == 4);
