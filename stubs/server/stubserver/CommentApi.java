@@ -67,6 +67,17 @@ public class CommentApi {
 			return Answer.apiResult(req, 0, "type must be note or activity");
 		}
 		Store.Comment c = store.addComment(type, id, req.user.userId, content);
+		// the note's author or the event's sponsor, then each user named "@name " as the app writes it
+		boolean note = "note".equals(type);
+		String owner = note ? store.note(id).userId : store.event(id).userId;
+		String noteId = note ? id : null;
+		String title = note ? null : store.event(id).title;
+		store.addRemind(req.user.userId, owner, note ? 2 : 13, noteId, content, id, title);
+		for (Store.User u : store.users()) {
+			if ((content + " ").contains("@" + u.nickName + " ")) {
+				store.addRemind(req.user.userId, u.userId, note ? 9 : 23, noteId, content, id, title);
+			}
+		}
 		return Answer.apiResult(req, 1, String.valueOf(c.commentId));
 	}
 

@@ -70,6 +70,7 @@ public class EventApi {
 			return Answer.apiResult(req, 0, "已经过了报名时间");
 		}
 		e.attendees.add(req.user.userId);
+		StubServer.store().addRemind(req.user.userId, e.userId, 27, null, null, e.activityId, e.title);
 		return Answer.apiResult(req, 1, "报名成功");
 	}
 
@@ -81,6 +82,7 @@ public class EventApi {
 			return Answer.apiResult(req, 0, "不能重复喜欢");
 		}
 		e.likes.add(req.user.userId);
+		StubServer.store().addRemind(req.user.userId, e.userId, 12, null, null, e.activityId, e.title);
 		return Answer.apiResult(req, 1, "喜欢成功");
 	}
 

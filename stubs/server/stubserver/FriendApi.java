@@ -18,6 +18,7 @@ public class FriendApi {
 			return Answer.actionInfo(req, 0, "user does not exist");
 		}
 		store.addFriendRequest(req.user.userId, to.userId);
+		store.addRemind(req.user.userId, to.userId, 3, null, null, null, null);
 		return Answer.actionInfo(req, 1, "friend request sent");
 	}
 }

@@ -74,7 +74,7 @@ public class GroupApi {
 		if (g == null) {
 			return Answer.apiResult(req, 0, "小组不存在");
 		}
-		String outcome = store.joinGroup(g, req.user.userId);
+		String outcome = ask(store, g, req.user.userId);
 		if (outcome.equals("member")) {
 			return Answer.apiResult(req, 0, "已经是小组成员");
 		} else if (outcome.equals("pending")) {
@@ -96,9 +96,19 @@ public class GroupApi {
 			list.add(g);
 		}
 		for (Store.Group g : list) {
-			store.joinGroup(g, req.user.userId);
+			ask(store, g, req.user.userId);
 		}
 		return Answer.apiResult(req, 1, "已申请加入");
+	}
+
+	/** The user asks to join (Store.joinGroup); the creator is reminded of a request or a join. */
+	private static String ask(Store store, Store.Group g, String userId) {
+		String outcome = store.joinGroup(g, userId);
+		if (outcome.equals("requested") || outcome.equals("joined")) {
+			store.addRemind(userId, g.creatorId, outcome.equals("joined") ? 26 : 22, null, null,
+					g.groupId, g.name);
+		}
+		return outcome;
 	}
 
 	static Answer approve(Req req) {

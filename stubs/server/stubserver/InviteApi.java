@@ -37,6 +37,8 @@ public class InviteApi {
 		for (String email : list) {
 			if (email.trim().length() > 0) {
 				store.addInvitation(req.user.userId, email.trim());
+				store.addRemind("0", req.user.userId, 39, null, null, null, null).fromNickName =
+						email.trim();
 			}
 		}
 		return Answer.apiResult(req, 1, "邀请发送成功");

@@ -30,6 +30,10 @@ public class MarkApi {
 		if (!store.mark(kind, req.user.userId, n.noteId, on)) {
 			return Answer.apiResult(req, 0, unchanged);
 		}
+		if (on && !kind.equals(Store.FOCUS)) {
+			store.addRemind(req.user.userId, n.userId, kind.equals(Store.LIKE) ? 0 : 1, n.noteId,
+					null, null, null);
+		}
 		return Answer.apiResult(req, 1, kind + (on ? " done" : " undone"));
 	}
 }

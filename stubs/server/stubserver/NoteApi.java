@@ -228,6 +228,9 @@ public class NoteApi {
 			}
 		}
 		store.share(n.noteId, uids, ids(req.param("groupids")));
+		for (String uid : uids) {
+			store.addRemind(req.user.userId, uid, 6, n.noteId, null, null, null);
+		}
 		return Answer.apiResult(req, 1, "shared");
 	}
 

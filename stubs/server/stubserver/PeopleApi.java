@@ -173,7 +173,11 @@ public class PeopleApi {
 		String uids = req.param("uids");
 		boolean any = false;
 		for (String uid : uids == null ? new String[0] : uids.split(",")) {
-			any |= StubServer.store().answerFriendRequest(uid.trim(), req.user.userId, accept);
+			if (StubServer.store().answerFriendRequest(uid.trim(), req.user.userId, accept)) {
+				StubServer.store().addRemind(req.user.userId, uid.trim(), accept ? 4 : 14, null, null,
+						null, null);
+				any = true;
+			}
 		}
 		return any ? Answer.actionInfo(req, 1, accept ? "friend accepted" : "friend rejected")
 				: Answer.actionInfo(req, 0, "no friend request from " + uids);
@@ -207,7 +211,9 @@ public class PeopleApi {
 			uids.add(id.trim());
 		}
 		for (String id : uids) {
-			store.follow(req.user.userId, id);
+			if (store.follow(req.user.userId, id)) {
+				store.addRemind(req.user.userId, id, 10, null, null, null, null);
+			}
 		}
 		return Answer.actionInfo(req, 1, "followed");
 	}

@@ -12,7 +12,8 @@ import java.util.Map;
  * with a page of the session user's reminders of tab mtype (100 when absent), paged as message
  * lists are (MessageApi.page). GET /iknowing-api/notification-new/{id}/read.xml marks one read;
  * GET /iknowing-api/notification-new/read.xml?mid&mtype marks the tab's reminders up to id mid read.
- * The unread counts: FeedApi.
+ * The unread counts: FeedApi. Reminders come from the seed and from the handlers of the actions they
+ * tell of (Store.addRemind).
  */
 public class RemindApi {
 

@@ -1208,6 +1208,34 @@ public class Store {
 		return list;
 	}
 
+	/**
+	 * A new unread reminder (the newest id, now) of messageType, as ListRemindAct shows it, from the
+	 * acting user to another, about the note noteId or the group or event (scopeId, scopeTitle);
+	 * none (null) to the acting user himself.
+	 */
+	public synchronized Remind addRemind(String fromUserId, String toUserId, int messageType,
+			String noteId, String commentContent, String scopeId, String scopeTitle) {
+		if (fromUserId.equals(toUserId)) {
+			return null;
+		}
+		long id = 0;
+		for (Remind o : reminds) {
+			id = Math.max(id, Long.parseLong(o.messageId));
+		}
+		Remind r = new Remind();
+		r.messageId = String.valueOf(id + 1);
+		r.fromUserId = fromUserId;
+		r.toUserId = toUserId;
+		r.messageType = messageType;
+		r.noteId = noteId;
+		r.commentContent = commentContent;
+		r.createTime = now();
+		r.scopeId = scopeId == null ? noteId : scopeId;
+		r.scopeTitle = scopeTitle;
+		reminds.add(r);
+		return r;
+	}
+
 	public static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
