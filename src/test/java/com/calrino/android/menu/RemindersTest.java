@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,8 +18,11 @@ import com.calrino.android.ListApproveAct;
 import com.calrino.android.NoteDetailAct;
 import com.calrino.android.R;
 import com.calrino.android.SingleGroup;
+import com.calrino.ui.CommentListView;
+import com.calrino.ui.FriendListView;
 import com.calrino.utils.Setting;
 import com.calrino.utils.SpUtils;
+import com.calrino.utils.Utils;
 
 import java.util.List;
 
@@ -167,5 +171,70 @@ public class RemindersTest {
 		assertEquals("add", friend.getStringExtra("type"));
 		Robolectric.buildActivity(FriendCenterAct.class, friend).setup();
 		assertEquals("是否接受好友请求", shadowOf(AppTestSupport.dialog()).getMessage().toString());
+	}
+
+	@Test
+	public void aCommentWithAnAtAndAFollowRemindTheUsersTheyName() throws Exception {
+		// carol comments on bob's note from its feed row, naming him through the @ list
+		AppTestSupport.freshLogin("carol@example.com", "carol2014");
+		ListCommunityAct home = Robolectric.buildActivity(ListCommunityAct.class).setup().get();
+		Utils.setBaseInfo(home);
+		AppTestSupport.waitFor("the feed", () -> home.myListView.getAdapter() != null
+				&& home.myListView.getAdapter().getCount() == 4);
+		AppTestSupport.feedRow(home, "Meeting notes").findViewById(R.id.feed_cm_img).performClick();
+		CommentListAct comment = Robolectric.buildActivity(CommentListAct.class,
+				AppTestSupport.nextScreen(home)).setup().get();
+		CommentListView list = (CommentListView) comment.findViewById(R.id.commentlistview);
+		AppTestSupport.waitFor("the comments",
+				() -> "1条评论".equals(list.commentcountTextView.getText().toString()));
+		EditText edit = (EditText) comment.findViewById(R.id.sendmsget);
+		edit.requestFocus();
+		shadowOf(comment).setCurrentFocus(edit);
+		edit.setText("@Bob");
+		ListView atList = (ListView) comment.findViewById(R.id.contactlist);
+		atList.performItemClick(null, 0, 0);
+		assertEquals("@Bob ", edit.getText().toString());
+		edit.append("周五我带茶点");
+		comment.findViewById(R.id.sendButton).performClick();
+		assertEquals("发送评论成功", AppTestSupport.toast());
+		// and subscribes to him from his page (通讯录: Alice, Bob, ...)
+		home.menuBtn.performClick();
+		AppTestSupport.menuRowView("通讯录").performClick();
+		ListFriendAct contacts = Robolectric.buildActivity(ListFriendAct.class,
+				AppTestSupport.nextScreen(home)).setup().get();
+		AppTestSupport.waitFor("the contacts", () -> contacts.myListView.getAdapter() != null
+				&& contacts.myListView.getAdapter().getCount() == 9);
+		contacts.myListView.performItemClick(null, 2, contacts.myListView.getItemIdAtPosition(2));
+		FriendCenterAct act = Robolectric.buildActivity(FriendCenterAct.class,
+				AppTestSupport.nextScreen(contacts)).setup().get();
+		FriendListView page = (FriendListView) act.findViewById(R.id.friendlistview);
+		AppTestSupport.waitFor("bob's page", () -> "Bob".equals(page.nameTextView.getText().toString()));
+		page.addbook.performClick();
+		assertEquals("订阅成功", AppTestSupport.toast());
+
+		// bob: the counts (L3) and the reminders, one of each
+		AppTestSupport.freshLogin("bob@example.com", "bob12345");
+		ListCommunityAct bobs = Robolectric.buildActivity(ListCommunityAct.class).setup().get();
+		AppTestSupport.waitFor("bob's counts", () -> SpUtils.getAndsoNotifyDataRemind() == 1);
+		assertEquals("1 条评论提到了我", ListCommunityAct.atmeButton.getText().toString());
+		assertEquals("1 条文章评论", ListCommunityAct.commentmeButton.getText().toString());
+		bobs.menuBtn.performClick();
+		View row = AppTestSupport.menuRowView("消息提醒");
+		assertEquals("3", ((TextView) row.findViewById(R.id.unread_count_tv)).getText().toString());
+		row.performClick();
+		ListRemindAct reminds = Robolectric.buildActivity(ListRemindAct.class,
+				AppTestSupport.nextScreen(bobs)).setup().get();
+		AppTestSupport.waitFor("the @ tab", () -> rows(reminds.myListView).size() == 1);
+		assertEquals("[9 Carol: @Bob 周五我带茶点 *]", rows(reminds.myListView).toString());
+		openTab(reminds, R.id.commentrl, 1);
+		assertEquals("[2 Carol: @Bob 周五我带茶点 *]", rows(reminds.myListView).toString());
+		openTab(reminds, R.id.andsorl, 1);
+		assertEquals("[10 Carol: Bob 你好,Carol 订阅了你 *]", rows(reminds.myListView).toString());
+		StringBuilder held = new StringBuilder();
+		for (Store.Remind r : StubServer.store().remindsOf("1002")) {
+			held.append(r.messageId).append(' ').append(r.messageType).append(' ').append(r.fromUserId)
+					.append(' ').append(r.noteId).append(';');
+		}
+		assertEquals("11118 10 1003 null;11117 9 1003 5003;11116 2 1003 5003;", held.toString());
 	}
 }
