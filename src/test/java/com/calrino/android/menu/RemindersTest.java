@@ -236,5 +236,15 @@ public class RemindersTest {
 					.append(' ').append(r.noteId).append(';');
 		}
 		assertEquals("11118 10 1003 null;11117 9 1003 5003;11116 2 1003 5003;", held.toString());
+
+		// a friend request meanwhile, counted under 其他 by a pull down on the home screen: 其他
+		// opened again lists it and takes its count off
+		StubServer.store().addRemind("1003", "1002", 3, null, null, null, null);
+		bobs.onHeaderRefresh(null);
+		AppTestSupport.waitFor("the count of 其他", () -> SpUtils.getAndsoNotifyDataRemind() == 1);
+		openTab(reminds, R.id.commentrl, 1);
+		openTab(reminds, R.id.andsorl, 2);
+		AppTestSupport.waitFor("其他 read", () -> SpUtils.getAndsoNotifyDataRemind() == 0);
+		assertEquals("- - - -", tabCounts(reminds));
 	}
 }
