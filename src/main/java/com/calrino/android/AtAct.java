@@ -97,6 +97,7 @@ public class AtAct extends Activity {
 		Group group = new Group();
 		group.setLogo("add");
 		group.setGroupId("add");
+		group.setName("添加");
 		groupAndUser.setGroup(group);
 		if (groupAndUsers == null) {
 			groupAndUsers = new ArrayList<GroupAndUser>();
