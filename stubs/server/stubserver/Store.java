@@ -180,6 +180,7 @@ public class Store {
 		public String noteId;
 		public String attachmentId;
 		public String name;
+		// a listed attachment's size in KB, as the app gives it
 		public String size;
 		public String md5;
 		public String createTime;
@@ -860,7 +861,6 @@ public class Store {
 		f.noteId = noteId;
 		f.name = name;
 		f.bytes = bytes;
-		f.size = String.valueOf(bytes.length);
 		f.md5 = md5(bytes);
 		f.createTime = now();
 		uploads.removeIf(o -> o.noteId.equals(noteId) && o.name.equals(name));
