@@ -392,7 +392,7 @@ public class ListMsgAct extends ListBaseAct {
 	/**
 	 * Merges the users into userdata, fills each message's name and picture from the other party,
 	 * stores the messages, then reloads the whole list from the database. It runs on the worker
-	 * thread.
+	 * thread; the rows are built on the UI thread.
 	 */
 	private void setListContent(RsyncMessageDTO rsyncMessageDTO)
 	{
@@ -437,7 +437,14 @@ public class ListMsgAct extends ListBaseAct {
 			//查询
 			messagesdata=MessageTable.cursor2Message(db.querymessage("999"));
 			Setting.messagesdata=messagesdata;
-			setcontent();
+			// The rows are the adapter's own list: they change on the UI thread, and the list is
+			// told at once, so no layout pass sees them half built.
+			friendhandler.post(new Runnable() {
+				public void run() {
+					setcontent();
+					msgadapter.refresh();
+				}
+			});
 		}
 	}
 	
@@ -500,8 +507,6 @@ public class ListMsgAct extends ListBaseAct {
 				}
 				
 			}
-			// Runs off the UI thread when called from setListContent, but only posts handler codes
-			// and does not touch views directly.
 			if(data.size()==0)
 			{
 				friendhandler.sendEmptyMessage(8);

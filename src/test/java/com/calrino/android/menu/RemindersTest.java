@@ -215,9 +215,11 @@ public class RemindersTest {
 		// bob: the counts (L3) and the reminders, one of each
 		AppTestSupport.freshLogin("bob@example.com", "bob12345");
 		ListCommunityAct bobs = Robolectric.buildActivity(ListCommunityAct.class).setup().get();
-		// the counts are stored off the main thread, then drawn by the screen's handler
-		AppTestSupport.waitFor("bob's counts", () -> SpUtils.getAndsoNotifyDataRemind() == 1
-				&& "1 条评论提到了我".equals(ListCommunityAct.atmeButton.getText().toString()));
+		// the counts are stored off the main thread, then drawn by the screen's handler; the feed
+		// comes last, and its database work must be done before the next screen reads the database
+		AppTestSupport.waitFor("bob's counts and feed", () -> SpUtils.getAndsoNotifyDataRemind() == 1
+				&& "1 条评论提到了我".equals(ListCommunityAct.atmeButton.getText().toString())
+				&& bobs.myListView.getAdapter() != null && bobs.myListView.getAdapter().getCount() > 1);
 		assertEquals("1 条文章评论", ListCommunityAct.commentmeButton.getText().toString());
 		bobs.menuBtn.performClick();
 		View row = AppTestSupport.menuRowView("消息提醒");
