@@ -15,7 +15,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Status, content type, extra headers and body of one answer. API answers are HTTP 200 with the outcome
- * in the XML; a GET with gzip=true gets the XML as a raw gzip stream without Content-Encoding.
+ * in the XML (but a refused portrait, whose caller reads only the status); a GET with gzip=true gets the
+ * XML as a raw gzip stream without Content-Encoding.
  */
 public class Answer {
 

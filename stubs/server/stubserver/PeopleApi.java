@@ -13,7 +13,8 @@ import javax.imageio.ImageIO;
  * follows, fans, published notes, friends, likes and collects,
  * isFollowed and isFriend as the session user sees them). B2 GET user/{uid}/profile.xml: fullUser.
  * B3 POST profile/update.xml (form xml = &lt;profile&gt;): the session user's profile. B5 POST
- * multipart sync/avatar/upload.xml (parts skey, avatar): a new portrait. C12 GET
+ * multipart sync/avatar/upload.xml (parts skey, avatar): a new portrait, or HTTP 400 for none or
+ * one that is not an image (the app reads only the status). C12 GET
  * notelist/public/{uid}.xml?pid&amp;ps: noteListInfo, the user's published notes, newest first.
  * G2 friend/accept.xml?uids, G3 friend/reject.xml?uids: answer the requests of uids to the session
  * user. G6 friend/list.xml: the community's people but the session user (isFollowed). G7
@@ -135,7 +136,8 @@ public class PeopleApi {
 	static Answer uploadHead(Req req) throws IOException {
 		byte[] image = req.files.get("avatar");
 		if (image == null || ImageIO.read(new java.io.ByteArrayInputStream(image)) == null) {
-			return Answer.apiResult(req, 0, "avatar is not an image");
+			// the app's upload reads only the HTTP status, so a refusal needs one that is not 200
+			return Answer.xml(req, 400, Xml.apiResult(0, "avatar is not an image"));
 		}
 		StubServer.store().putPhoto(req.user, image);
 		return Answer.apiResult(req, 1, "avatar saved");

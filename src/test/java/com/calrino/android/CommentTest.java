@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.calrino.AppTestSupport;
 import com.calrino.android.menu.ListCommunityAct;
+import com.calrino.database.DBHelper;
 import com.calrino.model.Contact;
 import com.calrino.ui.CommentListView;
 import com.calrino.ui.PullToRefreshView;
@@ -23,12 +24,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Comments on a note: the list from a feed row, its paging, @ by pinyin, posting one, and the empty comment. */
+/**
+ * Comments on a note: the list from a feed row, its paging, @ by pinyin, posting one, the empty comment,
+ * and a send tapped before the page has loaded.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest {
 
@@ -46,12 +51,17 @@ public class CommentTest {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount();
 	}
 
-	@Test
-	public void listPagesPostsAndRefusesEmptyComment() throws Exception {
+	/** Alice taps 评论 on the feed row of the seed's note with 12 comments: the screen it starts. */
+	private static Intent openComments() throws Exception {
 		ListCommunityAct home = AppTestSupport.aliceHome();
 		AppTestSupport.feedRow(home, "Welcome to the tribe").findViewById(R.id.feed_cm_img)
 				.performClick();
-		Intent started = AppTestSupport.nextScreen(home);
+		return AppTestSupport.nextScreen(home);
+	}
+
+	@Test
+	public void listPagesPostsAndRefusesEmptyComment() throws Exception {
+		Intent started = openComments();
 		CommentListAct act = Robolectric.buildActivity(CommentListAct.class, started).setup().get();
 		CommentListView list = (CommentListView) act.findViewById(R.id.commentlistview);
 		// the seed's 12 comments: the newest 10 first, then the older ones from the footer
@@ -108,5 +118,28 @@ public class CommentTest {
 		AppTestSupport.waitFor("the refusal",
 				() -> "评论内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(13, StubServer.store().comments("note", "5001").size());
+	}
+
+	@Test
+	public void sendDoesNothingUntilThePageHasLoaded() throws Exception {
+		Intent started = openComments();
+		CommentListView list;
+		EditText edit;
+		// the page's load reads the app's database first, so holding it keeps the page loading
+		synchronized (DBHelper.getInstance(RuntimeEnvironment.getApplication())) {
+			CommentListAct act = Robolectric.buildActivity(CommentListAct.class, started).setup().get();
+			list = (CommentListView) act.findViewById(R.id.commentlistview);
+			edit = (EditText) act.findViewById(R.id.sendmsget);
+			edit.setText("First!");
+			act.findViewById(R.id.sendButton).performClick();
+			long later = System.currentTimeMillis() + 1000;
+			AppTestSupport.waitFor("a second", () -> System.currentTimeMillis() > later);
+			assertEquals("", list.commentcountTextView.getText().toString());
+		}
+		// the count loads, the text waits in the box, and nothing was sent
+		AppTestSupport.waitFor("the count",
+				() -> "12条评论".equals(list.commentcountTextView.getText().toString()));
+		assertEquals("First!", edit.getText().toString());
+		assertEquals(12, StubServer.store().comments("note", "5001").size());
 	}
 }

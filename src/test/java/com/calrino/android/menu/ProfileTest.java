@@ -2,12 +2,13 @@ package com.calrino.android.menu;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,6 +18,7 @@ import com.calrino.AppTestSupport;
 import com.calrino.android.EditPersionDetialAct;
 import com.calrino.android.PersionDetialAct;
 import com.calrino.android.R;
+import com.calrino.android.iKnowingApplication;
 import com.calrino.data.FullUser;
 import com.calrino.data.UserInfo;
 import com.calrino.network.api.impl.QueryUser;
@@ -122,15 +124,29 @@ public class ProfileTest {
 				"1001");
 		EditPersionDetialAct edit = Robolectric.buildActivity(EditPersionDetialAct.class,
 				new Intent().putExtra("profile", me)).setup().get();
-		edit.findViewById(R.id.changepicture).performClick();
-		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(choice).clickOnItem(1);
-		Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Store.User alice = StubServer.store().user("1001");
+		String oldPicture = alice.picture;
+		byte[] oldPhoto = StubServer.store().photo(oldPicture);
+		ImageView portrait = (ImageView) edit.findViewById(R.id.touxiang);
+		AppTestSupport.waitFor("the old portrait", () -> ((BitmapDrawable) portrait.getDrawable())
+				.getBitmap() != iKnowingApplication.loadingPortraitImageBt);
+		Drawable shown = portrait.getDrawable();
+
+		// a file that is not a picture: the server refuses it, and the page keeps the old portrait
+		File txt = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
+		Files.write(txt.toPath(), "not a picture".getBytes("UTF-8"));
+		Intent pick = pickPortrait(edit);
+		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(txt)));
+		AppTestSupport.waitFor("the refusal",
+				() -> "头像上传失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(oldPicture, alice.picture);
+		assertArrayEquals(oldPhoto, StubServer.store().photo(oldPicture));
+		assertSame(shown, portrait.getDrawable());
+
+		pick = pickPortrait(edit);
 		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(jpg)));
 		AppTestSupport.waitFor("the upload", () -> "头像已更新".equals(ShadowToast.getTextOfLatestToast()));
-		Store.User alice = StubServer.store().user("1001");
 		assertEquals("/0/1001-1.jpg", alice.picture);
 		assertArrayEquals(Files.readAllBytes(jpg.toPath()), StubServer.store().photo(alice.picture));
 
@@ -141,5 +157,13 @@ public class ProfileTest {
 				&& ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 40);
 		UserInfo info = new QueryUser().queryUser("1001", Setting.SKEY);
 		assertEquals("http://photos.example/static/photo/0/1001-1.jpg", info.getUser().getPicture());
+	}
+
+	private static Intent pickPortrait(EditPersionDetialAct edit) {
+		edit.findViewById(R.id.changepicture).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		return pick;
 	}
 }
