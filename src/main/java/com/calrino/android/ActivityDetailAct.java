@@ -97,6 +97,10 @@ public class ActivityDetailAct extends Activity {
 				progressDialog.dismiss();
 				setNetworks();
 				break;
+			case 3:
+				progressDialog.dismiss();
+				displayToast("暂时连不上服务器，请稍后再试！");
+				break;
 			case 4:
 				progressDialog.dismiss();
 				likeImageView.setImageResource(R.drawable.detail_like_3);
@@ -394,7 +398,7 @@ public class ActivityDetailAct extends Activity {
 		String contentStr = startTag
 				+ activityInfo.getActivities()
 						.getDescription().toString()
-				.replaceAll(resourceTag, resourcePath).replace("https", "http")
+				.replaceAll(resourceTag, resourcePath)
 				.replaceAll(imgTag, imgTagFinal) + endTag;
 		webView.loadDataWithBaseURL(null, contentStr, "text/html",
 				"utf-8", null);
