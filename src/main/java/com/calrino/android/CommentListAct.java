@@ -610,11 +610,12 @@ public class CommentListAct extends Activity implements
 				IQueryNote queryNote = new QueryNote();
 				noteInfo = queryNote.queryNote(nidsString, Setting.SKEY);
 				if (noteInfo == null) {
+					friendhandler.sendEmptyMessage(2);
 					return;
 				} else {
 					// Private and missing targets are recognised by text in the result message,
-					// and the screen closes via codes 3 and 4. A null reply returns with no
-					// message, which leaves the progress dialog showing.
+					// and the screen closes via codes 3 and 4. A null reply sends code 2, which
+					// dismisses the progress dialog.
 					if (noteInfo.getResult().getMsg().contains("私有")) {
 						friendhandler.sendEmptyMessage(3);
 						return;
@@ -630,6 +631,7 @@ public class CommentListAct extends Activity implements
 				activityInfo = getSingleActivity.getSingleActivity(Setting.SKEY,
 						nidsString);
 				if (activityInfo == null) {
+					friendhandler.sendEmptyMessage(2);
 					return;
 				} else {
 					if (activityInfo.getResult().getMsg().contains("私有")) {
@@ -1215,10 +1217,11 @@ public class CommentListAct extends Activity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back first closes an open @ contact list. Only a second press leaves the screen.
-			// Returning false leaves the key unconsumed.
+			// Closing the list consumes the key.
 			if (contact) {
 				listView.setVisibility(View.GONE);
 				contact = false;
+				return true;
 			} else {
 				if (commentEditText.getText().toString().equals("")) {
 					try {
