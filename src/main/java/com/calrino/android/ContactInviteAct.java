@@ -282,6 +282,10 @@ public class ContactInviteAct extends Activity {
 									users.get(position).getPhone().remove(users.get(position).getPhone().size() - 1);
 								}
 							}
+						}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+							public void onCancel(DialogInterface dialog) {
+								users.get(position).getPhone().remove(users.get(position).getPhone().size() - 1);
+							}
 						}).show();
 					} else {
 						// With exactly one number, that number is selected directly with no
