@@ -242,9 +242,10 @@ public class CreateNoteAct extends Activity {
 					nameString = oldpathString.substring(oldpathString.lastIndexOf("/") + 1, oldpathString.length());
 				}
 				File file = new File(oldpathString);
-				// A shared file is rejected when it is missing or when its name could leave the
-				// attachment folder. Both checks run before anything is copied.
-				if (!file.exists() || !isPlainFileName(nameString)) {
+				// A shared file is rejected when it is missing, when its name could leave the
+				// attachment folder, or when its path has parent-directory segments. These checks
+				// run before anything is copied.
+				if (!file.exists() || !isPlainFileName(nameString) || ("/" + oldpathString + "/").contains("/../")) {
 					return;
 				}
 				int fileLen = 0;
@@ -302,7 +303,7 @@ public class CreateNoteAct extends Activity {
 							displayToast("不支持大小大于20M的附件");
 							continue;
 						}
-						if (!isPlainFileName(nameString)) {
+						if (!isPlainFileName(nameString) || ("/" + oldpathString + "/").contains("/../")) {
 							continue;
 						}
 						Utils.copyFile(oldpathString, Utils.generateAttachmentPath(noteId, nameString));
@@ -536,9 +537,9 @@ public class CreateNoteAct extends Activity {
 						String tempStr = firstRichNote.getNote().getContent().toString();
 						String tempStr2 = "<div>" + countentEditText.getText().toString().replace("\n", "<br/>") + "</div><br/>";
 						if (tempStr.contains("</body>")) {
-							content = tempStr.replaceAll("</body>", tempStr2 + "</body>");
+							content = tempStr.replace("</body>", tempStr2 + "</body>");
 						} else if (tempStr.contains("</html>")) {
-							content = tempStr.replaceAll("</html>", tempStr2 + "</html>");
+							content = tempStr.replace("</html>", tempStr2 + "</html>");
 						} else {
 							content = tempStr + tempStr2;
 						}
@@ -1139,7 +1140,9 @@ public class CreateNoteAct extends Activity {
 			break;
 		case 1:
 			// This result only updates the privacy value. It defaults to 2 if the extra is absent.
-			permission = data.getIntExtra("privacy", 2);
+			if (data != null) {
+				permission = data.getIntExtra("privacy", 2);
+			}
 			break;
 		case 2:
 			try {
@@ -1150,10 +1153,12 @@ public class CreateNoteAct extends Activity {
 
 			break;
 		case 99:
-			attaPathList.clear();
-			// The list is replaced by the one returned from the attachment screen, so removals
-			// made there take effect.
-			attaPathList = (ArrayList<Attachment>) data.getSerializableExtra("atta_data");
+			if (data != null && data.getSerializableExtra("atta_data") != null) {
+				attaPathList.clear();
+				// The list is replaced by the one returned from the attachment screen, so removals
+				// made there take effect.
+				attaPathList = (ArrayList<Attachment>) data.getSerializableExtra("atta_data");
+			}
 			setAttachmentBtnState();
 			break;
 		default:
