@@ -237,6 +237,7 @@ public class FriendCenterAct extends Activity implements
 				if (userInfo != null && noteListInfo != null) {
 					if (userInfo.getResult().getCode() == 1
 							&& noteListInfo.getResult().getCode() == 1) {
+						pidString = ps / 10 + 1;
 						if (refreshType == NORMAL) {
 							friendhandler.sendEmptyMessage(5);
 						} else {
@@ -565,9 +566,10 @@ public class FriendCenterAct extends Activity implements
 			@Override
 			public void onClick(View v) {
 				MobclickAgent.onEvent(FriendCenterAct.this, "Profile_like");
-				// Both branches depend on getShareCount(), including the own-profile branch that
-				// opens the "like" list.
-				if (userInfo.getUser().getShareCount() > 0) {
+				// The own-profile branch that opens the "like" list depends on getLikeCount(),
+				// the other branch on getShareCount().
+				if ((uidString.equals(Setting.USER_ID) ? userInfo.getUser().getLikeCount()
+						: userInfo.getUser().getShareCount()) > 0) {
 					if (uidString.equals(Setting.USER_ID)) {
 						startActivity(new Intent(FriendCenterAct.this,
 								NoteListAct.class)
@@ -770,7 +772,7 @@ public class FriendCenterAct extends Activity implements
 				|| ((Setting.TEL != null) && (!Setting.TEL.equals("")) && (!Setting.TEL
 						.equals("null")))) {
 			if (((Setting.MOB == null) || (Setting.MOB.equals("")))
-					|| ((Setting.TEL != null) && (!Setting.TEL.equals("")))) {
+					|| ((Setting.TEL != null) && (!Setting.TEL.equals("")) && (!Setting.TEL.equals("null")))) {
 				if (((Setting.MOB != null) && (!Setting.MOB.equals("")))
 						|| ((Setting.TEL == null) && (Setting.TEL.equals("")))) {
 					if (((Setting.MOB != null) || (!Setting.MOB.equals("")))
@@ -806,7 +808,8 @@ public class FriendCenterAct extends Activity implements
 									if (((Setting.MOB == null) || (Setting.MOB
 											.equals("")))
 											|| ((Setting.TEL != null) && (!Setting.TEL
-													.equals("")))) {
+													.equals("")) && (!Setting.TEL
+													.equals("null")))) {
 										if (((Setting.MOB != null) && (!Setting.MOB
 												.equals("")))
 												|| ((Setting.TEL == null) && (Setting.TEL
