@@ -196,6 +196,7 @@ public class ListApproveAct extends Activity{
 					setListContent();
 					break;
 				case 6:
+					progressDialog.dismiss();
 					setNetworks();
 					break;
 				case 8:
@@ -281,6 +282,9 @@ public class ListApproveAct extends Activity{
 								// Uses the row id as the list index; this matches position only
 								// while the adapter returns positions as ids and no header rows
 								// shift them.
+								if (id < 0 || id >= user.size()) {
+									return;
+								}
 								String uidString = user.get((int) id).getUserId();
 								Intent intent = new Intent(ListApproveAct.this,FriendCenterAct.class).putExtra("uid",uidString);
 								startActivity(intent);
