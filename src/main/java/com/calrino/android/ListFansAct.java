@@ -165,7 +165,7 @@ public class ListFansAct extends Activity{
 		
 	}else{
 		// Offline goes straight to the network settings dialog; the progress dialog shown earlier
-		// is not dismissed on this path.
+		// is dismissed by the handler on this path.
 		friendhandler.sendEmptyMessage(6);
 	}
 	 }
@@ -198,6 +198,7 @@ public class ListFansAct extends Activity{
 					setListContent(userListInfo);
 					break;
 				case 6:
+					progressDialog.dismiss();
 					setNetworks();
 					break;
 				case 1:
