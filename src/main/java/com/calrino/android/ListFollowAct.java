@@ -188,6 +188,7 @@ findViewById(R.id.backButton).setOnClickListener(new View.OnClickListener() {
 
 				break;
 			case 6:
+				progressDialog.dismiss();
 				setNetworks();
 				break;
 			default:
