@@ -124,6 +124,9 @@ public class LoginAct extends Activity {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (proDialog == null) {
+				return;
+			}
 			proDialog.dismiss();
 			SharedPreferences.Editor sharedata;
 			switch (msg.what) {
@@ -358,8 +361,11 @@ public class LoginAct extends Activity {
 					Response res = prelogin.prelogin(uuidString);
 					if (null != res) {
 						login(res, nameString, password, uuidString);
+					} else {
+						handler.sendEmptyMessage(2);
 					}
 				} catch (HttpException e) {
+					handler.sendEmptyMessage(2);
 					e.printStackTrace();
 				}
 			}
