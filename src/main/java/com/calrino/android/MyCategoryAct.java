@@ -241,7 +241,8 @@ public class MyCategoryAct extends Activity implements
 				break;
 
 			case 6:
-				// The offline case leaves the progress dialog open.
+				// The offline case closes the progress dialog before offering network settings.
+				progressDialog.dismiss();
 				setNetworks();
 				break;
 
