@@ -555,7 +555,8 @@ public class NoteDetailAct extends Activity {
 					apiResult = publicShare.publicSshare(noteInfo
 							.getRichNote().getNote().getNoteId(), Setting.SKEY);
 				} catch (Exception e) {
-					handler.sendEmptyMessage(8);
+					handler.sendEmptyMessage(6);
+					return;
 				}
 				try {
 					if (apiResult.getCode() == 1) {
