@@ -289,7 +289,7 @@ public class SingleGroup extends Activity implements
 	/**
 	 * Runs off the UI thread and reports only through friendhandler. Code 0 with "已经是小组成员" goes to
 	 * 8, 0 with "审核" to 11, and any other 0 to 9. Code 1 with "等待管理员确认" goes to 11 and any other 1
-	 * to 13. Code 2 goes to 11. Other codes send nothing. An exception or a null result sends 3,
+	 * to 13. Code 2 goes to 11. Other codes send nothing. An exception or a null result sends 9,
 	 * and being offline sends 0.
 	 */
 	private void adding(String gid) {
@@ -301,7 +301,8 @@ public class SingleGroup extends Activity implements
 				addGroup = new AddGroup();
 			 apiResult = addGroup.addGroup(Setting.SKEY, gid);
 			} catch (Exception e) {
-				friendhandler.sendEmptyMessage(3);
+				friendhandler.sendEmptyMessage(9);
+				return;
 			}
 			if (apiResult!=null) {
 				switch (apiResult.getCode()) {
@@ -330,7 +331,7 @@ public class SingleGroup extends Activity implements
 					break;
 				}
 			}else {
-				friendhandler.sendEmptyMessage(3);
+				friendhandler.sendEmptyMessage(9);
 
 			}
 		} else {
@@ -458,7 +459,7 @@ Handler friendhandler = new Handler() {
 		}
 		
 		if (group.getPrivacy().equals("1")||group.getUserStatus().equals("2")) {
-			for (int i = 0; i < simpleNoteDTO.getNoteList().size(); i++) {
+			for (int i = 0; simpleNoteDTO.getNoteList() != null && i < simpleNoteDTO.getNoteList().size(); i++) {
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("title", ((Note) simpleNoteDTO.getNoteList().get(i)).getTitle());
 				map.put("nid", ((Note) simpleNoteDTO.getNoteList().get(i)).getNoteId());
@@ -601,13 +602,15 @@ Handler friendhandler = new Handler() {
 					apiusers=queryGroupMember.queryGroupMember(gidString,
 							"0", String.valueOf(updateTimeDate.getTime()),
 							"false", Setting.SKEY);
-					// Each new member goes to the front, so the last entry of apiusers ends up
-					// first. That entry then supplies the next updateTimeDate.
+					// Each new member goes to the front, after the approval entry if present, so the
+					// last entry of apiusers ends up first among members. That entry then supplies
+					// the next updateTimeDate.
+					int start = (users.size()>0&&users.get(0).isIsapprove()) ? 1 : 0;
 					for (int i = 0; i < apiusers.size(); i++) {
-						users.add(0, apiusers.get(i));
+						users.add(start, apiusers.get(i));
 					}
-					if (users!=null&&users.size()>0) {
-						 updateTimeDate=users.get(0).getUpdateTime();
+					if (users!=null&&users.size()>start) {
+						 updateTimeDate=users.get(start).getUpdateTime();
 					}
 					break;
 				}
@@ -650,7 +653,7 @@ Handler friendhandler = new Handler() {
 	}
 	/**
 	 * Picks the page arguments for the current refreshType. NORMAL loads page 1 with 20 notes,
-	 * HEADER loads page 1 with ps notes, and FOOTER loads page pidString with 30 notes.
+	 * HEADER loads page 1 with ps notes, and FOOTER loads page pidString with 20 notes.
 	 */
 	private void getdata() {
 		if (online.online()) {
@@ -660,7 +663,7 @@ Handler friendhandler = new Handler() {
 			} else if (refreshType == HEADER) {
 				getdataway("1", String.valueOf(ps), maxNid, "false");
 			} else if (refreshType == FOOTER) {
-				getdataway(String.valueOf(pidString), "30", minNid, "true");
+				getdataway(String.valueOf(pidString), "20", minNid, "true");
 			}
 		} else {
 			friendhandler.sendEmptyMessage(0);
@@ -684,6 +687,9 @@ Handler friendhandler = new Handler() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (id < 0) {
+					return;
+				}
 				// In the members tab, the approval entry at index 0 is checked first. If it is
 				// present, any tapped row opens the approval list.
 				if (ismember) {
