@@ -254,7 +254,7 @@ public class SingleemailAct extends Activity {
 					}
 					catch(Exception ex)
 					{
-						handler.sendEmptyMessage(2);
+						handler.sendEmptyMessage(4);
 						return;
 					}
 					if (apiResult.getCode() == 1) 
