@@ -124,6 +124,7 @@ public class StartActivity extends Activity {
 
 		@Override
 		public void run() {
+			new Thread(() -> {
 			IPrelogin prelogin = new Prelogin();
 			Response res = null;
 			try {
@@ -131,10 +132,14 @@ public class StartActivity extends Activity {
 				res = prelogin.prelogin(loginUUID);
 				if (res != null) {
 					login(res, loginName, loginPassword, loginUUID);
+				} else {
+					handler.sendEmptyMessage(2);
 				}
 			} catch (HttpException e) {
+				handler.sendEmptyMessage(2);
 				e.printStackTrace();
 			}
+			}).start();
 
 		}
 	};
@@ -250,15 +255,15 @@ public class StartActivity extends Activity {
 					if (null != loginInfo.getCommunity()) {
 						Setting.COMMUNITY_ID = loginInfo.getCommunity()
 								.getCommunityId();
-					}
 
-					Setting.COMMUNITY_LOGO = loginInfo.getCommunity()
-							.getLogo();
-					Setting.COMMUNITY_NAME = loginInfo.getCommunity()
-							.getName();
-					Log.i("info",
-							Setting.COMMUNITY_LOGO + "<logo>"
-									+ loginInfo.getCommunity().getLogo());
+						Setting.COMMUNITY_LOGO = loginInfo.getCommunity()
+								.getLogo();
+						Setting.COMMUNITY_NAME = loginInfo.getCommunity()
+								.getName();
+						Log.i("info",
+								Setting.COMMUNITY_LOGO + "<logo>"
+										+ loginInfo.getCommunity().getLogo());
+					}
 					if (Integer.valueOf(loginInfo.getGroupunread()) > 0) {
 						Setting.GROUPUNREAD = Integer.valueOf(loginInfo
 								.getGroupunread());
@@ -276,13 +281,19 @@ public class StartActivity extends Activity {
 					Utils.setHolidayState();
 
 
-					Setting.COMMUNITY_NAME = loginInfo.getCommunity()
-							.getName();
+					if (null != loginInfo.getCommunity()) {
+						Setting.COMMUNITY_NAME = loginInfo.getCommunity()
+								.getName();
+					}
 					// 用来判断是否完善个人信息
-					if (loginInfo.getUser().getLastSignInTime() != null) {
+					// A login with no community or no last sign-in goes to the login screen, which handles both.
+					if (null != loginInfo.getCommunity()
+							&& loginInfo.getUser().getLastSignInTime() != null) {
 
 						handler.sendEmptyMessage(0);
 
+					} else {
+						handler.post(runnable);
 					}
 				} else {
 					handler.sendEmptyMessage(1);
