@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -154,6 +155,7 @@ public class HandWriteAct extends Activity {
 			// Only the placeholder is left. The activity finishes with result 50 and nothing is
 			// captured.
 			if (HandWriteAct.this.imagesPath.size() == 1) {
+				saveFlag = false;
 				HandWriteAct.this
 						.setResult(50);
 				HandWriteAct.this.finish();
@@ -176,7 +178,7 @@ public class HandWriteAct extends Activity {
 				HandWriteAct.this.delBtn.setVisibility(View.VISIBLE);
 				HandWriteAct.this.enterBtn.setVisibility(View.VISIBLE);
 				// A message with what == 1 also saves the image locally and broadcasts a
-				// media-mounted intent so the gallery rescans storage.
+				// media intent so the gallery rescans storage.
 				if (msg.what == 1) {
 					TestUtils.saveImgToLocal(HandWriteAct.this);
 					updateablum();
@@ -403,9 +405,12 @@ public class HandWriteAct extends Activity {
 	}
 
 	public void updateablum() {
-		// The media-mounted broadcast for the external storage root makes media scanners pick up
-		// the saved image.
-		sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
+		// A media broadcast for the external storage root makes media scanners pick up
+		// the saved image. From Android 4.4 the media-mounted broadcast is protected, so a scan
+		// request is sent instead.
+		String action = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+				? Intent.ACTION_MEDIA_SCANNER_SCAN_FILE : Intent.ACTION_MEDIA_MOUNTED;
+		sendBroadcast(new Intent(action, Uri
 				.parse("file://" + Environment.getExternalStorageDirectory())));
 	}
 
