@@ -76,13 +76,14 @@ public class Bookfriend extends Activity {
 				// The button reads "继续" only when at least one user is chosen; otherwise it skips
 				// ahead without touching BOOKUID.
 				if(next.getText().equals("继续")){
+					uid ="";
 					for(int i=0;i<users.size();i++){
 						if(users.get(i).getIsFollowed()==1){
 							uid +=users.get(i).getUserId()+",";
 						}
 					}
 					// BOOKUID is set only when something was chosen, so a value from an earlier
-					// pass is left as it was; uid also keeps growing across presses.
+					// pass is left as it was; uid is rebuilt on each press.
 					if(uid.length()>0){
 						// Ids are stored with a trailing comma; BookGroup strips it before
 						// sending.
