@@ -484,7 +484,7 @@ public class ListActivitiesAct extends ListBaseAct {
 						// HEADER.
 						activitiesDTO = getActivity.getActivity(Setting.SKEY,Setting.COMMUNITY_ID,"1", "10","true",selectString,orderString,"true",word);
 					} catch (Exception e) {
-						acthandler.sendEmptyMessage(2);
+						activitiesDTO = null;
 					}
 					if (activitiesDTO != null) {
 						if (activitiesDTO.getResult() != null) {
@@ -504,14 +504,14 @@ public class ListActivitiesAct extends ListBaseAct {
 					try {
 						activitiesDTO = getActivity.getActivity(Setting.SKEY,Setting.COMMUNITY_ID,"1", String.valueOf(ps),"true",selectString,orderString,"true",word);
 					} catch (Exception e) {
-						acthandler.sendEmptyMessage(2);
+						activitiesDTO = null;
 					}
 					if (activitiesDTO != null) {
 						// A pull-down refetches page 1 with a page size of ps, so one request
 						// covers every row loaded so far; the list is then cleared and rebuilt in
 						// setListContent.
-						if (activitiesDTO.getResult().getCode() == 1) {
-							if (activitiesDTO.getActivitiesList().size() > 0) {
+						if (activitiesDTO.getResult() != null && activitiesDTO.getResult().getCode() == 1) {
+							if (activitiesDTO.getActivitiesList() != null && activitiesDTO.getActivitiesList().size() > 0) {
 								setListContent(activitiesDTO);
 							}
 						} else
@@ -525,7 +525,7 @@ public class ListActivitiesAct extends ListBaseAct {
 						// 30 rows.
 						activitiesDTO = getActivity.getActivity(Setting.SKEY,Setting.COMMUNITY_ID,String.valueOf(pidString),"10","true",selectString,orderString,"true",word);
 					} catch (Exception e) {
-						acthandler.sendEmptyMessage(2);
+						activitiesDTO = null;
 					}
 					if (activitiesDTO != null) {
 						if (activitiesDTO.getResult().getCode() == 1) {
