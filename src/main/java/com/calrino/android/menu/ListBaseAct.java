@@ -462,13 +462,12 @@ OnFooterRefreshListener {
 			}
 			String startTag = "<body style=\"word-break: break-all\" width=\"280px\"> ";
 			String endTag = "<meta  name=\"viewport\"content=\"minimum-scale=0.1; maximum-scale=5;  initial-scale=1\"> </body>";
-			// The note body is rewritten in three passes. The resource host placeholder becomes a
+			// The note body is rewritten in two passes. The resource host placeholder becomes a
 			// local file path under the note's own folder. Every "<img" gains the width style.
-			// Every "https" in the text, not only in links, becomes "http".
 			String contentStr = startTag
 					+ noteInfo.getRichNote().getNote().getContent().toString()
 							.replaceAll(resourceTag, resourcePath).replaceAll(imgTag, imgTagFinal)
-							.replace("https", "http") + endTag;
+							+ endTag;
 			webView.loadDataWithBaseURL(null, contentStr, "text/html", "utf-8", null);
 			webView.setHorizontalScrollBarEnabled(false);
 			webView.setHorizontalFadingEdgeEnabled(false);
