@@ -159,9 +159,9 @@ public class ListCommonCategoryAct extends ListBaseAct{
 				myListView.setAdapter(noitemAdapter);
 				noitem=true;
 				break;
-			// No progress dialog is dismissed on this path, so a dialog shown by a NORMAL fetch
-			// stays up behind the network-settings dialog.
+			// The progress dialog is dismissed before the network-settings dialog is shown.
 			case 6://网络异常				
+				progressDialog.dismiss();
 				setNetworks();
 				break;
             case 7:
