@@ -551,6 +551,7 @@ public class ListCommunityAct extends ListBaseAct {
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					feedHandler.sendEmptyMessage(2);
 				}
 
 			}
