@@ -158,8 +158,9 @@ public class ListFriendAct extends ListBaseAct {
 				// top with the search bar scrolled off.
 				myListView.setSelection(1);
 			} else {
-				// The current community is stored before the fetch, so the next launch with the
-				// same community reuses the table contents instead of reloading.
+				// The old community's rows are cleared and the current community is stored before
+				// the fetch, so the next launch reuses the table only once it has been refilled.
+				db.deletecontact();
 				Editor editor = sharedPreferences.edit();
 				editor.putString("cid", Setting.COMMUNITY_ID);
 				editor.commit();
@@ -316,7 +317,8 @@ public class ListFriendAct extends ListBaseAct {
 					handler.sendEmptyMessage(2);
 				}
 				if (contactDTO != null) {
-					if (contactDTO.getResult().getCode() == 1) {
+					if (contactDTO.getResult().getCode() == 1
+							&& contactDTO.getContactList() != null) {
 						// On a header refresh, an empty server list leaves the stored contacts
 						// untouched instead of clearing them.
 						if (contactDTO.getContactList().size() != 0) {
@@ -382,19 +384,26 @@ public class ListFriendAct extends ListBaseAct {
 		// The list is re-read from the table, so its order matches the database query and not the
 		// server response. It is copied into contactlist in place rather than replacing the
 		// reference.
-		tempcontactlist = ContactTable.cursor2Contact(getcontactList());
-		if (tempcontactlist != null) {
-			contactlist.clear();
-			contactlist.addAll(tempcontactlist);
-		}
-		// 8 shows the empty placeholder adapter. 0 is a first load and must install the contact
-		// adapter through setlist. 5 is a refresh that only updates the existing adapter.
-		if (contactlist.size() == 0) {
-			friendhandler.sendEmptyMessage(8);
-		} else if (refreshType == NORMAL) {
-			friendhandler.sendEmptyMessage(0);
-		} else
-			friendhandler.sendEmptyMessage(5);
+		final ArrayList<Contact> fetched = ContactTable.cursor2Contact(getcontactList());
+		friendhandler.post(new Runnable() {
+			@Override
+			public void run() {
+				tempcontactlist = fetched;
+				if (tempcontactlist != null) {
+					contactlist.clear();
+					contactlist.addAll(tempcontactlist);
+				}
+				// 8 shows the empty placeholder adapter. 0 is a first load and must install the contact
+				// adapter through setlist. 5 is a refresh, which puts the contact adapter back in
+				// place of the placeholder when needed.
+				if (contactlist.size() == 0) {
+					friendhandler.sendEmptyMessage(8);
+				} else if (refreshType == NORMAL) {
+					friendhandler.sendEmptyMessage(0);
+				} else
+					friendhandler.sendEmptyMessage(5);
+			}
+		});
 	}
 
 	private Cursor getcontactList() {
@@ -419,6 +428,13 @@ public class ListFriendAct extends ListBaseAct {
 					myListView.setSelection(1);
 				break;
 			case 5:
+				if (noitem) {
+					noitem = false;
+					if (mDialogText == null)
+						setlist();
+					else
+						myListView.setAdapter(contactAdapter);
+				}
 				contactAdapter.refresh(contactlist);
 				if (refreshType != FOOTER)
 					myListView.setSelection(1);
@@ -451,8 +467,8 @@ public class ListFriendAct extends ListBaseAct {
 					progressDialog.dismiss();
 					NoitemAdapter na = new NoitemAdapter(ListFriendAct.this, "当前无任何伙伴");
 					myListView.setAdapter(na);
-					// The placeholder adapter replaces contactAdapter, so a later message 0 is
-					// needed to show contacts again.
+					// The placeholder adapter replaces contactAdapter, so a later message 0 or 5
+					// installs it again to show contacts.
 					noitem = true;
 				}
 				break;
@@ -474,7 +490,7 @@ public class ListFriendAct extends ListBaseAct {
 					long id) {
 				// Because ContactAdapter.getItemId returns the position, the id given here indexes
 				// contactlist directly. The search header row is not counted.
-				if (contactlist.size() > 0) {
+				if (contactlist.size() > 0 && id >= 0) {
 					String uidString = contactlist.get((int) id).getUserId();
 					String mob = contactlist.get((int) id).getMobileNumber();
 					String tel = contactlist.get((int) id).getPhoneNumber();
@@ -688,8 +704,8 @@ public class ListFriendAct extends ListBaseAct {
 	}
 
 	/**
-	 * Characters above code 128 are replaced by the first letter of their first uppercase,
-	 * toneless pinyin reading. Other characters are kept as they are. For example, a Chinese
+	 * Characters above code 128 that have a pinyin reading are replaced by the first letter of
+	 * their first uppercase, toneless pinyin reading. Other characters are kept as they are. For example, a Chinese
 	 * surname followed by "a" becomes its initial letter plus "a". If the output format is
 	 * rejected, that character is dropped.
 	 */
@@ -702,8 +718,9 @@ public class ListFriendAct extends ListBaseAct {
 		for (int i = 0; i < nameChar.length; i++) {
 			if (nameChar[i] > 128) {
 				try {
-					pinyinName += PinyinHelper.toHanyuPinyinStringArray(
-							nameChar[i], defaultFormat)[0].charAt(0);
+					String[] py = PinyinHelper.toHanyuPinyinStringArray(
+							nameChar[i], defaultFormat);
+					pinyinName += py != null && py.length > 0 ? py[0].charAt(0) : nameChar[i];
 				} catch (BadHanyuPinyinOutputFormatCombination e) {
 					e.printStackTrace();
 				}
