@@ -216,10 +216,10 @@ public class ListGroupAct extends ListBaseAct {
 					}
 				} catch (Exception e) {
 					friendhandler.sendEmptyMessage(2);
+					return;
 				}
-				// Handles every paging mode. groupDTO is a field, so if the request throws, the
-				// result of an earlier request is still here and may be shown again alongside the
-				// error message.
+				// Handles every paging mode. groupDTO is a field, but a request that throws returns
+				// before it is read, so the result of an earlier request is not shown again.
 				if (groupDTO != null) {
 					if (groupDTO.getResult().getCode() == 1
 							&& groupDTO.getGroupList() != null) {
@@ -242,13 +242,17 @@ public class ListGroupAct extends ListBaseAct {
 								"false");
 					}
 				} catch (Exception e) {
-					handler.sendEmptyMessage(2);
+					friendhandler.sendEmptyMessage(2);
+					return;
 				}
 				if (groupDTO != null) {
-					if (groupDTO.getResult().getCode() == 1) {
-						// An empty page is not added, and no message is sent for it.
+					if (groupDTO.getResult().getCode() == 1
+							&& groupDTO.getGroupList() != null) {
+						// An empty page is not added; message 7 only ends the pull.
 						if (groupDTO.getGroupList().size() != 0) {
 							setListContent(groupDTO);
+						} else {
+							friendhandler.sendEmptyMessage(7);
 						}
 					} else {
 						friendhandler.sendEmptyMessage(2);
@@ -268,16 +272,20 @@ public class ListGroupAct extends ListBaseAct {
 								"20", "false");
 					}
 				} catch (Exception e) {
-					handler.sendEmptyMessage(2);
+					friendhandler.sendEmptyMessage(2);
+					return;
 				}
 				if (groupDTO != null) {
-					if (groupDTO.getResult().getCode() == 1) {
+					if (groupDTO.getResult().getCode() == 1
+							&& groupDTO.getGroupList() != null) {
 						// The page counter and size advance on any code 1 response, even an empty
 						// page, so the next footer pull asks for the following page.
 						pidString++;
 						ps += 20;
 						if (groupDTO.getGroupList().size() != 0) {
 							setListContent(groupDTO);
+						} else {
+							friendhandler.sendEmptyMessage(7);
 						}
 					} else {
 						friendhandler.sendEmptyMessage(2);
@@ -424,10 +432,14 @@ public class ListGroupAct extends ListBaseAct {
 	 */
 	Handler friendhandler = new Handler() {
 		// Message codes: 0 means the first page loaded, 5 means a pull refresh loaded, 1 to 3 are
-		// errors, 6 means offline, 8 to 11 are join outcomes, 12 asks to join the group at a given
-		// row (sent by the all-groups adapter), and 13 repaints the menu.
+		// errors, 6 means offline, 7 ends a pull that found nothing new, 8 to 11 are join outcomes,
+		// 12 asks to join the group at a given row (sent by the all-groups adapter), and 13
+		// repaints the menu.
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (joinedGroupListAdapter == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				progressDialog.dismiss();
@@ -570,6 +582,7 @@ public class ListGroupAct extends ListBaseAct {
 
 	protected void onDestroy() {
 		super.onDestroy();
+		friendhandler.removeCallbacksAndMessages(null);
 		myListView.setAdapter(null);
 		joinedGroupListAdapter = null;
 		allGroupListAdapter = null;
