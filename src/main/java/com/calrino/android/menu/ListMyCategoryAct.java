@@ -210,14 +210,15 @@ public class ListMyCategoryAct extends ListBaseAct {
 					break;
 				case 4:
 					progressDialog.dismiss();
+					data.clear();
 					NoitemAdapter noitemAdapter = new NoitemAdapter(
 					        ListMyCategoryAct.this, "当前无重点关注");
 					myListView.setAdapter(noitemAdapter);
 					noitem = true;
 					break;
-				// Case 6 leaves the progress dialog open and only offers the network settings
-				// dialog.
+				// Case 6 closes the progress dialog and offers the network settings dialog.
 				case 6:
+					progressDialog.dismiss();
 					setNetworks();
 					break;
 				case 7:
