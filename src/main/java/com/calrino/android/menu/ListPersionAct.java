@@ -101,7 +101,8 @@ public class ListPersionAct extends ListBaseAct {
 	private String uidString = null;
 	/**
 	 * Next page number for a footer load. Page 1 comes from the initial load, so this starts at 2
-	 * and only advances when a footer load returns at least one note.
+	 * and advances when a footer load returns at least one note. A header refresh sets it to the
+	 * page after the notes it re-fetched.
 	 */
 	private int pidString = 2;
 	/**
@@ -240,11 +241,12 @@ public class ListPersionAct extends ListBaseAct {
 							uidString, "1", String.valueOf(ps),
 							Setting.COMMUNITY_ID, "false");
 				} catch (Exception e) {
-					friendhandler.sendEmptyMessage(8);
+					noteListInfo = null;
 				}
 				if (userInfo != null && noteListInfo != null) {
 					if (userInfo.getResult().getCode() == 1
 							&& noteListInfo.getResult().getCode() == 1) {
+						pidString = ps / 10 + 1;
 						if (refreshType == NORMAL) {
 							friendhandler.sendEmptyMessage(5);
 						} else {
@@ -263,7 +265,7 @@ public class ListPersionAct extends ListBaseAct {
 							uidString, String.valueOf(pidString), "10",
 							Setting.COMMUNITY_ID, "false");
 				} catch (Exception e) {
-					friendhandler.sendEmptyMessage(8);
+					noteListInfo = null;
 				}
 				if (userInfo != null && noteListInfo != null) {
 					if (userInfo.getResult().getCode() == 1
@@ -569,7 +571,7 @@ public class ListPersionAct extends ListBaseAct {
 							int position, long id) {
 						// The row id is used as the index into data, so ids must stay aligned with
 						// data positions.
-						if (data.size() > 0) {
+						if (data.size() > 0 && id >= 0) {
 							String nidString = (String) data.get(
 									Integer.valueOf(String.valueOf(id)))
 									.get("nid");
