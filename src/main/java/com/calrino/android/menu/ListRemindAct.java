@@ -58,6 +58,7 @@ import java.util.HashMap;
 public class ListRemindAct extends ListBaseAct{
 	public DBHelper db;
 	ArrayList<MessageRemind> remeindArrayList=new ArrayList<MessageRemind>();
+	private static int remeindArrayListType=-1;
 	private RsyncMessageRemindDTO rsyncMessageDTO=null;//普通
 	private ArrayList<HashMap<String, Object>> data=new ArrayList<HashMap<String,Object>>();
 	private ArrayList<HashMap<String, Object>> userdata=new ArrayList<HashMap<String,Object>>();
@@ -199,14 +200,15 @@ public class ListRemindAct extends ListBaseAct{
 		registerOnClickListener();		
 		setFootView();
 		Utils.showMsg("11-->"+new Date().getTime());
-		// The cached list in Setting is reused whenever it is non-empty, without checking which
-		// type it was loaded for.
-		if(Setting.remeindArrayList!=null&&Setting.remeindArrayList.size()!=0){
+		// The cached list in Setting is reused when it is non-empty and was loaded here for the
+		// same type.
+		if(Setting.remeindArrayList!=null&&Setting.remeindArrayList.size()!=0&&remeindArrayListType==remindType){
 			remeindArrayList=Setting.remeindArrayList;
 		}
 		else{
 			remeindArrayList = RemindTable.cursor2Message(db.queryremind(remindType));
 			Setting.remeindArrayList=remeindArrayList;
+			remeindArrayListType=remindType;
 		}
 		Utils.showMsg("12-->"+new Date().getTime());	
 		// cursor2Message returning null means nothing is stored, so a full load with the progress
@@ -376,6 +378,7 @@ public class ListRemindAct extends ListBaseAct{
 				// already started keeps running.
 				remindhandler.removeCallbacks(runnable);
 				remindType=AT;
+				atdata.clear();
 				// Stored rows are queried twice here: once to test for null and once to display
 				// them.
 				if(RemindTable.cursor2Message(db.queryremind(remindType))==null){
@@ -417,6 +420,7 @@ public class ListRemindAct extends ListBaseAct{
 				andsoimg.setVisibility(View.GONE);
 				remindhandler.removeCallbacks(runnable);
 				remindType=COMMENT;
+				commentdata.clear();
 				if(RemindTable.cursor2Message(db.queryremind(remindType))==null){
 				//返回为空
 				    refreshType=NORMAL;
@@ -456,6 +460,7 @@ public class ListRemindAct extends ListBaseAct{
 				andsoimg.setVisibility(View.GONE);
 				remindhandler.removeCallbacks(runnable);
 				remindType=SHARE;
+				sharedata.clear();
 				if(RemindTable.cursor2Message(db.queryremind(remindType))==null){
 					//返回为空
 					refreshType=NORMAL;
@@ -500,6 +505,7 @@ public class ListRemindAct extends ListBaseAct{
 				andsoimg.setVisibility(View.VISIBLE);
 				remindhandler.removeCallbacks(runnable);
 				remindType=ANDSO;
+				data.clear();
 				if(RemindTable.cursor2Message(db.queryremind(remindType))==null){
 					refreshType=NORMAL;
 					AsyncGetData();
@@ -584,30 +590,31 @@ public class ListRemindAct extends ListBaseAct{
         					}
         				}).start();
             		}
+            		boolean unread=!"1".equals(clickdate.get(position1).get("readed"));
             		switch (remindType) {
             			case COMMENT:
             				commentdata.get(position1).put("readed", "1");
             				db.updateRemind((String)commentdata.get(position1).get("id"));
-            				// The local badge drops by one per tap and is then redrawn.
-            				SpUtils.setNotifyData(SpUtils.getAndsoNotifyDataRemind(),SpUtils.getATNotifyDataRemind(), SpUtils.getSHARENotifyDataRemind(), SpUtils.getCOMMENTNotifyDataRemind()-1,SpUtils.getNotifyDataMsg());
+            				// The local badge drops by one when an unread row is tapped and is then redrawn.
+            				if(unread)SpUtils.setNotifyData(SpUtils.getAndsoNotifyDataRemind(),SpUtils.getATNotifyDataRemind(), SpUtils.getSHARENotifyDataRemind(), SpUtils.getCOMMENTNotifyDataRemind()-1,SpUtils.getNotifyDataMsg());
             				setcount();
             				break;
             			case SHARE:
             				sharedata.get(position1).put("readed", "1");
             				db.updateRemind((String)sharedata.get(position1).get("id"));
-            				SpUtils.setNotifyData(SpUtils.getAndsoNotifyDataRemind(),SpUtils.getATNotifyDataRemind(),SpUtils.getSHARENotifyDataRemind()-1,SpUtils.getCOMMENTNotifyDataRemind(),SpUtils.getNotifyDataMsg());
+            				if(unread)SpUtils.setNotifyData(SpUtils.getAndsoNotifyDataRemind(),SpUtils.getATNotifyDataRemind(),SpUtils.getSHARENotifyDataRemind()-1,SpUtils.getCOMMENTNotifyDataRemind(),SpUtils.getNotifyDataMsg());
             				setcount();
             				break;
             			case AT:
             				atdata.get(position1).put("readed", "1");
                 			db.updateRemind((String)atdata.get(position1).get("id"));
-                			SpUtils.setNotifyData(SpUtils.getAndsoNotifyDataRemind(),SpUtils.getATNotifyDataRemind()-1, SpUtils.getSHARENotifyDataRemind(), SpUtils.getCOMMENTNotifyDataRemind(),SpUtils.getNotifyDataMsg());
+                			if(unread)SpUtils.setNotifyData(SpUtils.getAndsoNotifyDataRemind(),SpUtils.getATNotifyDataRemind()-1, SpUtils.getSHARENotifyDataRemind(), SpUtils.getCOMMENTNotifyDataRemind(),SpUtils.getNotifyDataMsg());
                 			setcount();
             				break;
             			case ANDSO:
         					data.get(position1).put("readed", "1");
         					db.updateRemind((String)data.get(position1).get("id"));
-        					SpUtils.setNotifyData(SpUtils.getAndsoNotifyDataRemind()-1, SpUtils.getATNotifyDataRemind(), SpUtils.getSHARENotifyDataRemind(), SpUtils.getCOMMENTNotifyDataRemind(),SpUtils.getNotifyDataMsg());
+        					if(unread)SpUtils.setNotifyData(SpUtils.getAndsoNotifyDataRemind()-1, SpUtils.getATNotifyDataRemind(), SpUtils.getSHARENotifyDataRemind(), SpUtils.getCOMMENTNotifyDataRemind(),SpUtils.getNotifyDataMsg());
         					setcount();
         					break;
         			default:
@@ -950,6 +957,7 @@ public class ListRemindAct extends ListBaseAct{
 			// Unread counts are reloaded except when loading more, since loading older items does
 			// not change them.
 			if(refreshType!=FOOTER){
+				try {
 				IPushAction pushAction = new PushAction();
 				int remindStr = 0;
 				String[] remindListStrings=pushAction.getAllUnreadRemind(Setting.SKEY).split(";");
@@ -961,6 +969,9 @@ public class ListRemindAct extends ListBaseAct{
     			String commentremindStr=remindListStrings[1];
     			String messageStr=(pushAction.getUnreadMessage(Setting.SKEY));
     			SpUtils.setNotifyData(Integer.valueOf(remindStr)-Integer.parseInt(atremindStr)-Integer.parseInt(shareremindStr)-Integer.parseInt(commentremindStr),Integer.parseInt(atremindStr),Integer.parseInt(shareremindStr),Integer.parseInt(commentremindStr),Integer.parseInt(messageStr));
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
 	        }
 
 			// Full load: first 15 items from id "0", newest first.
@@ -1256,6 +1267,7 @@ public class ListRemindAct extends ListBaseAct{
 			}					
 			remeindArrayList=RemindTable.cursor2Message(db.queryremind(remindType));
 			Setting.remeindArrayList=remeindArrayList;
+			remeindArrayListType=remindType;
 			setlist(remeindArrayList);
 		}
 	}
