@@ -740,7 +740,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Each branch matches an exact oldVersion/newVersion pair, so a path without a branch gets no
-	 * schema change. For example, 2 to 5 or 1 to 3 run nothing. CREATE and ALTER fail if the table
+	 * schema change. For example, 1 to 3 runs nothing. CREATE and ALTER fail if the table
 	 * or column already exists, and SQLiteOpenHelper then aborts the upgrade.
 	 */
 	@Override
@@ -770,9 +770,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			db.execSQL("ALTER TABLE [ikmessage] ADD COLUMN [picture] CHAR(8192)");
 			db.execSQL("ALTER TABLE [ikmessage] ADD COLUMN [name] CHAR(8192)");
 		}
-		// Covers only oldVersion 2. The same condition is tested again below, so a 2-to-4 upgrade
-		// runs both blocks. The second run repeats these CREATE and ALTER statements on objects
-		// that already exist.
+		// Covers only oldVersion 2 upgrading to 4.
 		if(oldVersion > 1 && oldVersion < 3 && newVersion == 4) {
 			db.execSQL("ALTER TABLE [feednote] ADD COLUMN [permissions] INT DEFAULT (0)");
 			db.execSQL("ALTER TABLE [contact] ADD COLUMN [corg] CHAR(8192)");
@@ -888,9 +886,9 @@ public class DBHelper extends SQLiteOpenHelper {
 	db.execSQL("ALTER TABLE [ikmessage] ADD COLUMN [name] CHAR(8192)");
 	db.execSQL("ALTER TABLE [attachment] ADD COLUMN [md5] CHAR");
 }
-		// Identical condition to the earlier oldVersion 2 to 4 branch, plus an md5 column. It runs
-		// only for 2 to 4, never for 2 to 5.
-		if(oldVersion > 1 && oldVersion < 3 && newVersion == 4) {
+		// Same steps as the earlier oldVersion 2 to 4 branch, plus an md5 column. It runs for
+		// 2 to 5.
+		if(oldVersion > 1 && oldVersion < 3 && newVersion == 5) {
 			db.execSQL("ALTER TABLE [feednote] ADD COLUMN [permissions] INT DEFAULT (0)");
 			db.execSQL("ALTER TABLE [contact] ADD COLUMN [corg] CHAR(8192)");
 			db.execSQL("CREATE TABLE [hzgroup] ("
