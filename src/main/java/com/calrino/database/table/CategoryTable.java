@@ -99,8 +99,7 @@ public class CategoryTable {
 	}	
 	
 	/**
-	 * Same as makeContentValue except user_id is filled from getCatId(), so the two methods write
-	 * different user_id values for the same category.
+	 * Same as makeContentValue; both methods write the same values for the same category.
 	 */
 	public static ContentValues makeContentValues(Category category) {
 
@@ -117,7 +116,7 @@ public class CategoryTable {
 					.getCreateTime()));
 			cv.put(CategoryTable.UPDATE_TIME, Utils.formatter(category
 					.getUpdateTime()));
-			cv.put(CategoryTable.USER_ID, category.getCatId());
+			cv.put(CategoryTable.USER_ID, category.getUserId());
 			cv.put(CategoryTable.PARENT_ID, category.getParentId());
 			cv.put(CategoryTable.PRIVACY, category.getPrivacy());
 			cv.put(CategoryTable.DELETED, category.getDeleted());
