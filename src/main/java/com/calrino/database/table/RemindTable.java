@@ -85,7 +85,7 @@ public class RemindTable {
         }
         remeindArrayList = new ArrayList<MessageRemind>();
         
-        for(int i = 0; i < cursor.getCount(); i++)
+        for(int i = 0; i < cursor.getCount() && !cursor.isAfterLast(); i++)
         {
             MessageRemind message = new MessageRemind();
             message.setMessageId(cursor.getString(cursor.getColumnIndex(RemindTable.MESSAGEID)));
