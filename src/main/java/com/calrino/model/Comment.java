@@ -98,10 +98,13 @@ public class Comment implements Serializable {
 	 */
 	public static Comment create(Element doc) {
 		Comment comment = new Comment();
-		// Only the first comment element under doc is read; if there is none, e is null and the
-		// next lookup throws NullPointerException.
+		// Only the first comment element under doc is read; if there is none, an empty comment
+		// is returned.
 		Element e = (Element) doc.getElementsByTagName("comment")
 				.item(0);
+		if (e == null) {
+			return comment;
+		}
 		Element commentIdElement = (Element) e.getElementsByTagName(
 				"commentId").item(0);
 		if (commentIdElement != null) {
