@@ -549,7 +549,7 @@ public class Note implements Serializable {
     public static Note create(Element entry) {
         String tmpVal = null;
         Note model = new Note();
-        // getElementsByTagName searches every descendant. Tags such as userId, type or url inside
+        // getElementsByTagName searches every descendant. Tags other than userId, type, size or url inside
         // tagList, attachmentList or resourceList can be picked up if the top-level tag is missing
         // or comes later in document order.
         Element noteIdE = (Element) entry.getElementsByTagName("noteId").item(0);
@@ -717,9 +717,8 @@ public class Note implements Serializable {
         }
 
 
-        // type is read after the nested lists. A nested element named type can therefore be
-        // matched before a later top-level one.
-        Element typeE = (Element) entry.getElementsByTagName("type").item(0);
+        // type is read after the nested lists, but only from direct children of the note element.
+        Element typeE = firstChild(entry, "type");
         if (typeE != null) {
             tmpVal = typeE.getTextContent();
             if (tmpVal != null) {
@@ -740,7 +739,7 @@ public class Note implements Serializable {
                 model.sourceProgram = tmpVal;
             }
         }
-        Element sizeE = (Element) entry.getElementsByTagName("size").item(0);
+        Element sizeE = firstChild(entry, "size");
         if (sizeE != null) {
             tmpVal = sizeE.getTextContent();
             if (tmpVal != null) {
@@ -754,7 +753,7 @@ public class Note implements Serializable {
                 model.serverPath = tmpVal;
             }
         }
-        Element urlE = (Element) entry.getElementsByTagName("url").item(0);
+        Element urlE = firstChild(entry, "url");
         if (urlE != null) {
             tmpVal = urlE.getTextContent();
             if (tmpVal != null) {
@@ -817,7 +816,7 @@ public class Note implements Serializable {
                 model.sourceUrl = tmpVal;
             }
         }
-        Element userIdE = (Element) entry.getElementsByTagName("userId").item(0);
+        Element userIdE = firstChild(entry, "userId");
         if (userIdE != null) {
             tmpVal = userIdE.getTextContent();
             if (tmpVal != null) {
@@ -900,6 +899,17 @@ public class Note implements Serializable {
         // Apostrophes are not escaped. This is enough for element text, which is the only place
         // the result is used here.
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    // 返回第一个指定名称的直接子元素，没有则返回 null
+    private static Element firstChild(Element parent, String name) {
+        NodeList children = parent.getChildNodes();
+        for (int i = 0; i < children.getLength(); i++) {
+            if (children.item(i) instanceof Element && name.equals(children.item(i).getNodeName())) {
+                return (Element) children.item(i);
+            }
+        }
+        return null;
     }
 
     public NoteDetail getNoteDetail() {
