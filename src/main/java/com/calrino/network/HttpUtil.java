@@ -35,6 +35,7 @@ import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
 import org.apache.commons.httpclient.methods.multipart.Part;
 import org.apache.commons.httpclient.methods.multipart.StringPart;
 import org.apache.commons.httpclient.protocol.Protocol;
+import org.apache.commons.httpclient.protocol.SSLProtocolSocketFactory;
 import org.apache.commons.lang.StringUtils;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.message.BasicNameValuePair;
@@ -123,8 +124,8 @@ public class HttpUtil {
 			File f = new File(file);
 			PostMethod filePost = new PostMethod(url);
 
-			// 使用自定义的SSL Socket工厂，在这个工厂中，将忽略所有的证书检查，
-			// 从而数据是通过HTTPS连接，但并不真正检查证书的Scheme和域名
+			// 使用标准的SSL Socket工厂，数据通过HTTPS连接，
+			// 并检查证书
 
 			Part[] parts = { new StringPart("skey", Setting.SKEY),
 					new FilePart("file", f) };
@@ -133,7 +134,7 @@ public class HttpUtil {
 					filePost.getParams()));
 
 			Protocol myhttps = new Protocol("https",
-					new MySecureProtocolSocketFactory(), 443);
+					new SSLProtocolSocketFactory(), 443);
 
 			Protocol.registerProtocol("https", myhttps);
 
@@ -338,19 +339,12 @@ public class HttpUtil {
 							.getDefaultType());
 					trustStore.load(null, null);
 
-					mySSLSocketFactory sf = new mySSLSocketFactory(null);
-					sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
-
-					((HttpsURLConnection) uc).setSSLSocketFactory(sf);
+					((HttpsURLConnection) uc).setSSLSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory());
 				} catch (KeyStoreException e) {
 					e.printStackTrace();
 				} catch (NoSuchAlgorithmException e) {
 					e.printStackTrace();
 				} catch (CertificateException e) {
-					e.printStackTrace();
-				} catch (KeyManagementException e) {
-					e.printStackTrace();
-				} catch (UnrecoverableKeyException e) {
 					e.printStackTrace();
 				}
 			} catch (ClassCastException e) {
@@ -384,6 +378,9 @@ public class HttpUtil {
 		} catch (FileNotFoundException e) {
 			throw new FileNotFoundException("网络资源不存在 : " + fileUrl);
 		} catch (IOException e) {
+			if (out != null) {
+				new File(filePath).delete();
+			}
 			retval = false;
 		} finally {
 			if (is != null) {
@@ -418,18 +415,12 @@ public class HttpUtil {
 					KeyStore trustStore = KeyStore.getInstance(KeyStore
 							.getDefaultType());
 					trustStore.load(null, null);
-					mySSLSocketFactory sf = new mySSLSocketFactory(null);
-					sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
-					((HttpsURLConnection) uc).setSSLSocketFactory(sf);
+					((HttpsURLConnection) uc).setSSLSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory());
 				} catch (KeyStoreException e) {
 					e.printStackTrace();
 				} catch (NoSuchAlgorithmException e) {
 					e.printStackTrace();
 				} catch (CertificateException e) {
-					e.printStackTrace();
-				} catch (KeyManagementException e) {
-					e.printStackTrace();
-				} catch (UnrecoverableKeyException e) {
 					e.printStackTrace();
 				}
 			} catch (ClassCastException e) {
