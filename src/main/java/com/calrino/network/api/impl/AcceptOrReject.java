@@ -30,6 +30,7 @@ public class AcceptOrReject implements IAcceptOrReject {
 			res = ht.get(url);
 		} catch (HttpException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return res;
 
