@@ -30,6 +30,7 @@ public class AddFriends implements IAddFriends {
 			Utils.showMsg(url);
 		} catch (HttpException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return res;
 
@@ -42,6 +43,7 @@ public class AddFriends implements IAddFriends {
 			res = add_Friends(uid, skey);
 		} catch (HttpException e) {
 			e.printStackTrace();
+			return null;
 		}
 		try {
 			ActionInfo result = ActionInfo.create((Element) res.asDocument()
