@@ -56,6 +56,7 @@ public class AddGroup implements IAddGroup {
 			res = ht.get(url);
 		} catch (HttpException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return res;
 
