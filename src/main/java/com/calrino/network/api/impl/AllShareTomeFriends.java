@@ -26,6 +26,7 @@ public class  AllShareTomeFriends implements IAllShareTomeFriends {
 			res = all_ShareTomeFriends(pid, pagesize, skey);
 		} catch (HttpException e) {
 			e.printStackTrace();
+			return null;
 		}
 		try {
 			UserListInfo result = UserListInfo.create((Element) res.asDocument()
@@ -69,6 +70,7 @@ public class  AllShareTomeFriends implements IAllShareTomeFriends {
 			res = ht.get(url);
 		} catch (HttpException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return res;
 
