@@ -30,10 +30,9 @@ public class AnswerMessage implements IAnswerMessage {
 			if (result.getCode() == 0
 					&& result.getMsg().equals("Please login first!!!")) {
 				CheckSkey.reSetSkey();
-				// The retry replaces cid with Setting.COMMUNITY_ID, so a reply aimed at another
-				// community is resent to the current one.
+				// The retry keeps the requested cid and only swaps in the renewed skey.
 				result = ApiResult.create((Element) answer_Message(
-						Setting.COMMUNITY_ID, gzip, mid, content, Setting.SKEY)
+						cid, gzip, mid, content, Setting.SKEY)
 						.asDocument().getElementsByTagName("aPIResult").item(0));
 			}
 			return result;
@@ -65,6 +64,7 @@ public class AnswerMessage implements IAnswerMessage {
 			res = ht.post(url, params);
 		} catch (HttpException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return res;
 	}
