@@ -44,6 +44,9 @@ public class Cancle implements ICancleShare {
 		} catch (HttpException e) {
 			e.printStackTrace();
 		}
+		if (res == null) {
+			return null;
+		}
 		try {
 			ActionInfo result = ActionInfo.create((Element) res.asDocument()
 					.getElementsByTagName("actionInfo").item(0));
