@@ -881,7 +881,9 @@ public class NoteDetailAct extends Activity {
 		if (online.online()) {
 			ICollect collect = new Collect();
 			ApiResult apiResult = collect.collect(nidString, Setting.SKEY);
-			if (apiResult.getCode() == 1) {
+			if (apiResult == null) {
+				handler.sendEmptyMessage(10);
+			} else if (apiResult.getCode() == 1) {
 				handler.sendEmptyMessage(3);
 			} else {
 				if (apiResult.getMsg().contains("自己")) {

@@ -33,7 +33,11 @@ public class Collect implements ICollect {
 	@Override
 	public ApiResult collect(String notid, String skey) {
 		try {
-			ApiResult apiResult = ApiResult.create((Element)collect_(notid, skey).asDocument().getElementsByTagName("aPIResult").item(0));
+			Response response = collect_(notid, skey);
+			if (response == null) {
+				return null;
+			}
+			ApiResult apiResult = ApiResult.create((Element)response.asDocument().getElementsByTagName("aPIResult").item(0));
 			
 			// An expired session shows up as code 0 with this exact message; the request is
 			// retried once with the refreshed Setting.SKEY, not the caller's skey.
@@ -41,7 +45,11 @@ public class Collect implements ICollect {
 				Utils.showMsg("Skey过期");
 				CheckSkey.reSetSkey();
 				Utils.showMsg("Skey有效");
-				apiResult = ApiResult.create((Element)collect_(notid, Setting.SKEY).asDocument().getElementsByTagName("aPIResult").item(0));
+				response = collect_(notid, Setting.SKEY);
+				if (response == null) {
+					return null;
+				}
+				apiResult = ApiResult.create((Element)response.asDocument().getElementsByTagName("aPIResult").item(0));
 			}
 			
 			return apiResult;
