@@ -17,8 +17,11 @@ public class DelNote implements IDelNote{
 			e1.printStackTrace();
 		}
 		try {
-			// If del returned null this dereference throws NullPointerException, which is not
-			// caught here.
+			// If del returned null there is nothing to read, so the note is reported as not
+			// deleted.
+			if (response == null) {
+				return false;
+			}
 			String json = response.asString();
 			System.out.println(json);
 		} catch (ResponseException e) {
