@@ -38,9 +38,11 @@ public class DeletFriends implements IDeletFriends {
 		} catch (HttpException e1) {
 			e1.printStackTrace();
 		}
+		if (response == null) {
+			return null;
+		}
 		try {
-			// A null response from delet_Friends makes this throw NullPointerException, which is
-			// not caught.
+			// A null response from delet_Friends is handled above by returning null.
 			ActionInfo actionInfo  = ActionInfo.create((Element)response.asDocument().getElementsByTagName("actionInfo").item(0));
 			// A missing actionInfo element may mean an expired skey, so the error result is
 			// checked before giving up.
