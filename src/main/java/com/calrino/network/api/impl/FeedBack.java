@@ -37,10 +37,14 @@ public class FeedBack implements IFeedBack {
 	@Override
 	public ActionInfo feedBack(String content, String email, String tel) {
 		try {
-			// A null Response from feed_Back throws NullPointerException here, which is not
-			// caught; a missing actionInfo element yields whatever ActionInfo.create returns for
+			// A null Response from feed_Back yields null here; a missing actionInfo element
+			// yields whatever ActionInfo.create returns for
 			// null.
-			return ActionInfo.create((Element)feed_Back(content, email, tel).asDocument().getElementsByTagName("actionInfo").item(0));
+			Response response = feed_Back(content, email, tel);
+			if (response == null) {
+				return null;
+			}
+			return ActionInfo.create((Element)response.asDocument().getElementsByTagName("actionInfo").item(0));
 		} catch (ResponseException e) {
 			e.printStackTrace();
 		} catch (HttpException e) {
