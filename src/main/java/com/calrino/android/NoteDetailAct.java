@@ -941,7 +941,7 @@ public class NoteDetailAct extends Activity {
 			IFocus focus = new Focus();
 			ApiResult apiResult = focus.focus(nidString, Setting.SKEY,
 					Setting.COMMUNITY_ID);
-			if (apiResult.getCode() == 1) {
+			if (apiResult != null && apiResult.getCode() == 1) {
 				handler.sendEmptyMessage(15);
 			} else {
 				handler.sendEmptyMessage(10);
@@ -957,7 +957,7 @@ public class NoteDetailAct extends Activity {
 			IFocus focus = new Focus();
 			ApiResult apiResult = focus.unFocus(nidString, Setting.SKEY,
 					Setting.COMMUNITY_ID);
-			if (apiResult.getCode() == 1) {
+			if (apiResult != null && apiResult.getCode() == 1) {
 				handler.sendEmptyMessage(16);
 			} else {
 				handler.sendEmptyMessage(10);

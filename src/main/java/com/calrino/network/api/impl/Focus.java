@@ -49,7 +49,11 @@ public class Focus implements IFocus{
 	@Override
 	public ApiResult focus(String notid, String skey,String cid) {
 		try {
-			ApiResult apiResult = ApiResult.create((Element)focusNote(notid, skey,cid).asDocument().getElementsByTagName("aPIResult").item(0));
+			Response response = focusNote(notid, skey,cid);
+			if (response == null) {
+				return null;
+			}
+			ApiResult apiResult = ApiResult.create((Element)response.asDocument().getElementsByTagName("aPIResult").item(0));
 			// Code 0 plus this exact message marks an expired skey; any other code-0 message is
 			// returned unchanged.
 			if (apiResult.getCode() == 0 && apiResult.getMsg().equals("Please login first!!!")) {
@@ -72,7 +76,11 @@ public class Focus implements IFocus{
 	@Override
 	public ApiResult unFocus(String notid, String skey,String cid) {
 		try {
-			ApiResult apiResult = ApiResult.create((Element)unFocusNote(notid, skey,cid).asDocument().getElementsByTagName("aPIResult").item(0));
+			Response response = unFocusNote(notid, skey,cid);
+			if (response == null) {
+				return null;
+			}
+			ApiResult apiResult = ApiResult.create((Element)response.asDocument().getElementsByTagName("aPIResult").item(0));
 			// Same expiry check as focus; a changed server message would skip the retry silently.
 			if (apiResult.getCode() == 0 && apiResult.getMsg().equals("Please login first!!!")) {
 				Utils.showMsg("Skey过期");
