@@ -39,6 +39,9 @@ public class Follow implements IFollow{
 		} catch (HttpException e1) {
 			e1.printStackTrace();
 		}
+		if (response == null) {
+			return null;
+		}
 		try {
 			ActionInfo actionInfo  = ActionInfo.create((Element)response.asDocument().getElementsByTagName("actionInfo").item(0));
 			// A missing actionInfo is treated as a possible expired skey before returning null.
