@@ -33,8 +33,11 @@ public class FriendApplyCount implements IFriendApplyCount {
 		} catch (HttpException e1) {
 			e1.printStackTrace();
 		}
+		if (response == null) {
+			return null;
+		}
 		try {
-			// A null Response from friend_ApplyCount throws NullPointerException here, uncaught.
+			// A null Response from friend_ApplyCount was returned as null above.
 			ActionInfo actionInfo = ActionInfo.create((Element)response.asDocument().getElementsByTagName("actionInfo").item(0));
 			if (actionInfo == null) {
 				ApiResult apiResult = CheckSkey.getApiResult(response);
