@@ -33,6 +33,8 @@ public class GetActivity implements IGetActivity {
 	 */
 	Response response = null;
 
+	private boolean ioRetried = false;
+
 	public Response get_activity(String skey, String cid, String pid,
 			String ps, String gzip, String select, String order, String desc,
 			String word) throws HttpException {
@@ -82,6 +84,9 @@ public class GetActivity implements IGetActivity {
 		try {
 			response = get_activity(skey, cid, pid, ps, gzip, select, order,
 					desc, word);
+			if (response == null) {
+				return null;
+			}
 			// The body is read fully into memory byte by byte, then gunzipped, so the server must
 			// answer gzip even when the gzip argument says otherwise.
 			InputStream is = response.asStream();
@@ -119,8 +124,16 @@ public class GetActivity implements IGetActivity {
 			}
 			return dto;
 		} catch (IOException e) {
-			CheckSkey.reSetSkey();
-			return getActivity(Setting.SKEY, Setting.COMMUNITY_ID, pid, ps, gzip, select, order, desc, word);
+			if (!ioRetried) {
+				ioRetried = true;
+				try {
+					CheckSkey.reSetSkey();
+					return getActivity(Setting.SKEY, Setting.COMMUNITY_ID, pid, ps, gzip, select, order, desc, word);
+				} finally {
+					ioRetried = false;
+				}
+			}
+			e.printStackTrace();
 		} catch (ResponseException e) {
 			e.printStackTrace();
 		} catch (HttpException e) {
