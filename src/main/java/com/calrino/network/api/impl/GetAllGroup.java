@@ -40,6 +40,7 @@ public class GetAllGroup implements IGetAllGroup {
 			response = http.get(url);
 		} catch (HttpException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return response;
 	}
@@ -82,8 +83,7 @@ public class GetAllGroup implements IGetAllGroup {
 			e.printStackTrace();
 		}catch (IOException e){
 			CheckSkey.reSetSkey();
-			return getAllGroup(Setting.SKEY,
-					cid, pid, ps, gzip);
+			e.printStackTrace();
 		}catch (SAXException e) {
 			e.printStackTrace();
 		} catch (ParserConfigurationException e) {
