@@ -40,6 +40,7 @@ public class GetAllPublicGroup implements IGetAllPublicGroup {
 			response = http.get(url);
 		} catch (HttpException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return response;
 	}
@@ -78,8 +79,8 @@ public class GetAllPublicGroup implements IGetAllPublicGroup {
 		}catch (HttpException e) {
 			e.printStackTrace();
 		}catch (IOException e){
+			e.printStackTrace();
 			CheckSkey.reSetSkey();
-			return getAllPublicGroup(Setting.SKEY, cid);
 		}catch (SAXException e) {
 			e.printStackTrace();
 		} catch (ParserConfigurationException e) {
