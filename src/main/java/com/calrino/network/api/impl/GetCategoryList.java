@@ -40,6 +40,7 @@ public class GetCategoryList implements IGetCategoryList {
 			response = http.get(url);
 		} catch (HttpException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return response;
 	}
@@ -74,7 +75,7 @@ public class GetCategoryList implements IGetCategoryList {
 			return info;
 		}catch (IOException e){
 			CheckSkey.reSetSkey();
-			return getCategoryList(uid);
+			e.printStackTrace();
 		}catch (ResponseException e) {
 			e.printStackTrace();
 		}catch (HttpException e) {
