@@ -688,6 +688,8 @@ public class CommentListAct extends Activity implements
 							friendhandler.sendEmptyMessage(10);
 						}
 					}
+				} else {
+					friendhandler.sendEmptyMessage(2);
 				}
 			} else if (refreshType == HEADER) {
 				try {
@@ -720,6 +722,8 @@ public class CommentListAct extends Activity implements
 							friendhandler.sendEmptyMessage(10);
 						}
 					}
+				} else {
+					friendhandler.sendEmptyMessage(2);
 				}
 			} else if (refreshType == FOOTER) {
 				try {
@@ -752,6 +756,8 @@ public class CommentListAct extends Activity implements
 							friendhandler.sendEmptyMessage(10);
 						}
 					}
+				} else {
+					friendhandler.sendEmptyMessage(2);
 				}
 			}
 

@@ -41,6 +41,7 @@ public class GetCommetList implements IGetCommentList {
 			response = http.get(url);
 		} catch (HttpException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return response;
 	}
@@ -77,8 +78,7 @@ public class GetCommetList implements IGetCommentList {
 			}
 		}catch (IOException e) {
 			CheckSkey.reSetSkey();
-			return getCommentList(nid, maxCid, ps,
-					Setting.SKEY, gzip);
+			e.printStackTrace();
 		}catch (ResponseException e) {
 			e.printStackTrace();
 		}catch (HttpException e) {
