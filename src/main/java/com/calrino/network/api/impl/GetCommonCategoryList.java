@@ -39,6 +39,7 @@ public class GetCommonCategoryList implements IGetCommonCategoryList {
 			response = http.get(url);
 		} catch (HttpException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return response;
 	}
@@ -77,7 +78,7 @@ public class GetCommonCategoryList implements IGetCommonCategoryList {
 			e.printStackTrace();
 		}catch (IOException e){
 			CheckSkey.reSetSkey();
-			return getCommonCategoryListInfo(Setting.SKEY);
+			e.printStackTrace();
 		}catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {
