@@ -24,6 +24,7 @@ public class GetCommunityJoined implements IGetCommunityJoined {
 			response = http.get(url);
 		} catch (HttpException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return response;
 	}
@@ -35,6 +36,7 @@ public class GetCommunityJoined implements IGetCommunityJoined {
 			response = get_CommunityJoined(skey);
 		} catch (HttpException e1) {
 			e1.printStackTrace();
+			return null;
 		}
 		try {
 			RsyncCommunityDTO dto = RsyncCommunityDTO.create((Element) response.asDocument()
