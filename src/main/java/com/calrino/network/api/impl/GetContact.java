@@ -29,6 +29,8 @@ public class GetContact implements IGetContact {
 
 	Response response = null;
 
+	private boolean ioRetrying = false;
+
 	public Response get_contactList(String skey, String cid, String pid, String ps)
 			throws HttpException {
 		Response response = null;
@@ -40,6 +42,7 @@ public class GetContact implements IGetContact {
 			response = http.get(url);
 		} catch (HttpException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return response;
 	}
@@ -58,8 +61,14 @@ public class GetContact implements IGetContact {
 			String docStr = GzipUtil.ungzip(bytestream.toByteArray());
 			StringReader sr = new StringReader(docStr);
 			InputSource inputSource = new InputSource(sr);
-			DocumentBuilder builder = DocumentBuilderFactory.newInstance()
-					.newDocumentBuilder();
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			// Keep external entities out of the parsed response where the parser supports it
+			try {
+				factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			} catch (ParserConfigurationException ignored) {
+			}
+			DocumentBuilder builder = factory.newDocumentBuilder();
 			Document doc = builder.parse(inputSource);
 			ContactDTO dto = ContactDTO.create((Element) doc
 					.getElementsByTagName("contactDTO").item(0));
@@ -76,9 +85,18 @@ public class GetContact implements IGetContact {
 				return dto;
 			}
 		}catch (IOException e) {
-			CheckSkey.reSetSkey();
-			return getcontact(Setting.SKEY,
-					Setting.COMMUNITY_ID, pid, ps);
+			if (ioRetrying) {
+				e.printStackTrace();
+				return null;
+			}
+			ioRetrying = true;
+			try {
+				CheckSkey.reSetSkey();
+				return getcontact(Setting.SKEY,
+						cid, pid, ps);
+			} finally {
+				ioRetrying = false;
+			}
 		}catch (ResponseException e) {
 			e.printStackTrace();
 		}catch (HttpException e) {
