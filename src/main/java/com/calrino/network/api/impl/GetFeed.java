@@ -37,6 +37,9 @@ public class GetFeed implements IGetFeed {
 	 */
 	Response response = null;
 
+	/** Set while the retry after a read failure runs, so that retry happens only once. */
+	private boolean retryingAfterIo = false;
+
 	/**
 	 * Returns null when the GET throws HttpException, because the exception is printed and
 	 * swallowed here.
@@ -111,11 +114,20 @@ public class GetFeed implements IGetFeed {
 			}
 
 		} catch (IOException e) {
+			if (retryingAfterIo) {
+				e.printStackTrace();
+				return null;
+			}
 			// 读取失败时重置skey并重试
 			CheckSkey.reSetSkey();
 			// Unlike the skey retry, this one also replaces cid with Setting.COMMUNITY_ID.
-			return getFeed(fid, ps, Setting.SKEY, Setting.COMMUNITY_ID,
-					gzip, desc);
+			retryingAfterIo = true;
+			try {
+				return getFeed(fid, ps, Setting.SKEY, Setting.COMMUNITY_ID,
+						gzip, desc);
+			} finally {
+				retryingAfterIo = false;
+			}
 		} catch (ResponseException e) {
 			e.printStackTrace();
 		} catch (HttpException e) {
