@@ -59,6 +59,10 @@ public class GetGroup implements IGetGroup {
 
 	@Override
 	public Group getGroup(String gid, String skey, String gzip) {
+		return getGroup(gid, skey, gzip, true);
+	}
+
+	private Group getGroup(String gid, String skey, String gzip, boolean retryOnIOError) {
 		try {
 			response = get_Group(gid, skey, gzip);
 			InputStream is = response.asStream();
@@ -105,10 +109,12 @@ public class GetGroup implements IGetGroup {
 		} catch (HttpException e) {
 			e.printStackTrace();
 		}  catch (IOException e) {
-			// Any read or decompression IOException also resets the skey and retries with no
-			// limit.
-			CheckSkey.reSetSkey();
-			return getGroup(gid,Setting.SKEY,gzip);
+			// Any read or decompression IOException also resets the skey and retries once.
+			if (retryOnIOError) {
+				CheckSkey.reSetSkey();
+				return getGroup(gid,Setting.SKEY,gzip,false);
+			}
+			e.printStackTrace();
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {
