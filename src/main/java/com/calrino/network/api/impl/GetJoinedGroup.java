@@ -31,6 +31,7 @@ import org.xml.sax.SAXException;
  */
 public class GetJoinedGroup implements IGetJoinedGroup {
 	Response response = null;
+	private boolean ioRetrying = false;
 
 	public Response get_JoinedList(String skey, String cid, String pid,
 			String ps, String gzip) throws HttpException {
@@ -53,8 +54,11 @@ public class GetJoinedGroup implements IGetJoinedGroup {
 	public GroupDTO getJoinedGroup(String skey, String cid, String pid,
 			String ps, String gzip) {
 		try {
-			// A null response from a failed GET leads to a NullPointerException on asStream.
+			// A null response from a failed GET yields a null result.
 			response = get_JoinedList(skey, cid, pid, ps, gzip);
+			if (response == null) {
+				return null;
+			}
 			InputStream is = response.asStream();
 			ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
 			int ch;
@@ -99,10 +103,19 @@ public class GetJoinedGroup implements IGetJoinedGroup {
 		} catch (HttpException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
+			if (ioRetrying) {
+				e.printStackTrace();
+				return null;
+			}
 			CheckSkey.reSetSkey();
-			// Retrying on IOException resets the skey and community id and has no attempt limit.
-			return getJoinedGroup(Setting.SKEY, Setting.COMMUNITY_ID, pid, ps,
-					gzip);
+			// Retrying on IOException resets the skey and community id and is attempted once.
+			ioRetrying = true;
+			try {
+				return getJoinedGroup(Setting.SKEY, Setting.COMMUNITY_ID, pid, ps,
+						gzip);
+			} finally {
+				ioRetrying = false;
+			}
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {
