@@ -592,8 +592,7 @@ public class NoteListAct extends Activity implements PullToRefreshView.OnHeaderR
 				friendhandler.sendEmptyMessage(2);
 			}
 		} else if (typeString.equals("like")) {
-			// Unlike the other branches, the like and collect calls have no try/catch, and a null
-			// like result sends no message at all.
+			// Unlike the other branches, the like and collect calls have no try/catch.
 			IGetLikeList getLikeListApi = new GetLikeList();
 			simpleNoteListInfo = getLikeListApi.getLikeList(Setting.SKEY,
 					uidString, "9999");
@@ -610,6 +609,8 @@ public class NoteListAct extends Activity implements PullToRefreshView.OnHeaderR
 				} else {
 					friendhandler.sendEmptyMessage(10);
 				}
+			} else {
+				friendhandler.sendEmptyMessage(10);
 			}
 		} else if (typeString.equals("collect")) {
 			IGetCollectList getCollectListApi = new GetcollectList();

@@ -42,10 +42,13 @@ public class GetLikeList implements IGetLikeList {
 	public SimpleNoteListInfo getLikeList(String skey, String uid, String ps) {
 		Response response = null;
 		try {
-			// On HttpException response stays null and the asDocument call below throws.
+			// On HttpException response stays null and null is returned below.
 			response = get_LikeList(skey, uid, ps);
 		} catch (HttpException e) {
 			e.printStackTrace();
+		}
+		if (response == null) {
+			return null;
 		}
 		try {
 			SimpleNoteListInfo info = SimpleNoteListInfo.create((Element)response.asDocument().getElementsByTagName("simpleNoteListInfo").item(0));
@@ -56,7 +59,11 @@ public class GetLikeList implements IGetLikeList {
 					CheckSkey.reSetSkey();
 					// Retries exactly once; if the second reply is also empty, create's result is
 					// returned as is.
-					return SimpleNoteListInfo.create((Element)get_LikeList(Setting.SKEY, uid, ps).asDocument().getElementsByTagName("simpleNoteListInfo").item(0));
+					Response retry = get_LikeList(Setting.SKEY, uid, ps);
+					if (retry == null) {
+						return null;
+					}
+					return SimpleNoteListInfo.create((Element)retry.asDocument().getElementsByTagName("simpleNoteListInfo").item(0));
 				}
 				return null;
 			} else {
