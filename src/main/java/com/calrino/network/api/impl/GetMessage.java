@@ -31,6 +31,7 @@ import org.xml.sax.SAXException;
  */
 public class GetMessage implements IGetMessage {
 	Response response = null;
+	private boolean retrying = false;
 
 	/**
 	 * The zip argument is unused; gzip=true is always sent along with mid, desc and top.
@@ -57,6 +58,9 @@ public class GetMessage implements IGetMessage {
 		try {
 			// Shares the instance field, so one instance should not serve parallel calls.
 			response = get_Message(pagesize, skey, zip,mid,desc,top);
+			if (response == null) {
+				return null;
+			}
 			// response获得内容流,转成字节
 			InputStream is = response.asStream();
 			// 获得的输出流,从输入流InputStream中获得 
@@ -97,10 +101,19 @@ public class GetMessage implements IGetMessage {
 			}
 
 		}catch (IOException e) {
+			if (retrying) {
+				e.printStackTrace();
+				return null;
+			}
 			CheckSkey.reSetSkey();
 			// Unlike GetFeed and GetJoinedGroup, this retry keeps all other arguments unchanged.
-			return getMessage(pagesize, Setting.SKEY, zip, mid,
-					desc, top);
+			retrying = true;
+			try {
+				return getMessage(pagesize, Setting.SKEY, zip, mid,
+						desc, top);
+			} finally {
+				retrying = false;
+			}
 		}catch (ResponseException e) {
 			e.printStackTrace();
 		} catch (HttpException e) {
