@@ -34,6 +34,7 @@ import org.xml.sax.SAXException;
 
 public class GetNewNotificationList implements IGetNewNotificationList {
 	Response response = null;
+	private final ThreadLocal<Boolean> ioRetrying = new ThreadLocal<Boolean>();
 
 	/**
 	 * The zip argument is unused and the request always asks for gzip.
@@ -79,6 +80,9 @@ public class GetNewNotificationList implements IGetNewNotificationList {
 		try {
 			// Stores into the shared field, so concurrent calls on one instance clash.
 			response = get_NotificationList(pagesize, skey, zip, mid,desc,type);
+			if (response == null) {
+				return null;
+			}
 			InputStream is = response.asStream();
 			ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
 			int ch;
@@ -120,11 +124,19 @@ public class GetNewNotificationList implements IGetNewNotificationList {
 			}
 
 		} catch (IOException e) {
+			if (Boolean.TRUE.equals(ioRetrying.get())) {
+				e.printStackTrace();
+				return null;
+			}
 			CheckSkey.reSetSkey();
-			// IOException from reading or ungzip resets the skey and retries with no attempt
-			// limit.
-			return getNotificationList(pagesize, Setting.SKEY, zip, mid,desc,
-					type);
+			// IOException from reading or ungzip resets the skey and retries once.
+			ioRetrying.set(Boolean.TRUE);
+			try {
+				return getNotificationList(pagesize, Setting.SKEY, zip, mid,desc,
+						type);
+			} finally {
+				ioRetrying.set(Boolean.FALSE);
+			}
 		}catch (ResponseException e) {
 			e.printStackTrace();
 		} catch (HttpException e) {
