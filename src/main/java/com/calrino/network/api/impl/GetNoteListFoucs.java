@@ -68,10 +68,9 @@ public class GetNoteListFoucs implements IGetNoteListFoucs {
 			}
 			return noteListInfo;
 		} catch (IOException e) {
-			// Any IOException, including one from reading or inflating the body, is treated as a
-			// stale skey and retried with no retry limit.
-			CheckSkey.reSetSkey();
-			return getNoteListFoucs(nid, ps, Setting.SKEY, gzip,desc);
+			// Any IOException, including one from reading or inflating the body, is logged and
+			// null is returned.
+			e.printStackTrace();
 		} catch (ResponseException e) {
 			e.printStackTrace();
 		} catch (HttpException e) {
@@ -96,6 +95,7 @@ public class GetNoteListFoucs implements IGetNoteListFoucs {
 			response = http.get(urlString);
 		} catch (HttpException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return response;
 	}
