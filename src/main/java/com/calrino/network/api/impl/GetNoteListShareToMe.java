@@ -31,8 +31,10 @@ public class GetNoteListShareToMe implements IGetNoteListShareToMe {
 		} catch (HttpException e1) {
 			e1.printStackTrace();
 		}
-		// If the request failed, response is still null here and asDocument throws a
-		// NullPointerException, which none of the catches handle.
+		// If the request failed, response is still null here and there is nothing to parse.
+		if (response == null) {
+			return null;
+		}
 		try {
 			Document doc = response.asDocument();
 			Element noteListInfoTemp = (Element) doc.getElementsByTagName(
@@ -47,6 +49,9 @@ public class GetNoteListShareToMe implements IGetNoteListShareToMe {
 					// rather than another retry.
 					Response reResponse = get_NoteListShareToMe(pid, ps,
 							Setting.SKEY, uid, include_content);
+					if (reResponse == null) {
+						return null;
+					}
 					Document docre = reResponse.asDocument();
 					Element noteListTemp = (Element) docre.getElementsByTagName(
 							"noteListInfo").item(0);
