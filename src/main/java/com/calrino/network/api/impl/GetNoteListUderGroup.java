@@ -34,6 +34,8 @@ public class GetNoteListUderGroup implements IGetNoteListUnderGroup {
 
 	Response response = null;
 
+	private boolean ioRetried = false;
+
 	@Override
 	public SimpleNoteDTO getNoteListUnderGroup(String skey, String cid,
 			String pid, String ps, String gid, String gzip) {
@@ -71,11 +73,20 @@ public class GetNoteListUderGroup implements IGetNoteListUnderGroup {
 			}
 			return simpleNoteDTO;
 		} catch (IOException e) {
-			CheckSkey.reSetSkey();
-			// On IOException the retry replaces the caller's cid with Setting.COMMUNITY_ID, unlike
-			// the skey-off retry that keeps cid.
-			return getNoteListUnderGroup(Setting.SKEY, Setting.COMMUNITY_ID,
-					pid, ps, gid, gzip);
+			if (ioRetried) {
+				e.printStackTrace();
+			} else {
+				CheckSkey.reSetSkey();
+				// On IOException the request is retried once with the caller's cid, like
+				// the skey-off retry.
+				ioRetried = true;
+				try {
+					return getNoteListUnderGroup(Setting.SKEY, cid,
+							pid, ps, gid, gzip);
+				} finally {
+					ioRetried = false;
+				}
+			}
 
 		} catch (ResponseException e) {
 			e.printStackTrace();
