@@ -71,10 +71,10 @@ public class GetNoteListUnderCategory implements IGetNoteListUnderCategory {
 			}
 			return simpleNoteListInfo;
 		} catch (IOException e) {
-			// Every IOException resets the skey and recurses with no limit, so a persistent
-			// network or inflate error recurses until the stack overflows.
+			// An IOException resets the skey and the call returns null, so a later call uses
+			// the new skey.
 			CheckSkey.reSetSkey();
-			return getNoteListUnderCategory(categoryId, nid, desc, ps, Setting.SKEY);
+			e.printStackTrace();
 		} catch (ResponseException e) {
 			e.printStackTrace();
 		} catch (HttpException e) {
