@@ -33,6 +33,7 @@ import org.xml.sax.SAXException;
 public class GetNoteListUnderCommonCategory implements IGetNoteListUnderCommonCategory {
 
 	Response response = null;
+	private boolean retryingAfterIOException = false;
 	@Override
 	public CommonNoteInfo getNoteListUnderCommonCategory(String common_id,
 			String skey, String cnid, String ps) {
@@ -73,9 +74,18 @@ public class GetNoteListUnderCommonCategory implements IGetNoteListUnderCommonCa
 			e.printStackTrace();
 		} catch (IOException e) {
 			// IOException is caught after ResponseException and HttpException, so those are
-			// handled by their own branches first; this one retries with no limit.
-			CheckSkey.reSetSkey();
-			return getNoteListUnderCommonCategory(common_id, Setting.SKEY, cnid, ps);
+			// handled by their own branches first; this one retries once.
+			if (retryingAfterIOException) {
+				e.printStackTrace();
+				return null;
+			}
+			retryingAfterIOException = true;
+			try {
+				CheckSkey.reSetSkey();
+				return getNoteListUnderCommonCategory(common_id, Setting.SKEY, cnid, ps);
+			} finally {
+				retryingAfterIOException = false;
+			}
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {
