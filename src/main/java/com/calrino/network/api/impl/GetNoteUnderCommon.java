@@ -27,8 +27,10 @@ public class GetNoteUnderCommon implements IGetNoteUnderCommon {
 		} catch (HttpException e1) {
 			e1.printStackTrace();
 		}
-		// A failed first request leaves response null, and asDocument then throws an uncaught
-		// NullPointerException.
+		// A failed first request leaves response null, and no detail is returned.
+		if (response == null) {
+			return null;
+		}
 		try {
 			Document doc = response.asDocument();
 			Element noteInfoTemp = (Element) doc.getElementsByTagName(
@@ -42,6 +44,9 @@ public class GetNoteUnderCommon implements IGetNoteUnderCommon {
 					// made.
 					Response reResponse = get_note(nidString,
 							Setting.SKEY);
+					if (reResponse == null) {
+						return null;
+					}
 					Document docre = reResponse.asDocument();
 					Element noteInfo = (Element) docre.getElementsByTagName(
 							"noteInfo").item(0);
