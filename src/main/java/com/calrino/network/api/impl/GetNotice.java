@@ -29,6 +29,9 @@ public class GetNotice implements IGetNotice {
 		} catch (HttpException e1) {
 			e1.printStackTrace();
 		}
+		if (response == null) {
+			return null;
+		}
 		try {
 			Document doc = response.asDocument();
 			Element noteInfoTemp = (Element) doc.getElementsByTagName(
@@ -42,6 +45,9 @@ public class GetNotice implements IGetNotice {
 					// Only one retry is made; a second stale reply returns whatever parse yields.
 					Response reResponse = query_Note(revision,
 							Setting.SKEY, zip);
+					if (reResponse == null) {
+						return null;
+					}
 					Document docre = reResponse.asDocument();
 					Element noteInfo1 = (Element) docre.getElementsByTagName(
 							"noteInfo").item(0);
