@@ -35,12 +35,16 @@ import org.xml.sax.SAXException;
 public class GetNotificationList implements IGetNotificationList {
 
 	Response response = null;
+	private boolean retrying = false;
 	@Override
 	public RsyncMessageDTO getNotificationList(String pagesize, String skey, String zip, String mid, String desc) {
 		try {
 			// The response field is shared by the instance and replaced on each call and
 			// recursion.
 			response = get_NotificationList(pagesize, skey,zip,mid,desc);
+			if (response == null) {
+				return null;
+			}
 			InputStream is = response.asStream();
 			ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
 			int ch;
@@ -75,11 +79,20 @@ public class GetNotificationList implements IGetNotificationList {
 			return rsyncMessageDTO;
 		
 		} catch (IOException e) {
-			// Every IOException is treated as a key problem and retried with no limit, so a
-			// lasting failure recurses without end.
+			// An IOException is treated as a key problem and retried once; a second failure
+			// during that retry returns null.
+			if (retrying) {
+				e.printStackTrace();
+				return null;
+			}
 			CheckSkey.reSetSkey();
-			return getNotificationList(pagesize, Setting.SKEY,
-					zip, mid,  desc);
+			retrying = true;
+			try {
+				return getNotificationList(pagesize, Setting.SKEY,
+						zip, mid,  desc);
+			} finally {
+				retrying = false;
+			}
 		} catch (ResponseException e) {
 			e.printStackTrace();
 		} catch (HttpException e) {
