@@ -47,11 +47,14 @@ public class GetSingleActivity implements IGetSingleActivity {
 	public ActivityInfo getSingleActivity(String skey,String acitivityId) {
 		Response response = null;
 		try {
-			// A failed request leaves response null; the asDocument call below then throws outside
-			// the caught types.
+			// A failed request leaves response null; that case returns null before the asDocument
+			// call below.
 			response = get_singleactivity(skey,acitivityId);
 		} catch (HttpException e1) {
 			e1.printStackTrace();
+		}
+		if (response == null) {
+			return null;
 		}
 		try {
 			Document doc = response.asDocument();
@@ -67,7 +70,11 @@ public class GetSingleActivity implements IGetSingleActivity {
 					CheckSkey.reSetSkey();
 					// The retry uses Setting.SKEY, not the skey argument, because reSetSkey stores
 					// the new key there.
-					doc = get_singleactivity(Setting.SKEY, acitivityId).asDocument();
+					Response retry = get_singleactivity(Setting.SKEY, acitivityId);
+					if (retry == null) {
+						return null;
+					}
+					doc = retry.asDocument();
 					element = null;
 					list = doc.getElementsByTagName("activityInfo");
 					element = (Element) list.item(0);
