@@ -42,11 +42,14 @@ public class GetcollectList implements IGetCollectList{
 	public SimpleNoteListInfo getCollectList(String skey, String nid, String desc,String ps) {
 		Response response = null;
 		try {
-			// A failed request leaves response null; asDocument below then throws a
-			// NullPointerException, which is not caught here.
+			// A failed request leaves response null; a null result is then returned
+			// below.
 			response = get_collectList(skey,nid,desc,ps);
 		} catch (HttpException e1) {
 			e1.printStackTrace();
+		}
+		if (response == null) {
+			return null;
 		}
 		try {
 			Document doc = response.asDocument();
@@ -61,7 +64,11 @@ public class GetcollectList implements IGetCollectList{
 				if (CheckSkey.isSkeyOff(apiResult)) {
 					CheckSkey.reSetSkey();
 					// The retry keeps nid, desc and ps and swaps in Setting.SKEY set by reSetSkey.
-					doc = get_collectList(Setting.SKEY, nid, desc, ps).asDocument();
+					Response retry = get_collectList(Setting.SKEY, nid, desc, ps);
+					if (retry == null) {
+						return null;
+					}
+					doc = retry.asDocument();
 					element = null;
 					list = doc.getElementsByTagName("simpleNoteListInfo");
 					element = (Element) list.item(0);
