@@ -42,6 +42,9 @@ public class JoinActivity implements IJoinActivity {
 		Response response = null;
 		try {
 			response = join_Activity(skey,acitivityId);
+			if (response == null) {
+				return null;
+			}
 			Document doc = response.asDocument();
 			Element element = null;
 			NodeList list = doc.getElementsByTagName("aPIResult");
@@ -58,6 +61,9 @@ public class JoinActivity implements IJoinActivity {
 					Utils.showMsg("Skey有效");
 					// Only one retry is made; its result replaces the first.
 					response = join_Activity(Setting.SKEY,acitivityId);
+					if (response == null) {
+						return null;
+					}
 					doc = response.asDocument();
 					element = null;
 					list = doc.getElementsByTagName("aPIResult");
