@@ -905,7 +905,9 @@ public class NoteDetailAct extends Activity {
 			Ilike like = new Like();
 			ApiResult apiResult = like.like(nidString, Setting.SKEY,
 					Setting.COMMUNITY_ID);
-			if (apiResult.getCode() == 1) {
+			if (apiResult == null) {
+				handler.sendEmptyMessage(10);
+			} else if (apiResult.getCode() == 1) {
 				handler.sendEmptyMessage(2);
 			} else {
 				if (apiResult.getMsg().contains("不能")) {
@@ -925,7 +927,7 @@ public class NoteDetailAct extends Activity {
 			Ilike like = new Like();
 			ApiResult apiResult = like.unLike(nidString, Setting.SKEY,
 					Setting.COMMUNITY_ID);
-			if (apiResult.getCode() == 1) {
+			if (apiResult != null && apiResult.getCode() == 1) {
 				handler.sendEmptyMessage(14);
 			} else {
 				handler.sendEmptyMessage(10);

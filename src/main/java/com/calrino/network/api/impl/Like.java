@@ -59,6 +59,9 @@ public class Like implements Ilike {
 		Response response = null;
 		try {
 			response = likenote(notid,skey,cid);
+			if (response == null) {
+				return null;
+			}
 			Document doc = response.asDocument();
 			Element element = null;
 			NodeList list = doc.getElementsByTagName("aPIResult");
@@ -73,6 +76,9 @@ public class Like implements Ilike {
 					Utils.showMsg("Skey有效");
 					// Retries once with Setting.SKEY, which reSetSkey has just renewed.
 					response = likenote(notid,Setting.SKEY,cid);
+					if (response == null) {
+						return null;
+					}
 					doc = response.asDocument();
 					element = null;
 					list = doc.getElementsByTagName("aPIResult");
@@ -94,6 +100,9 @@ public class Like implements Ilike {
 		Response response = null;
 		try {
 			response = unLikenote(notid,skey,cid);
+			if (response == null) {
+				return null;
+			}
 			Document doc = response.asDocument();
 			Element element = null;
 			NodeList list = doc.getElementsByTagName("aPIResult");
@@ -107,6 +116,9 @@ public class Like implements Ilike {
 					Utils.showMsg("Skey有效");
 					// The retry passes Setting.SKEY, not the caller's skey.
 					response = unLikenote(notid,Setting.SKEY,cid);
+					if (response == null) {
+						return null;
+					}
 					doc = response.asDocument();
 					element = null;
 					list = doc.getElementsByTagName("aPIResult");
