@@ -42,6 +42,9 @@ public class LikeActivity implements IlikeActivity {
 		Response response = null;
 		try {
 			response = like_Activity(skey, acitivityId);
+			if (response == null) {
+				return null;
+			}
 			Document doc = response.asDocument();
 			Element element = null;
 			NodeList list = doc.getElementsByTagName("aPIResult");
@@ -56,6 +59,9 @@ public class LikeActivity implements IlikeActivity {
 					Utils.showMsg("Skey有效");
 					// One retry with the renewed Setting.SKEY; its result is returned as is.
 					response = like_Activity(Setting.SKEY, acitivityId);
+					if (response == null) {
+						return null;
+					}
 					doc = response.asDocument();
 					element = null;
 					list = doc.getElementsByTagName("aPIResult");
