@@ -39,11 +39,13 @@ public class LikeAndCollectCount implements INoteLikeAndCollectCount {
 	public UserListInfo noteLikeAndCollectCount(String notid, String type,String pid, String pagesize, String skey) {
 		Response response = null;
 		try {
-			// A failed request leaves response null; asDocument then throws a NullPointerException
-			// that is not caught here.
+			// A failed request leaves response null, which is returned as no result.
 			response = noteLikeAnd_CollectCount(notid,type,pid,pagesize,skey);
 		} catch (HttpException e1) {
 			e1.printStackTrace();
+		}
+		if (response == null) {
+			return null;
 		}
 		try {
 			Document doc = response.asDocument();
