@@ -47,6 +47,9 @@ public class Login implements ILogin{
 		try {
 			// No skey renewal applies here, since login is what obtains the skey.
 			response = getresponse(username, password,index);
+			if (response == null) {
+				return null;
+			}
 			Document doc = response.asDocument();
 			NodeList list = doc.getElementsByTagName("loginInfo");
 			element = (Element)list.item(0);
