@@ -35,7 +35,10 @@ public class Logout implements ILogout {
 		Response response = null;
 		try {
 			response = log_out(skey);
-			// A failed request leaves response null, and the resulting exception is not caught.
+			// A failed request leaves response null, so no result is returned.
+			if (response == null) {
+				return null;
+			}
 			Document doc = response.asDocument();
 			Element element = null;
 			NodeList list = doc.getElementsByTagName("actionInfo");
