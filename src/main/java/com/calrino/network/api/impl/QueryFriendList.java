@@ -29,7 +29,7 @@ public class QueryFriendList implements IQueryFriendList {
 		// change the query.
 		String url = "https://www.notes-service.example/service-api/friend/list.xml?" + "userId=" + user_id + "&pid="
 				+ pageId + "&ps=" + pageSize + "&skey=" + skey;
-		Utils.showMsg(url);
+		Utils.showMsg(url.substring(0, url.lastIndexOf("&skey=")) + "&skey=***");
 		// A failed GET is only printed here, so callers get null instead of an HttpException.
 		try {
 			HttpClient http = new HttpClient();
@@ -44,11 +44,13 @@ public class QueryFriendList implements IQueryFriendList {
 	public UserListInfo queryFriendList(String user_id, String pid, String ps, String skey) {
 		Response response = null;
 		try {
-			// If the request failed, response stays null and the parse below throws a
-			// NullPointerException that no catch handles.
+			// If the request failed, response stays null and no list is returned.
 			response = query_FriendList(user_id, pid, ps, skey);
 		} catch (HttpException e1) {
 			e1.printStackTrace();
+		}
+		if (null == response) {
+			return null;
 		}
 		try {
 			UserListInfo userListInfo = UserListInfo.create((Element) response.asDocument()
