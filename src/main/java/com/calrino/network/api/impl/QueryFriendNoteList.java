@@ -44,7 +44,7 @@ public class QueryFriendNoteList implements IQueryFriendNoteList {
 		String url = "https://www.notes-service.example/service-api/" + "/" + "notelist" + "/" + "public" + "/" + uid
 				+ ".xml" + "?" + "pid=" + pid + "&ps=" + pagesize + "&include_content=" + include_content + "&skey="
 				+ Setting.SKEY + "&gzip=true";
-		Utils.showMsg(url);
+		Utils.showMsg(url.replace("&skey=" + Setting.SKEY, "&skey=***"));
 		try {
 			HttpClient http = new HttpClient();
 			response = http.get(url);
@@ -56,8 +56,16 @@ public class QueryFriendNoteList implements IQueryFriendNoteList {
 
 	@Override
 	public NoteListInfo queryFriendNotList(String uid, String pid, String pagesize, String cid, String include_content) {
+		return queryFriendNotList(uid, pid, pagesize, cid, include_content, false);
+	}
+
+	private NoteListInfo queryFriendNotList(String uid, String pid, String pagesize, String cid,
+			String include_content, boolean retried) {
 		try {
 			response = query_FriendNotList(uid, pid, pagesize, cid, include_content);
+			if (null == response) {
+				return null;
+			}
 			InputStream is = response.asStream();
 			ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
 			int ch;
@@ -86,20 +94,23 @@ public class QueryFriendNoteList implements IQueryFriendNoteList {
 					"noteListInfo").item(0));
 			if (null == noteListInfo) {
 				ApiResult result = CheckSkey.getApiResult(doc);
-				if (CheckSkey.isSkeyOff(result)) {
+				if (CheckSkey.isSkeyOff(result) && !retried) {
 					CheckSkey.reSetSkey();
-					// Recurses after a skey reset with no limit, so a server that keeps reporting
-					// the skey as off never lets this return.
-					return queryFriendNotList(uid, pid, pagesize, cid, include_content);
+					// Retries once after a skey reset; a server that keeps reporting the skey as
+					// off then gets null.
+					return queryFriendNotList(uid, pid, pagesize, cid, include_content, true);
 				}
 				noteListInfo = null;
 			}
 			return noteListInfo;
 		} catch (IOException e) {
-			// Any read or unzip failure is also treated as an expired skey and retried the same
-			// unbounded way.
+			// Any read or unzip failure is also treated as an expired skey and retried once the
+			// same way.
+			if (retried) {
+				return null;
+			}
 			CheckSkey.reSetSkey();
-			return queryFriendNotList(uid, pid, pagesize, cid, include_content);
+			return queryFriendNotList(uid, pid, pagesize, cid, include_content, true);
 		} catch (ResponseException e) {
 			e.printStackTrace();
 		} catch (HttpException e) {
