@@ -53,9 +53,12 @@ public class QueryGroupMember implements IQueryGroupMember {
 	@Override
 	public ArrayList<User> queryGroupMember(String group_id, String scope, String ut, String gzip, String skey) {
 		try {
-			// A null response from queryGroupMember_List gives a NullPointerException here,
-			// outside every catch.
-			InputStream is = queryGroupMember_List(group_id, scope, ut, gzip, skey).asStream();
+			// A null response from queryGroupMember_List yields a null result.
+			Response response = queryGroupMember_List(group_id, scope, ut, gzip, skey);
+			if (null == response) {
+				return null;
+			}
+			InputStream is = response.asStream();
 			ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
 			int ch;
 			while ((ch = is.read()) != -1) {
@@ -94,10 +97,9 @@ public class QueryGroupMember implements IQueryGroupMember {
 		} catch (HttpException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
-			// An IOException triggers a skey reset and a full recursive retry, repeating while the
-			// failure lasts.
+			// An IOException triggers a skey reset and a null result.
 			CheckSkey.reSetSkey();
-			return queryGroupMember(group_id, scope, ut, gzip, Setting.SKEY);
+			e.printStackTrace();
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {
