@@ -37,6 +37,11 @@ public class QueryNote implements IQueryNote {
 	 */
 	Response response = null;
 
+	/**
+	 * Set while the single retry after an IOException is running.
+	 */
+	private boolean ioRetried = false;
+
 	public Response query_Note(String note_id, String skey) throws HttpException {
 		Response response = null;
 		String url = "https://www.notes-service.example/service-api/" + "/" + "note" + "/" + note_id + "/"
@@ -93,10 +98,18 @@ public class QueryNote implements IQueryNote {
 			}
 			return noteInfo;
 		} catch (IOException e) {
+			if (ioRetried) {
+				ioRetried = false;
+				e.printStackTrace();
+				return null;
+			}
+			ioRetried = true;
 			CheckSkey.reSetSkey();
 			// Any IOException, including a network drop, is treated as an expired skey and retried
-			// without limit.
-			return queryNote(note_id, Setting.SKEY);
+			// once.
+			NoteInfo retried = queryNote(note_id, Setting.SKEY);
+			ioRetried = false;
+			return retried;
 		} catch (ResponseException e) {
 			e.printStackTrace();
 		} catch (HttpException e) {
