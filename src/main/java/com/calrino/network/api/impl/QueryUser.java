@@ -92,10 +92,10 @@ public class QueryUser implements IQueryUser {
 			}
 			return userInfo;
 		} catch (IOException e) {
-			// Read or unzip failures reset the skey and retry recursively, looping for as long as
-			// the error persists.
+			// Read or unzip failures reset the skey and give null, so the next call uses the new
+			// skey.
+			e.printStackTrace();
 			CheckSkey.reSetSkey();
-			return queryUser(user_id, Setting.SKEY);
 		} catch (ResponseException e) {
 			e.printStackTrace();
 		} catch (HttpException e) {
