@@ -52,8 +52,12 @@ public class QueryUserInfo implements IQueryUserInfo {
 	public FullUser queryUserInfo(String skey, String uid) {
 
 		try {
-			// A null response here is not caught and escapes as a NullPointerException.
-			InputStream is = Query_UserInfo(skey, uid).asStream();
+			// A null response means the request failed; no user is returned.
+			Response response = Query_UserInfo(skey, uid);
+			if (null == response) {
+				return null;
+			}
+			InputStream is = response.asStream();
 			ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
 			int ch;
 			while ((ch = is.read()) != -1) {
@@ -88,10 +92,8 @@ public class QueryUserInfo implements IQueryUserInfo {
 			}
 			return fullUser;
 		} catch (IOException e) {
-			// An IOException is handled the same way as an expired skey: reset, then retry without
-			// limit.
-			CheckSkey.reSetSkey();
-			return queryUserInfo(Setting.SKEY, uid);
+			// An IOException is logged and no user is returned.
+			e.printStackTrace();
 		} catch (ResponseException e) {
 			e.printStackTrace();
 		} catch (HttpException e) {
