@@ -31,6 +31,7 @@ public class QuerycommentList implements IQuerycommentList {
 			response = http.get(url);
 		} catch (HttpException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return response;
 	}
@@ -39,11 +40,11 @@ public class QuerycommentList implements IQuerycommentList {
 	public QueryCommentListInfo querycommentList(String noteId, int pageId, int pageSize, String skey) {
 		Response response = null;
 		try {
-			// On a failed request response stays null, and asDocument below then throws an
-			// uncaught NullPointerException.
+			// On a failed request an HttpException is thrown and null is returned.
 			response = query_commentList(noteId, pageId, pageSize, skey);
 		} catch (HttpException e1) {
 			e1.printStackTrace();
+			return null;
 		}
 		try {
 			QueryCommentListInfo queryCommentInfo = QueryCommentListInfo.create((Element) response.asDocument()
