@@ -27,6 +27,7 @@ public class RefreshAccessTime implements IRefreshAccessTime {
 			response = http.get(url);
 		} catch (HttpException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return response;
 	}
