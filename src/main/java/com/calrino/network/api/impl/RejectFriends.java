@@ -34,10 +34,13 @@ public class RejectFriends implements IRejectFriends {
 	public ActionInfo rejectFriends(String skey, String uid) {
 		// Unlike the query classes, nothing here checks for an expired skey or retries.
 		try {
-			// A failed request leaves the response null and throws an uncaught
-			// NullPointerException.
+			// A failed request leaves the response null, and null is returned.
+			Response response = reject_Friends(skey, uid);
+			if (response == null) {
+				return null;
+			}
 			return ActionInfo.create(
-					(Element) reject_Friends(skey, uid).asDocument().getElementsByTagName("actionInfo").item(0));
+					(Element) response.asDocument().getElementsByTagName("actionInfo").item(0));
 		} catch (ResponseException e) {
 			e.printStackTrace();
 		} catch (HttpException e) {
