@@ -35,9 +35,9 @@ public class SendMessage implements ISendMessage {
 					.post("https://www.notes-tribe.example/notes-api//message/send.xml", params);
 		} catch (HttpException e) {
 			e.printStackTrace();
+			throw e;
 		}
-		// Null when the post throws HttpException, since that is caught here; callers then hit a
-		// null dereference.
+		// An HttpException from the post is logged here and passed on to the caller.
 		return response;
 
 	}
