@@ -14,6 +14,7 @@ import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
 import org.apache.commons.httpclient.methods.multipart.Part;
 import org.apache.commons.httpclient.methods.multipart.StringPart;
 import org.apache.commons.httpclient.protocol.Protocol;
+import org.apache.commons.httpclient.protocol.SSLProtocolSocketFactory;
 
 /**
  * Posts the avatar as multipart form data and returns the HTTP status, or -1 when an IOException
@@ -31,9 +32,9 @@ public class UploadHead implements IUploadHead {
 			f = f.replace("file://", "");
 			File file = new File(f);
 			PostMethod post = new PostMethod(uploadUrl);
-			// the same certificate-ignoring https as HttpUtil's multipart uploads
+			// https with standard certificate verification
 			Protocol.registerProtocol("https", new Protocol("https",
-					new MySecureProtocolSocketFactory(), 443));
+					new SSLProtocolSocketFactory(), 443));
 			Part[] parts = {
 					new StringPart("skey", skey),
 					new FilePart("avatar", file)};
