@@ -35,6 +35,7 @@ public class UploadProfile implements IUploadProfile {
 					params);
 		} catch (HttpException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return response;
 
