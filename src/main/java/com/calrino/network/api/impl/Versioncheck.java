@@ -35,6 +35,9 @@ public class Versioncheck implements IVersioncheck {
 		VersionDTO versionDTO = null;
 		try {
 			response = cersion_check(v);
+			if (response == null) {
+				return null;
+			}
 			Element versionDTOEle;
 			versionDTOEle = (Element) response.asDocument()
 					.getElementsByTagName("versionDTO").item(0);
