@@ -14,8 +14,8 @@ import org.apache.commons.httpclient.params.HttpConnectionParams;
 import org.apache.commons.httpclient.protocol.SecureProtocolSocketFactory;
 
 /**
- * HTTPS socket factory for commons-httpclient 3.1 that ignores all certificate checks: the
- * sockets come from the trust-all mySSLSocketFactory.
+ * HTTPS socket factory for commons-httpclient 3.1 whose sockets come from mySSLSocketFactory,
+ * which checks the server certificate.
  */
 public class MySecureProtocolSocketFactory implements SecureProtocolSocketFactory {
 

@@ -9,6 +9,7 @@ import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
@@ -16,12 +17,15 @@ import javax.net.ssl.SSLEngine;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509ExtendedTrustManager;
+import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.conn.ssl.X509HostnameVerifier;
 
 /**
- * SSL socket factory that trusts every server certificate, for HttpsURLConnection. The trust
+ * SSL socket factory that checks server certificates against the platform's default trust
+ * store, for HttpsURLConnection. The trust
  * manager is an X509ExtendedTrustManager, so the platform adds no host name check of its own;
  * the only host name check is the verifier set with setHostnameVerifier, applied to sockets
  * layered over a connected socket.
@@ -32,7 +36,8 @@ public class mySSLSocketFactory extends SSLSocketFactory {
 	private X509HostnameVerifier hostnameVerifier = null;
 
 	/**
-	 * The key store is not consulted: every certificate is trusted whatever it holds.
+	 * The key store is not consulted: server certificates are checked against the platform's
+	 * default trust store.
 	 */
 	public mySSLSocketFactory(KeyStore truststore) throws NoSuchAlgorithmException,
 			KeyManagementException, KeyStoreException, UnrecoverableKeyException {
@@ -94,16 +99,38 @@ public class mySSLSocketFactory extends SSLSocketFactory {
 	}
 
 	/**
-	 * Accepts every certificate chain without checking it.
+	 * Accepts every client certificate chain without checking it; server certificate chains are
+	 * checked by the platform's default trust manager.
 	 */
 	private static class TrustAllManager extends X509ExtendedTrustManager {
+
+		private final X509TrustManager defaultTrustManager;
+
+		TrustAllManager() throws NoSuchAlgorithmException, KeyStoreException {
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(
+					TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init((KeyStore) null);
+			X509TrustManager found = null;
+			for (TrustManager tm : tmf.getTrustManagers()) {
+				if (tm instanceof X509TrustManager) {
+					found = (X509TrustManager) tm;
+					break;
+				}
+			}
+			if (found == null) {
+				throw new NoSuchAlgorithmException("No X509TrustManager available");
+			}
+			defaultTrustManager = found;
+		}
 
 		@Override
 		public void checkClientTrusted(X509Certificate[] chain, String authType) {
 		}
 
 		@Override
-		public void checkServerTrusted(X509Certificate[] chain, String authType) {
+		public void checkServerTrusted(X509Certificate[] chain, String authType)
+				throws CertificateException {
+			defaultTrustManager.checkServerTrusted(chain, authType);
 		}
 
 		@Override
@@ -113,7 +140,8 @@ public class mySSLSocketFactory extends SSLSocketFactory {
 
 		@Override
 		public void checkServerTrusted(X509Certificate[] chain, String authType,
-				Socket socket) {
+				Socket socket) throws CertificateException {
+			defaultTrustManager.checkServerTrusted(chain, authType);
 		}
 
 		@Override
@@ -123,7 +151,8 @@ public class mySSLSocketFactory extends SSLSocketFactory {
 
 		@Override
 		public void checkServerTrusted(X509Certificate[] chain, String authType,
-				SSLEngine engine) {
+				SSLEngine engine) throws CertificateException {
+			defaultTrustManager.checkServerTrusted(chain, authType);
 		}
 
 		@Override
