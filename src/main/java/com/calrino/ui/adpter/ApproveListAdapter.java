@@ -124,6 +124,10 @@ public class ApproveListAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
+					int joined = user.get(position).getJoined();
+					if (joined == 1 || joined == 2) {
+						return;
+					}
 					Message message = new Message();
 					Bundle bundle = new Bundle();
 					bundle.putString("uid", user.get(position).getUserId());
