@@ -67,7 +67,7 @@ public class AttachmentListAdapter extends BaseAdapter {
 	// 保存文件
 	public void savaBitmap(Bitmap bitmap, String filename) {
 		// The file is created if missing. If opening the stream fails the error is only printed
-		// and compress and close still run on a null stream.
+		// and nothing is written.
 		File f = new File(filename);
 		FileOutputStream fOut = null;
 		try {
@@ -75,6 +75,7 @@ public class AttachmentListAdapter extends BaseAdapter {
 			fOut = new FileOutputStream(f);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		// PNG is lossless, so the quality value of 100 has no effect on the output.
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
@@ -173,15 +174,25 @@ public class AttachmentListAdapter extends BaseAdapter {
 			File oldfile = new File(oldPath);
 			if (oldfile.exists()) {
 				InputStream inStream = new FileInputStream(oldPath);
-				FileOutputStream fs = new FileOutputStream(newPath);
-				// Bytes are copied in chunks of 1444; each chunk's running total is logged.
-				byte[] buffer = new byte[1444];
-				while ((byteread = inStream.read(buffer)) != -1) {
-					bytesum += byteread;
-					Utils.showMsg(bytesum);
-					fs.write(buffer, 0, byteread);
+				FileOutputStream fs = null;
+				try {
+					fs = new FileOutputStream(newPath);
+					// Bytes are copied in chunks of 1444; each chunk's running total is logged.
+					byte[] buffer = new byte[1444];
+					while ((byteread = inStream.read(buffer)) != -1) {
+						bytesum += byteread;
+						Utils.showMsg(bytesum);
+						fs.write(buffer, 0, byteread);
+					}
+				} finally {
+					try {
+						if (fs != null) {
+							fs.close();
+						}
+					} finally {
+						inStream.close();
+					}
 				}
-				inStream.close();
 			}
 		} catch (Exception e) {
 			Utils.showMsg("复制单个文件操作出错");
