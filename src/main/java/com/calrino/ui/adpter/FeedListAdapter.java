@@ -331,14 +331,15 @@ public class FeedListAdapter extends BaseAdapter {
 		}
 		
 		// A private feed hides its attachments, comments and "more" button, overriding the choices
-		// made above. Recycled rows do not get these views made visible again, except for the
-		// comment area and the "more" button, which the steps above reset.
+		// made above. Recycled rows get the attachment area made visible again below, and the
+		// comment area and the "more" button are reset by the steps above.
 		if(feedShowList.get(position).getPermissions().equals("0")){
 			holder.permissions.setVisibility(View.VISIBLE);
 			holder.attachmentLayout.setVisibility(View.GONE);
 			holder.commentContentLayout.setVisibility(View.GONE);
 			holder.moreCommentBtn.setVisibility(View.GONE);
 		}else {
+			holder.attachmentLayout.setVisibility(View.VISIBLE);
 			if(feedShowList.get(position).getPermissions().equals("1")){
 				holder.permissions.setVisibility(View.GONE);
 			}else{
