@@ -126,6 +126,7 @@ public class ShareTofriendGridAdapter extends BaseAdapter {
 			} catch (Exception e) {
 				return convertView;
 			}
+			holder.picture.setTag(null);
 			// A non-null group id marks the entry as a group; every other entry is read through
 			// getContact().
 			if (groupAndUser.get(position).getGroup().getGroupId()!=null) {
