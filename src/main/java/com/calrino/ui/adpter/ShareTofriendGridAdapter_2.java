@@ -102,6 +102,8 @@ public class ShareTofriendGridAdapter_2 extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.picture.setVisibility(View.VISIBLE);
+		holder.picture.setTag(null);
 
 		// Null or empty lists leave the cell unbound.
 		if (groupAndUser != null && groupAndUser.size() != 0) {
