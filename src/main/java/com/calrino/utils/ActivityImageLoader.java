@@ -12,8 +12,10 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -30,6 +32,7 @@ public class ActivityImageLoader {
 
 	private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
 	private Set<String> loading = new HashSet<String>();
+	private HashMap<String, List<ImageCallback>> waiting = new HashMap<String, List<ImageCallback>>();
 	private Handler handler = new Handler(Looper.getMainLooper());
 
 	public Drawable loadDrawable(final Context context, final String imageUrl,
@@ -40,6 +43,12 @@ public class ActivityImageLoader {
 				return softReference.get();
 			}
 			if (!loading.add(imageUrl)) {
+				List<ImageCallback> callbacks = waiting.get(imageUrl);
+				if (callbacks == null) {
+					callbacks = new ArrayList<ImageCallback>();
+					waiting.put(imageUrl, callbacks);
+				}
+				callbacks.add(imageCallback);
 				return null;
 			}
 		}
@@ -47,16 +56,23 @@ public class ActivityImageLoader {
 			@Override
 			public void run() {
 				final Drawable drawable = loadImageFromUrl(context, imageUrl);
+				final List<ImageCallback> callbacks;
 				synchronized (imageCache) {
 					if (drawable != null) {
 						imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
 					}
 					loading.remove(imageUrl);
+					callbacks = waiting.remove(imageUrl);
 				}
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						imageCallback.imageLoaded(drawable, imageUrl);
+						if (callbacks != null) {
+							for (ImageCallback callback : callbacks) {
+								callback.imageLoaded(drawable, imageUrl);
+							}
+						}
 					}
 				});
 			}
