@@ -163,8 +163,11 @@ public class ImageTools {
 			}
 			
 			
-			// When the file exists but fails to decode, bmp stays null and the compress call below
-			// throws, which the catch reports as a missing file.
+			// When the file exists but fails to decode, bmp stays null and the file is left
+			// untouched.
+			if (bmp == null) {
+				return;
+			}
 			FileOutputStream fOut = null; 
 			 		 
 			try { 
@@ -180,12 +183,12 @@ public class ImageTools {
 				Utils.showMsg("文件不存在");
 			}
 			try { 
-				fOut.flush(); 
+				if (fOut != null) fOut.flush(); 
 			} catch (IOException e) { 
 				e.printStackTrace(); 
 			} 
 			try { 
-				fOut.close(); 
+				if (fOut != null) fOut.close(); 
 			} catch (IOException e) { 
 				e.printStackTrace(); 
 			} 
@@ -421,7 +424,9 @@ public class ImageTools {
 				BitmapFactory.Options o = new BitmapFactory.Options();
 				o.inJustDecodeBounds = true;
 
-				BitmapFactory.decodeStream(new FileInputStream(fileName), null, o);
+				FileInputStream in = new FileInputStream(fileName);
+				BitmapFactory.decodeStream(in, null, o);
+				closeQuietly(in);
 
 				int width_tmp = o.outWidth, height_tmp = o.outHeight;
 
@@ -434,12 +439,23 @@ public class ImageTools {
 
 				Utils.showMsg("width_tmp->" + width_tmp);
 				// A null decode result passes through as a null return.
-				b = getWidthBmp(BitmapFactory.decodeStream(new FileInputStream(fileName), null, o2), 
+				in = new FileInputStream(fileName);
+				Bitmap decoded = BitmapFactory.decodeStream(in, null, o2);
+				closeQuietly(in);
+				b = getWidthBmp(decoded, 
 						Setting.disW / 2, fileName);
 			} catch (FileNotFoundException e) {
 
 			} 
 
 			return b;
+		}
+
+		private static void closeQuietly(FileInputStream in) {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 }
