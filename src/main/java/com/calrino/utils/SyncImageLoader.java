@@ -29,7 +29,7 @@ public class SyncImageLoader {
 
 
 	/**
-	 * A plain HashMap is written from many loader threads at once without synchronization.
+	 * A plain HashMap shared by many loader threads; every access synchronizes on the map.
 	 */
 	private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
 
@@ -74,8 +74,8 @@ public class SyncImageLoader {
 			@Override
 			public void run() {
 				// Workers that start while locked block until unlock wakes them.
-				if (!mAllowLoad) {
-					synchronized (lock) {
+				synchronized (lock) {
+					if (!mAllowLoad) {
 						try {
 							lock.wait();
 						} catch (InterruptedException e) {
@@ -99,8 +99,11 @@ public class SyncImageLoader {
 
 	private void loadImage(final String mImageUrl, final Integer mt,
 			final OnImageLoadListener mListener,final ImageView img) {
-		if (imageCache.containsKey(mImageUrl)) {
-			SoftReference<Drawable> softReference = imageCache.get(mImageUrl);
+		SoftReference<Drawable> softReference;
+		synchronized (imageCache) {
+			softReference = imageCache.get(mImageUrl);
+		}
+		if (softReference != null) {
 			final Drawable d = softReference.get();
 			if (d != null) {
 				handler.post(new Runnable() {
@@ -120,7 +123,9 @@ public class SyncImageLoader {
 			// A null drawable is still delivered to onImageLoad, so listeners must handle null.
 			final Drawable d = loadImageFromUrl(mt, mImageUrl);
 			if (d != null) {
-				imageCache.put(mImageUrl, new SoftReference<Drawable>(d));
+				synchronized (imageCache) {
+					imageCache.put(mImageUrl, new SoftReference<Drawable>(d));
+				}
 			}
 			handler.post(new Runnable() {
 				@Override
@@ -155,16 +160,29 @@ public class SyncImageLoader {
 				FileOutputStream out = new FileOutputStream(cacheFile);
 				byte[] buffer = new byte[1024]; 
 				int byteread = 0; 
-				// A failure during copying leaves a partial file that later calls will treat as
-				// cached.
-				while ((byteread = in.read(buffer)) != -1) { 
-					out.write(buffer, 0, byteread); 
-				} 
+				// A failure during copying removes the partial file so later calls fetch it again.
+				try {
+					while ((byteread = in.read(buffer)) != -1) { 
+						out.write(buffer, 0, byteread); 
+					} 
+				} catch (IOException e) {
+					try {
+						out.close();
+					} finally {
+						cacheFile.delete();
+					}
+					throw e;
+				}
 				in.close();
 				out.close();
 				try {
 					// the network stream is consumed, so decode from the cached file
-					return Drawable.createFromStream(new FileInputStream(cacheFile), "src");
+					FileInputStream fis = new FileInputStream(cacheFile);
+					try {
+						return Drawable.createFromStream(fis, "src");
+					} finally {
+						closeQuietly(fis);
+					}
 				} catch (Exception e) {
 					return drawable;
 				} catch (OutOfMemoryError e) {
@@ -172,7 +190,12 @@ public class SyncImageLoader {
 				}
 			}else {
 				try {
-					drawable = Drawable.createFromStream(new FileInputStream(cacheFile), "src");
+					FileInputStream fis = new FileInputStream(cacheFile);
+					try {
+						drawable = Drawable.createFromStream(fis, "src");
+					} finally {
+						closeQuietly(fis);
+					}
 				} catch (Exception e) {
 				} catch (OutOfMemoryError e) {
 				}
@@ -191,5 +214,12 @@ public class SyncImageLoader {
 		}
 
 		return drawable;
+	}
+
+	private static void closeQuietly(InputStream stream) {
+		try {
+			stream.close();
+		} catch (IOException e) {
+		}
 	}
 }
