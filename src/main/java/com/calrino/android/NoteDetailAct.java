@@ -320,7 +320,6 @@ public class NoteDetailAct extends Activity {
 		String htmlbody = htmlHeader
 				+ commonNoteDetail.getRichNote().getNote().getContent()
 						.toString().replaceAll(originStr, targetStr)
-						.replace("https", "http")
 						.replace(imgStr, imgStrTemp)
 						+ htmlend;
 		webView.loadDataWithBaseURL(null, htmlbody, "text/html", "utf-8", null);
@@ -409,8 +408,7 @@ public class NoteDetailAct extends Activity {
 			htmlbody = htmlHeader
 					+ noteInfo.getRichNote().getNote().getContent().toString()
 							.replaceAll(originStr, targetStr)
-							.replaceAll(imgStr, imgStrTemp)
-							.replace("https", "http") + htmlend;
+							.replaceAll(imgStr, imgStrTemp) + htmlend;
 
 			webView.loadDataWithBaseURL(null, htmlbody, "text/html", "utf-8",
 					null);
@@ -590,7 +588,7 @@ public class NoteDetailAct extends Activity {
 		it.putExtra(
 				Intent.EXTRA_TEXT,
 				Html.fromHtml(gethtml(noteInfo.getRichNote().getNote()
-						.getContent().replace("https", "http"))));
+						.getContent())));
 		it.putExtra(Intent.EXTRA_SUBJECT, noteInfo.getRichNote().getNote()
 				.getTitle());
 
@@ -619,7 +617,7 @@ public class NoteDetailAct extends Activity {
 				it.putExtra(
 						Intent.EXTRA_TEXT,
 						Html.fromHtml(gethtml(noteInfo.getRichNote().getNote()
-								.getContent().replace("https", "http"))));
+								.getContent())));
 				it.putExtra(Intent.EXTRA_SUBJECT, noteInfo.getRichNote()
 						.getNote().getTitle());
 
