@@ -485,6 +485,9 @@ public class HttpUtil {
 			throw new FileNotFoundException("网络资源不存在 : " + fileUrl);
 		} catch (IOException e) {
 			System.out.println("ddd");
+			if (out != null) {
+				new File(Setting.endName).delete();
+			}
 			retval = false;
 		} finally {
 			if (is != null) {
