@@ -15,16 +15,14 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 
 import org.apache.http.message.BasicNameValuePair;
 
 /**
  * HTTP client of the api impls: GET, form POST and file POST over HttpURLConnection. HTTPS
- * trusts every certificate and every host name. The body is handed to Response unchanged (no
+ * checks the server's certificate and host name. The body is handed to Response unchanged (no
  * Accept-Encoding is sent and nothing is decompressed, since the gzip impls ungzip it
  * themselves). Any status other than 200 throws HttpException. All instances share one set of
  * open connections, which shutdown() ends.
@@ -38,13 +36,6 @@ public class HttpClient {
 	private static final Set<HttpURLConnection> connections = new HashSet<HttpURLConnection>();
 
 	private static SSLSocketFactory sslSocketFactory = null;
-
-	private static final HostnameVerifier ALLOW_ALL_HOSTS = new HostnameVerifier() {
-		@Override
-		public boolean verify(String hostname, SSLSession session) {
-			return true;
-		}
-	};
 
 	public HttpClient() {
 	}
@@ -123,7 +114,7 @@ public class HttpClient {
 		}
 	}
 
-	/** Opens url; HTTPS goes through the app's socket factory, which accepts the server's certificate. */
+	/** Opens url; HTTPS goes through the app's socket factory, which checks the server's certificate. */
 	public static HttpURLConnection open(String url) throws HttpException {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(escape(url))
@@ -131,7 +122,6 @@ public class HttpClient {
 			if (conn instanceof HttpsURLConnection) {
 				((HttpsURLConnection) conn)
 						.setSSLSocketFactory(getSslSocketFactory());
-				((HttpsURLConnection) conn).setHostnameVerifier(ALLOW_ALL_HOSTS);
 			}
 			conn.setConnectTimeout(CONNECT_TIMEOUT);
 			conn.setReadTimeout(READ_TIMEOUT);
