@@ -459,6 +459,7 @@ public class ListCommunityAct extends ListBaseAct {
 				refershImg.setVisibility(View.GONE);
 				break;
 			case 6:
+				progressDialog.dismiss();
 				setNetworks();
 				break;
 			case 7:

@@ -178,6 +178,7 @@ public class ListMsgAct extends ListBaseAct {
 	    		msgadapter.refresh();
 	    		break;
 	    	case 6:
+				progressDialog.dismiss();
 				setNetworks();
 				break;
 	    	case 7:

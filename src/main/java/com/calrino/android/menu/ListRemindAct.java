@@ -874,6 +874,7 @@ public class ListRemindAct extends ListBaseAct{
 					refershImg.setVisibility(View.GONE);
 					break;
 				case 6:
+					progressDialog.dismiss();
 					setNetworks();
 					break;
 				case 7:
