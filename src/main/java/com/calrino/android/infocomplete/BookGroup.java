@@ -85,10 +85,9 @@ public class BookGroup extends Activity {
 		next.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// user status "2" marks a selected group
+				gid ="";
 				for(int i=0;i<groups.size();i++ ){
 					if(groups.get(i).getUserStatus().equals("2")){
-						// gid is never reset, so pressing the button again appends the same ids a
-						// second time.
 						gid +=groups.get(i).getGroupId()+",";
 					}
 				}
