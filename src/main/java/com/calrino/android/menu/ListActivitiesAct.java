@@ -528,13 +528,13 @@ public class ListActivitiesAct extends ListBaseAct {
 						activitiesDTO = null;
 					}
 					if (activitiesDTO != null) {
-						if (activitiesDTO.getResult().getCode() == 1) {
+						if (activitiesDTO.getResult() != null && activitiesDTO.getResult().getCode() == 1) {
 									// The page counters advance on any code-1 reply, even an empty
 									// page.
 									pidString++;
 									ps=ps+10;
-								if (activitiesDTO.getActivitiesList()
-										.size() == 0) {
+								if (activitiesDTO.getActivitiesList() == null
+										|| activitiesDTO.getActivitiesList().size() == 0) {
 								} else {
 									setListContent(activitiesDTO);
 								}
