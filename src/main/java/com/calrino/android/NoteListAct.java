@@ -795,7 +795,7 @@ public class NoteListAct extends Activity implements PullToRefreshView.OnHeaderR
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (data.size() > 0) {
+				if (data.size() > 0 && id >= 0) {
 					if (typeString.equals("common")) {
 						String nidString = (String) data.get((int) id).get(
 								"nid");

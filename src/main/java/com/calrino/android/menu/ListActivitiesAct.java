@@ -594,6 +594,9 @@ public class ListActivitiesAct extends ListBaseAct {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (id < 0) {
+					return;
+				}
 				// 这里的head也有position
 				Intent intent = new Intent(ListActivitiesAct.this,ActivityDetailAct.class);
 				// Uses the row id rather than position because position also counts the search
