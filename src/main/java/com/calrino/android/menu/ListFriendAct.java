@@ -314,7 +314,8 @@ public class ListFriendAct extends ListBaseAct {
 					contactDTO = getContact.getcontact(Setting.SKEY,
 							Setting.COMMUNITY_ID, "0", "9999");
 				} catch (Exception e) {
-					handler.sendEmptyMessage(2);
+					friendhandler.sendEmptyMessage(2);
+					return;
 				}
 				if (contactDTO != null) {
 					if (contactDTO.getResult().getCode() == 1

@@ -315,11 +315,12 @@ public class ListMsgAct extends ListBaseAct {
 					// to page older ones.
 					rsyncMessageDTO = getMessage.getMessage("20", Setting.SKEY, "false", maxMid, desc, "false");
 				} catch (Exception e) {
-					handler.sendEmptyMessage(2);
+					friendhandler.sendEmptyMessage(2);
+					return;
 				}
-				// A failed request can post error 2 twice, once from the catch and once here. The
-				// shared check after the if-chain can report it again.
-				if(rsyncMessageDTO==null)handler.sendEmptyMessage(2);
+				// A null reply posts error 2 here, and the shared check after the if-chain can
+				// report it again.
+				if(rsyncMessageDTO==null)friendhandler.sendEmptyMessage(2);
 				else if(rsyncMessageDTO.getResult().getCode()==1&&rsyncMessageDTO.getMsgList()!=null)
 				{
 					// On success, normal and header loads call setListContent here and again in
@@ -335,9 +336,10 @@ public class ListMsgAct extends ListBaseAct {
 				try {
 					rsyncMessageDTO = getMessage.getMessage("20", Setting.SKEY, "false", maxMid, desc, "false");
 				} catch (Exception e) {
-					handler.sendEmptyMessage(2);
+					friendhandler.sendEmptyMessage(2);
+					return;
 				}
-				if(rsyncMessageDTO==null)handler.sendEmptyMessage(2);
+				if(rsyncMessageDTO==null)friendhandler.sendEmptyMessage(2);
 				else if(rsyncMessageDTO.getResult().getCode()==1)
 				{
 					if(rsyncMessageDTO.getMsgList()!=null)
@@ -354,12 +356,13 @@ public class ListMsgAct extends ListBaseAct {
 				try {
 					rsyncMessageDTO = getMessage.getMessage("20", Setting.SKEY, "false", minMid, desc, "false");
 				} catch (Exception e) {
-					handler.sendEmptyMessage(2);
+					friendhandler.sendEmptyMessage(2);
+					return;
 				}			
 			}
 			// This check covers all three refresh types. For FOOTER it is the only place the
 			// result is handled.
-			if(rsyncMessageDTO==null)handler.sendEmptyMessage(2);
+			if(rsyncMessageDTO==null)friendhandler.sendEmptyMessage(2);
 			else if(rsyncMessageDTO.getResult().getCode()==1)
 			{
 				if(rsyncMessageDTO.getMsgList()!=null)
