@@ -164,15 +164,13 @@ public class MyCategoryAct extends Activity implements
 		if (online.online()) {
 			CheckSkey.checkSkey();
 			IGetCategoryList getCategoryList = new GetCategoryList();
-			// Any exception from the request is swallowed, leaving categoryListInfo as it was.
 			try {
 				categoryListInfo = getCategoryList.getCategoryList(SpUtils
 						.getUserid());
 			} catch (Exception e) {
+				categoryListInfo = null;
 			}
 
-			// categoryListInfo is a field, so after a failed request it may still hold the
-			// previous response and be reported again.
 			if (categoryListInfo != null) {
 				if (categoryListInfo.getResult().getCode() == 1) {
 					if (categoryListInfo.getCategoryList() != null

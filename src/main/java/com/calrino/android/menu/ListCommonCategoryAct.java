@@ -193,12 +193,9 @@ public class ListCommonCategoryAct extends ListBaseAct{
 			CheckSkey.checkSkey();
 			IGetCommonCategoryList getCommonCategoryList = new GetCommonCategoryList();
 			try {
-				// Any exception from the request is swallowed here, leaving commonCategoryListInfo
-				// at its previous value; a failed refresh after an earlier success can then report
-				// the old data as a new success.
 				commonCategoryListInfo = getCommonCategoryList.getCommonCategoryListInfo(Setting.SKEY);
 			} catch (Exception e) {
-				
+				commonCategoryListInfo = null;
 			}
 			// Only a non-null response with result code 1 and a non-empty list shows data (0);
 			// code 1 with an empty list shows the empty view (4); everything else reports an error

@@ -133,13 +133,10 @@ public class ListMyCategoryAct extends ListBaseAct {
 			CheckSkey.checkSkey();
 			IGetNoteListFoucs getNoteListFoucs = new GetNoteListFoucs();
 			try {
-				// A failed request is swallowed here and leaves noteListInfo as it was; on the
-				// first load that is null and leads to message 2, but on a later refresh the
-				// previous result is reused and shown again.
 				noteListInfo = getNoteListFoucs.getNoteListFoucs("0", "999",
 				        Setting.SKEY, "true", "true");
 			} catch (Exception ex) {
-
+				noteListInfo = null;
 			}
 			if (noteListInfo != null) {
 				if (noteListInfo.getResult().getCode() == 1) {
