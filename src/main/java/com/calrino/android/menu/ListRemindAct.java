@@ -571,6 +571,7 @@ public class ListRemindAct extends ListBaseAct{
         					public void run() {
         						IPushAction pushAction=new PushAction();
         						pushAction.setMsgReaded(Setting.SKEY, clickdate.get(position1).get("id").toString());
+        						try {
         						int remindStr = 0;
         	        			// The server answers with ';'-separated counts: index 0 is
         	        			// mentions, 1 is comments, 2 is recommendations. The "other" count
@@ -587,6 +588,9 @@ public class ListRemindAct extends ListBaseAct{
         	        			String messageStr=(pushAction.getUnreadMessage(Setting.SKEY));
         	        			SpUtils.setNotifyData(Integer.valueOf(remindStr)-Integer.parseInt(atremindStr)-Integer.parseInt(shareremindStr)-Integer.parseInt(commentremindStr),Integer.parseInt(atremindStr),Integer.parseInt(shareremindStr),Integer.parseInt(commentremindStr),Integer.parseInt(messageStr));
         	        			remindhandler.sendEmptyMessage(22);
+        						} catch (RuntimeException e) {
+        							e.printStackTrace();
+        						}
         					}
         				}).start();
             		}
