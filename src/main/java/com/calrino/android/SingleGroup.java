@@ -624,13 +624,16 @@ Handler friendhandler = new Handler() {
 						if (simpleNoteDTO.getNoteList() != null
 								&& simpleNoteDTO.getNoteList().size() > 0) {
 							// Paging only advances when a footer load returns notes. ps grows by
-							// 20 and is capped at 50, for example 20, 40, 50, 50.
+							// 20 and is capped at 60, for example 20, 40, 60, 60. A header load
+							// holds pages 1 to ps/20, so the next footer page follows them.
 							if (refreshType == FOOTER) {
 								pidString += 1;
 								this.ps += 20;
-								if (this.ps > 50) {
-									this.ps = 50;
+								if (this.ps > 60) {
+									this.ps = 60;
 								}
+							} else if (refreshType == HEADER) {
+								pidString = this.ps / 20 + 1;
 							}
 							friendhandler.sendEmptyMessage(1);
 
