@@ -549,9 +549,9 @@ public class Note implements Serializable {
     public static Note create(Element entry) {
         String tmpVal = null;
         Note model = new Note();
-        // getElementsByTagName searches every descendant. Tags other than userId, type, size or url inside
-        // tagList, attachmentList or resourceList can be picked up if the top-level tag is missing
-        // or comes later in document order.
+        // getElementsByTagName searches every descendant. Tags other than userId, type, size,
+        // serverPath or url inside tagList, attachmentList or resourceList can be picked up if the
+        // top-level tag is missing or comes later in document order.
         Element noteIdE = (Element) entry.getElementsByTagName("noteId").item(0);
         if (noteIdE != null) {
             tmpVal = noteIdE.getTextContent();
@@ -746,7 +746,7 @@ public class Note implements Serializable {
                 model.size = tmpVal;
             }
         }
-        Element serverPathE = (Element) entry.getElementsByTagName("serverPath").item(0);
+        Element serverPathE = firstChild(entry, "serverPath");
         if (serverPathE != null) {
             tmpVal = serverPathE.getTextContent();
             if (tmpVal != null) {
