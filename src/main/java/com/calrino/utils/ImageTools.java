@@ -274,7 +274,9 @@ public class ImageTools {
 		   BitmapFactory.Options o = new BitmapFactory.Options();
 		   o.inJustDecodeBounds = true;
 		   
-		   BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+		   FileInputStream in = new FileInputStream(f);
+		   BitmapFactory.decodeStream(in, null, o);
+		   closeQuietly(in);
 		   
 		   int width_tmp = o.outWidth, height_tmp = o.outHeight;
 		   // Target box is 90 wide by 120 tall (90 * 4 / 3).
@@ -296,9 +298,10 @@ public class ImageTools {
 		   
 		   BitmapFactory.Options o2 = new BitmapFactory.Options();
 		   o2.inSampleSize = scale;
-		   // A second stream is opened because the bounds pass has consumed the first; neither
-		   // stream is closed here.
-		   b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+		   // A second stream is opened because the bounds pass has consumed the first.
+		   in = new FileInputStream(f);
+		   b = BitmapFactory.decodeStream(in, null, o2);
+		   closeQuietly(in);
 		  } catch (FileNotFoundException e) {
 
 		  }
