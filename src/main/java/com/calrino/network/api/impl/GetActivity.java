@@ -113,11 +113,16 @@ public class GetActivity implements IGetActivity {
 			// and also switches cid to Setting.COMMUNITY_ID.
 			if (dto == null) {
 				ApiResult apiResult = CheckSkey.getApiResult(doc);
-				if (CheckSkey.isSkeyOff(apiResult)) {
-					CheckSkey.reSetSkey();
-					// Recursive retry; if the refresh keeps reporting an expired key this does not
-					// stop.
-					return getActivity(Setting.SKEY, Setting.COMMUNITY_ID, pid, ps, gzip, select, order, desc, word);
+				if (CheckSkey.isSkeyOff(apiResult) && !ioRetried) {
+					// Retried once, sharing the IOException retry's flag; a key still reported
+					// expired then gets null.
+					ioRetried = true;
+					try {
+						CheckSkey.reSetSkey();
+						return getActivity(Setting.SKEY, Setting.COMMUNITY_ID, pid, ps, gzip, select, order, desc, word);
+					} finally {
+						ioRetried = false;
+					}
 				}else {
 					dto = null;
 				}
