@@ -47,6 +47,11 @@ public class GetAllGroup implements IGetAllGroup {
 
 	@Override
 	public GroupDTO getAllGroup(String skey, String cid, String pid, String ps, String gzip) {
+		return getAllGroup(skey, cid, pid, ps, gzip, false);
+	}
+
+	private GroupDTO getAllGroup(String skey, String cid, String pid, String ps, String gzip,
+			boolean retried) {
 		
 		try {
 			response = get_JoinedList(skey, cid, pid, ps, gzip);
@@ -67,10 +72,10 @@ public class GetAllGroup implements IGetAllGroup {
 					.getElementsByTagName("groupDTO").item(0));
 
 			if (dto == null) {
-				if (CheckSkey.isSkeyOff(CheckSkey.getApiResult(doc))) {
+				if (CheckSkey.isSkeyOff(CheckSkey.getApiResult(doc)) && !retried) {
 					CheckSkey.reSetSkey();
 					return getAllGroup(Setting.SKEY,
-							Setting.COMMUNITY_ID, pid, ps, gzip);
+							Setting.COMMUNITY_ID, pid, ps, gzip, true);
 				} else {
 					return null;
 				}
