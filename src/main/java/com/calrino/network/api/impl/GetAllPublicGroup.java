@@ -47,6 +47,10 @@ public class GetAllPublicGroup implements IGetAllPublicGroup {
 
 	@Override
 	public GroupDTO getAllPublicGroup(String skey, String cid) {
+		return getAllPublicGroup(skey, cid, false);
+	}
+
+	private GroupDTO getAllPublicGroup(String skey, String cid, boolean retried) {
 		
 		try {
 			response = get_JoinedList(skey, cid);
@@ -68,9 +72,9 @@ public class GetAllPublicGroup implements IGetAllPublicGroup {
 
 			if (dto == null) {
 				ApiResult apiResult = CheckSkey.getApiResult(doc);
-				if (CheckSkey.isSkeyOff(apiResult)) {
+				if (CheckSkey.isSkeyOff(apiResult) && !retried) {
 					CheckSkey.reSetSkey();
-					return getAllPublicGroup(Setting.SKEY, Setting.COMMUNITY_ID);
+					return getAllPublicGroup(Setting.SKEY, Setting.COMMUNITY_ID, true);
 				}
 			}
 			return dto;
