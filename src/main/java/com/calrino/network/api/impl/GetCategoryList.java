@@ -47,6 +47,10 @@ public class GetCategoryList implements IGetCategoryList {
 
 	@Override
 	public CategoryListInfo getCategoryList(String uid) {
+		return getCategoryList(uid, false);
+	}
+
+	private CategoryListInfo getCategoryList(String uid, boolean retried) {
 		try {
 			response = get_CategoryList(uid);
 			InputStream is = response.asStream();
@@ -67,9 +71,9 @@ public class GetCategoryList implements IGetCategoryList {
 
 			if (info == null) {
 				ApiResult apiResult = CheckSkey.getApiResult(doc);
-				if (CheckSkey.isSkeyOff(apiResult)) {
+				if (CheckSkey.isSkeyOff(apiResult) && !retried) {
 					CheckSkey.reSetSkey();
-					return getCategoryList(SpUtils.getUserid());
+					return getCategoryList(SpUtils.getUserid(), true);
 				}
 			}
 			return info;
