@@ -48,6 +48,11 @@ public class GetCommetList implements IGetCommentList {
 
 	@Override
 	public CommentDTO getCommentList(String nid, String maxCid, String ps, String skey, String gzip) {
+		return getCommentList(nid, maxCid, ps, skey, gzip, false);
+	}
+
+	private CommentDTO getCommentList(String nid, String maxCid, String ps, String skey, String gzip,
+			boolean retried) {
 		try {
 			response = get_CommetList(nid, maxCid, ps, skey, gzip);
 			InputStream is = response.asStream();
@@ -66,10 +71,10 @@ public class GetCommetList implements IGetCommentList {
 			CommentDTO dto = CommentDTO.create((Element) doc
 					.getElementsByTagName("rsyncCommentDTO").item(0));
 			if (dto == null) {
-				if (CheckSkey.isSkeyOff(CheckSkey.getApiResult(doc))) {
+				if (CheckSkey.isSkeyOff(CheckSkey.getApiResult(doc)) && !retried) {
 					CheckSkey.reSetSkey();
 					return getCommentList(nid, maxCid, ps,
-							Setting.SKEY, gzip);
+							Setting.SKEY, gzip, true);
 				} else {
 					return null;
 				}
