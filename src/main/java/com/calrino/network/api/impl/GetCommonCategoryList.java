@@ -46,6 +46,10 @@ public class GetCommonCategoryList implements IGetCommonCategoryList {
 
 	@Override
 	public CommonCategoryListInfo getCommonCategoryListInfo(String skey) {
+		return getCommonCategoryListInfo(skey, false);
+	}
+
+	private CommonCategoryListInfo getCommonCategoryListInfo(String skey, boolean retried) {
 		try {
 			response = get_CommonCategoryList(skey);
 			InputStream is = response.asStream();
@@ -66,9 +70,9 @@ public class GetCommonCategoryList implements IGetCommonCategoryList {
 
 			if (info == null) {
 				ApiResult apiResult = CheckSkey.getApiResult(doc);
-				if (CheckSkey.isSkeyOff(apiResult)) {
+				if (CheckSkey.isSkeyOff(apiResult) && !retried) {
 					CheckSkey.reSetSkey();
-					return getCommonCategoryListInfo(Setting.SKEY);
+					return getCommonCategoryListInfo(Setting.SKEY, true);
 				}
 			}
 			return info;
