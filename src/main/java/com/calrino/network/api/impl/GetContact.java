@@ -74,10 +74,16 @@ public class GetContact implements IGetContact {
 					.getElementsByTagName("contactDTO").item(0));
 
 			if (dto == null) {
-				if (CheckSkey.isSkeyOff(CheckSkey.getApiResult(doc))) {
-					CheckSkey.reSetSkey();
-					return getcontact(Setting.SKEY,
-							cid, pid, ps);
+				// Retried once, sharing the IOException retry's flag.
+				if (CheckSkey.isSkeyOff(CheckSkey.getApiResult(doc)) && !ioRetrying) {
+					ioRetrying = true;
+					try {
+						CheckSkey.reSetSkey();
+						return getcontact(Setting.SKEY,
+								cid, pid, ps);
+					} finally {
+						ioRetrying = false;
+					}
 				} else {
 					return null;
 				}
