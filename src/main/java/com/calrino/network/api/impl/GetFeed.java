@@ -100,12 +100,16 @@ public class GetFeed implements IGetFeed {
 				ApiResult apiResult = CheckSkey.getApiResult(doc2);
 
 				// skey失效时重置后重试
-				if (CheckSkey.isSkeyOff(apiResult)) {
+				if (CheckSkey.isSkeyOff(apiResult) && !retryingAfterIo) {
 					CheckSkey.reSetSkey();
-					// Retries with the refreshed Setting.SKEY; there is no retry limit, so a
-					// server that keeps reporting an expired skey recurses until the stack
-					// overflows.
-					return getFeed(fid, ps, Setting.SKEY, cid, gzip, desc);
+					// Retries once with the refreshed Setting.SKEY, sharing the read-failure
+					// retry's flag; a server that still reports an expired skey then gets null.
+					retryingAfterIo = true;
+					try {
+						return getFeed(fid, ps, Setting.SKEY, cid, gzip, desc);
+					} finally {
+						retryingAfterIo = false;
+					}
 				} else {
 					return null;
 				}
