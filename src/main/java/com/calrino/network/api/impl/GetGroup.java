@@ -92,11 +92,11 @@ public class GetGroup implements IGetGroup {
 				ApiResult apiResult = CheckSkey.getApiResult(doc);
 				
 				// skey失效时重置后重试
-				if (CheckSkey.isSkeyOff(apiResult)) {
+				if (CheckSkey.isSkeyOff(apiResult) && retryOnIOError) {
 					CheckSkey.reSetSkey();
-					// Unbounded recursion: every expired-skey reply triggers another reset and
-					// request.
-					return getGroup(gid,Setting.SKEY,gzip);
+					// Retried once, sharing the IOException retry's flag; a second expired-skey
+					// reply returns null.
+					return getGroup(gid,Setting.SKEY,gzip,false);
 				}else{
 					return null;
 				}
