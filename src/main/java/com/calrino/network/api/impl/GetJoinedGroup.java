@@ -87,11 +87,17 @@ public class GetJoinedGroup implements IGetJoinedGroup {
 				ApiResult apiResult = CheckSkey.getApiResult(doc2);
 
 				// skey失效时重置后重试
-				if (CheckSkey.isSkeyOff(apiResult)) {
+				if (CheckSkey.isSkeyOff(apiResult) && !ioRetrying) {
 					CheckSkey.reSetSkey();
 					// Keeps the caller's cid on an expired skey, while the IOException path
 					// switches to COMMUNITY_ID.
-					return getJoinedGroup(Setting.SKEY, cid, pid, ps, gzip);
+					// Retried once, sharing the IOException retry's flag.
+					ioRetrying = true;
+					try {
+						return getJoinedGroup(Setting.SKEY, cid, pid, ps, gzip);
+					} finally {
+						ioRetrying = false;
+					}
 				}
 				return null;
 			} else {
