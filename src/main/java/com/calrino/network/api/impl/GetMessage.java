@@ -89,11 +89,16 @@ public class GetMessage implements IGetMessage {
 				ApiResult apiResult = CheckSkey.getApiResult(doc2);
 
 				// skey失效时重置后重试
-				if (CheckSkey.isSkeyOff(apiResult)) {
+				if (CheckSkey.isSkeyOff(apiResult) && !retrying) {
 					CheckSkey.reSetSkey();
-					// Recursive retry with the refreshed skey; no cap on attempts.
-					return getMessage(pagesize, Setting.SKEY, zip,
-							mid,desc, top);
+					// Retried once with the refreshed skey, sharing the IOException retry's flag.
+					retrying = true;
+					try {
+						return getMessage(pagesize, Setting.SKEY, zip,
+								mid,desc, top);
+					} finally {
+						retrying = false;
+					}
 				}
 				return null;
 			} else {
