@@ -111,12 +111,17 @@ public class GetNewNotificationList implements IGetNewNotificationList {
 				ApiResult apiResult = CheckSkey.getApiResult(doc2);
 
 				// skey失效时重置后重试
-				if (CheckSkey.isSkeyOff(apiResult)) {
+				if (CheckSkey.isSkeyOff(apiResult) && !Boolean.TRUE.equals(ioRetrying.get())) {
 					CheckSkey.reSetSkey();
-					// Keeps the same type and paging on retry; recursion is unbounded if the skey
-					// keeps expiring.
-					return getNotificationList(pagesize, Setting.SKEY, zip,
-							mid,desc,type);
+					// Keeps the same type and paging on retry; retried once (sharing the IOException
+					// retry's flag), so a skey that keeps expiring gets null.
+					ioRetrying.set(Boolean.TRUE);
+					try {
+						return getNotificationList(pagesize, Setting.SKEY, zip,
+								mid,desc,type);
+					} finally {
+						ioRetrying.set(Boolean.FALSE);
+					}
 				}
 				return null;
 			} else {
