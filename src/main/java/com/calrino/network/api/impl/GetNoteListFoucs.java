@@ -35,6 +35,11 @@ public class GetNoteListFoucs implements IGetNoteListFoucs {
 	@Override
 	public NoteListInfo getNoteListFoucs(String nid, String ps, String skey,
 			String gzip, String desc) {
+		return getNoteListFoucs(nid, ps, skey, gzip, desc, false);
+	}
+
+	private NoteListInfo getNoteListFoucs(String nid, String ps, String skey,
+			String gzip, String desc, boolean retried) {
 		try {
 			Response response = get_NoteListfoucs(nid,ps,skey,gzip,desc);
 			InputStream is = response.asStream();
@@ -58,12 +63,12 @@ public class GetNoteListFoucs implements IGetNoteListFoucs {
 			// a retry, any other error returns null.
 			if (noteListInfo == null) {
 				ApiResult acApiResult = CheckSkey.getApiResult(doc);
-				if (CheckSkey.isSkeyOff(acApiResult)) {
+				if (CheckSkey.isSkeyOff(acApiResult) && !retried) {
 					CheckSkey.reSetSkey();
 					
-					// Retries with the refreshed Setting.SKEY; nothing caps the recursion, so a
-					// key that stays stale keeps recursing.
-					return getNoteListFoucs(nid, ps, Setting.SKEY, gzip,desc);
+					// Retries once with the refreshed Setting.SKEY; a key that stays stale then
+					// gets null.
+					return getNoteListFoucs(nid, ps, Setting.SKEY, gzip,desc, true);
 				}
 			}
 			return noteListInfo;
