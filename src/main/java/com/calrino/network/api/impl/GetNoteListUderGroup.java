@@ -65,10 +65,16 @@ public class GetNoteListUderGroup implements IGetNoteListUnderGroup {
 			// errors fall through to return null.
 			if (simpleNoteDTO == null) {
 				ApiResult acApiResult = CheckSkey.getApiResult(doc);
-				if (CheckSkey.isSkeyOff(acApiResult)) {
+				if (CheckSkey.isSkeyOff(acApiResult) && !ioRetried) {
 					CheckSkey.reSetSkey();
-					return getNoteListUnderGroup(Setting.SKEY, cid, pid, ps,
-							gid, gzip);
+					// Retried once, sharing the IOException retry's flag.
+					ioRetried = true;
+					try {
+						return getNoteListUnderGroup(Setting.SKEY, cid, pid, ps,
+								gid, gzip);
+					} finally {
+						ioRetried = false;
+					}
 				}
 			}
 			return simpleNoteDTO;
