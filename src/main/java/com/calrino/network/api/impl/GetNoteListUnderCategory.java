@@ -41,6 +41,11 @@ public class GetNoteListUnderCategory implements IGetNoteListUnderCategory {
 	@Override
 	public SimpleNoteListInfo getNoteListUnderCategory(String categoryId, String nid, String desc, 
 			String ps,String skey) {
+		return getNoteListUnderCategory(categoryId, nid, desc, ps, skey, false);
+	}
+
+	private SimpleNoteListInfo getNoteListUnderCategory(String categoryId, String nid, String desc,
+			String ps, String skey, boolean retried) {
 		try {
 			Response response = get_NoteListUnderCategory(categoryId, nid, desc, ps,skey);
 			InputStream is = response.asStream();
@@ -64,9 +69,9 @@ public class GetNoteListUnderCategory implements IGetNoteListUnderCategory {
 			// expired skey leads to a retry.
 			if (simpleNoteListInfo == null) {
 				ApiResult acApiResult = CheckSkey.getApiResult(doc);
-				if (CheckSkey.isSkeyOff(acApiResult)) {
+				if (CheckSkey.isSkeyOff(acApiResult) && !retried) {
 					CheckSkey.reSetSkey();
-					return getNoteListUnderCategory(categoryId, nid, desc, ps, Setting.SKEY);
+					return getNoteListUnderCategory(categoryId, nid, desc, ps, Setting.SKEY, true);
 				}
 			}
 			return simpleNoteListInfo;
