@@ -61,9 +61,15 @@ public class GetNoteListUnderCommonCategory implements IGetNoteListUnderCommonCa
 			// before giving up with null.
 			if (commonNoteInfo == null) {
 				ApiResult acApiResult = CheckSkey.getApiResult(doc);
-				if (CheckSkey.isSkeyOff(acApiResult)) {
-					CheckSkey.reSetSkey();
-					return getNoteListUnderCommonCategory(common_id, Setting.SKEY, cnid, ps);
+				if (CheckSkey.isSkeyOff(acApiResult) && !retryingAfterIOException) {
+					// Retried once, sharing the IOException retry's flag.
+					retryingAfterIOException = true;
+					try {
+						CheckSkey.reSetSkey();
+						return getNoteListUnderCommonCategory(common_id, Setting.SKEY, cnid, ps);
+					} finally {
+						retryingAfterIOException = false;
+					}
 				}
 			}
 			return commonNoteInfo;
