@@ -70,10 +70,16 @@ public class GetNotificationList implements IGetNotificationList {
 			// below.
 			if (rsyncMessageDTO == null) {
 				ApiResult acApiResult = CheckSkey.getApiResult(doc);
-				if (CheckSkey.isSkeyOff(acApiResult)) {
+				if (CheckSkey.isSkeyOff(acApiResult) && !retrying) {
 					CheckSkey.reSetSkey();
-					return getNotificationList(pagesize, Setting.SKEY,
-							zip,  mid,  desc);
+					// Retried once, sharing the IOException retry's flag.
+					retrying = true;
+					try {
+						return getNotificationList(pagesize, Setting.SKEY,
+								zip,  mid,  desc);
+					} finally {
+						retrying = false;
+					}
 				}
 			}
 			return rsyncMessageDTO;
