@@ -52,6 +52,11 @@ public class QueryGroupMember implements IQueryGroupMember {
 
 	@Override
 	public ArrayList<User> queryGroupMember(String group_id, String scope, String ut, String gzip, String skey) {
+		return queryGroupMember(group_id, scope, ut, gzip, skey, false);
+	}
+
+	private ArrayList<User> queryGroupMember(String group_id, String scope, String ut, String gzip, String skey,
+			boolean retried) {
 		try {
 			// A null response from queryGroupMember_List yields a null result.
 			Response response = queryGroupMember_List(group_id, scope, ut, gzip, skey);
@@ -83,11 +88,11 @@ public class QueryGroupMember implements IQueryGroupMember {
 			ArrayList<User> list = User.createUserList((Element) doc.getElementsByTagName("list").item(0));
 			if (null == list) {
 				ApiResult result = CheckSkey.getApiResult(doc);
-				if (CheckSkey.isSkeyOff(result)) {
+				if (CheckSkey.isSkeyOff(result) && !retried) {
 					CheckSkey.reSetSkey();
 					// The retry uses the refreshed Setting.SKEY instead of the caller's skey;
-					// there is no cap on repeats.
-					return queryGroupMember(group_id, scope, ut, gzip, Setting.SKEY);
+					// it is made once, and a second expired reply gives null.
+					return queryGroupMember(group_id, scope, ut, gzip, Setting.SKEY, true);
 				}
 				list = null;
 			}
