@@ -89,11 +89,14 @@ public class QueryNote implements IQueryNote {
 			NoteInfo noteInfo = NoteInfo.parseDataFromEle((Element) doc.getElementsByTagName("noteInfo").item(0));
 			if (null == noteInfo) {
 				ApiResult result = CheckSkey.getApiResult(doc);
-				if (CheckSkey.isSkeyOff(result)) {
+				if (CheckSkey.isSkeyOff(result) && !ioRetried) {
 					CheckSkey.reSetSkey();
-					// Recursive retry with Setting.SKEY; it repeats for as long as the skey keeps
-					// being reported off.
-					return queryNote(note_id, Setting.SKEY);
+					ioRetried = true;
+					// Retried once with Setting.SKEY, sharing the IOException retry's flag; a skey
+					// still reported off then gives null.
+					NoteInfo retried = queryNote(note_id, Setting.SKEY);
+					ioRetried = false;
+					return retried;
 				}
 			}
 			return noteInfo;
