@@ -50,6 +50,10 @@ public class QueryUser implements IQueryUser {
 
 	@Override
 	public UserInfo queryUser(String user_id, String skey) {
+		return queryUser(user_id, skey, false);
+	}
+
+	private UserInfo queryUser(String user_id, String skey, boolean retried) {
 		try {
 			Response response = query_User(user_id, skey);
 			// Returns null right away on a failed request instead of letting asStream throw.
@@ -82,11 +86,11 @@ public class QueryUser implements IQueryUser {
 			UserInfo userInfo = UserInfo.parseDataFromEle((Element) doc.getElementsByTagName("userInfo").item(0));
 			if (null == userInfo) {
 				ApiResult result = CheckSkey.getApiResult(doc);
-				if (CheckSkey.isSkeyOff(result)) {
+				if (CheckSkey.isSkeyOff(result) && !retried) {
 					CheckSkey.reSetSkey();
-					// Recurses with the refreshed Setting.SKEY; nothing limits how many times this
-					// repeats.
-					return queryUser(user_id, Setting.SKEY);
+					// Retries once with the refreshed Setting.SKEY; a second expired reply gives
+					// null.
+					return queryUser(user_id, Setting.SKEY, true);
 				}
 				userInfo = null;
 			}
