@@ -50,6 +50,10 @@ public class QueryUserInfo implements IQueryUserInfo {
 
 	@Override
 	public FullUser queryUserInfo(String skey, String uid) {
+		return queryUserInfo(skey, uid, false);
+	}
+
+	private FullUser queryUserInfo(String skey, String uid, boolean retried) {
 
 		try {
 			// A null response means the request failed; no user is returned.
@@ -83,10 +87,10 @@ public class QueryUserInfo implements IQueryUserInfo {
 			FullUser fullUser = FullUser.create((Element) doc.getElementsByTagName("fullUser").item(0));
 			if (null == fullUser) {
 				ApiResult result = CheckSkey.getApiResult(doc);
-				if (CheckSkey.isSkeyOff(result)) {
+				if (CheckSkey.isSkeyOff(result) && !retried) {
 					CheckSkey.reSetSkey();
-					// Retries recursively with Setting.SKEY and no cap on attempts.
-					return queryUserInfo(Setting.SKEY, uid);
+					// Retries once with Setting.SKEY; a second expired reply gives null.
+					return queryUserInfo(Setting.SKEY, uid, true);
 				}
 				fullUser = null;
 			}
