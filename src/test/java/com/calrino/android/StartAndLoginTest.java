@@ -83,6 +83,14 @@ public class StartAndLoginTest {
 	}
 
 	@Test
+	public void startWithSavedLoginOfAFirstTimerGoesToTheLoginScreens() throws Exception {
+		// carol has never signed in, so the login screens take her through her first steps
+		AppTestSupport.saveLogin("carol@example.com", "carol2014");
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		assertScreen(LoginActivity.class, AppTestSupport.nextScreen(start));
+	}
+
+	@Test
 	public void loginGoesHome() throws Exception {
 		LoginAct login = loginForm("alice@example.com", "alice123");
 		login.findViewById(R.id.login_btn).performClick();
