@@ -26,15 +26,21 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class EditNoteTest {
 
-	@Test
-	public void editsOwnNoteAndRefusesEmptyText() throws Exception {
-		ListCommunityAct home = AppTestSupport.aliceHome();
+	/** Opens the note "Reading list for March" from alice's feed, once its page shows it. */
+	private static NoteDetailAct openNote(ListCommunityAct home) throws Exception {
 		AppTestSupport.feedRow(home, "Reading list for March").findViewById(R.id.holefeed)
 				.performClick();
 		NoteDetailAct note = Robolectric.buildActivity(NoteDetailAct.class,
 				AppTestSupport.nextScreen(home)).setup().get();
 		TextView title = (TextView) note.findViewById(R.id.title);
 		AppTestSupport.waitFor("the note", () -> title.getText().toString().equals("Reading list for March"));
+		return note;
+	}
+
+	@Test
+	public void editsOwnNoteAndRefusesEmptyText() throws Exception {
+		NoteDetailAct note = openNote(AppTestSupport.aliceHome());
+		TextView title = (TextView) note.findViewById(R.id.title);
 		int feed = StubServer.store().feed().size();
 
 		// emptied text is refused, and the server keeps the note
@@ -64,5 +70,21 @@ public class EditNoteTest {
 		AppTestSupport.waitFor("the new text", () -> title.getText().toString().equals("Reading list for April"));
 		assertTrue(shadowOf((WebView) note.findViewById(R.id.contentview)).getLastLoadDataWithBaseURL()
 				.data.contains("Five books."));
+	}
+
+	@Test
+	public void textAddedToAnHtmlNoteKeepsItsBody() throws Exception {
+		ListCommunityAct home = AppTestSupport.aliceHome();
+		StubServer.store().note("5002").content = "<html><body><p>Three books on note-taking.</p></body></html>";
+		NoteDetailAct note = openNote(home);
+		note.findViewById(R.id.edit_layout).performClick();
+		CreateNoteAct edit = Robolectric.buildActivity(CreateNoteAct.class,
+				AppTestSupport.nextScreen(note)).setup().get();
+		// 追加: the new text goes before </body>, a dollar sign included
+		edit.findViewById(R.id.rich_btn1).performClick();
+		assertNull(AppTestSupport.sendNote(edit, "Reading list for March", "Costs $5"));
+		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("<html><body><p>Three books on note-taking.</p><div>Costs $5</div><br/></body></html>",
+				StubServer.store().note("5002").content);
 	}
 }
