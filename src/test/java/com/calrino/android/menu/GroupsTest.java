@@ -78,6 +78,9 @@ public class GroupsTest {
 		ImageView logo = (ImageView) mine.findViewById(R.id.joinedgroupimg);
 		AppTestSupport.waitFor("the logo", () -> ((BitmapDrawable) logo.getDrawable()).getBitmap()
 				!= iKnowingApplication.loadingGroupImageBt);
+		// pulling up past her one group ends the pull, and the other tab can be tapped again
+		act.onFooterRefresh(act.mPullToRefreshView);
+		AppTestSupport.waitFor("the pull to end", () -> act.allGroupBtn.isClickable());
 
 		act.allGroupBtn.performClick();
 		AppTestSupport.waitFor("all groups", () -> act.myListView.getAdapter().getCount() == 4);
