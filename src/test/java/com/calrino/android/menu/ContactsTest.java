@@ -112,6 +112,22 @@ public class ContactsTest {
 	}
 
 	@Test
+	public void sideBarLooksPastANameWithAnAccent() throws Exception {
+		StubServer.store().user("1005").nickName = "Émilie";
+		ListFriendAct act = Robolectric.buildActivity(ListFriendAct.class,
+				AppTestSupport.menuRow("通讯录")).setup().get();
+		ListView list = act.myListView;
+		AppTestSupport.waitFor("the contacts",
+				() -> list.getAdapter() != null && list.getAdapter().getCount() == 9);
+		// no name starts with X, so the bar looks at every name, Émilie's too, and the list stays
+		int top = list.getFirstVisiblePosition();
+		touchLetter(act.sideBar, 24);
+		TextView letter = ReflectionHelpers.getField(act, "mDialogText");
+		assertEquals("X", letter.getText().toString());
+		assertEquals(top, list.getFirstVisiblePosition());
+	}
+
+	@Test
 	public void storedContactsAreShownUntilPulledDown() throws Exception {
 		Intent intent = AppTestSupport.menuRow("通讯录");
 		ListView first = Robolectric.buildActivity(ListFriendAct.class, intent).setup().get().myListView;
