@@ -63,6 +63,17 @@ public class FriendCenterTest {
 	}
 
 	@Test
+	public void anEndedSessionWhosePasswordChangedElsewhereEndsInAMessage() throws Exception {
+		// the server no longer knows the skey, and the saved password was changed on another phone
+		Setting.SKEY = "ended";
+		AppTestSupport.saveLogin("alice@example.com", "alice-before");
+		Robolectric.buildActivity(FriendCenterAct.class,
+				new Intent().putExtra("uid", "1004").putExtra("type", "add")).setup();
+		AppTestSupport.waitFor("the message",
+				() -> "暂时连不上服务器，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void contactsPageSubscribesSendsAMessageAndCalls() throws Exception {
 		ListFriendAct contacts = Robolectric.buildActivity(ListFriendAct.class,
 				AppTestSupport.menuRow("通讯录")).setup().get();
