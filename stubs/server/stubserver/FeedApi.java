@@ -10,7 +10,7 @@ import java.util.Map;
  * GET /iknowing-api/feed/list.xml?fid&ps&cid&desc=true answers a feedDTO page of the community cid: the
  * ps newest items older than feed id fid ("0" = from the newest) whose note is still published, newest
  * first, with the notes and authors they point to, the notes' attachments and their commps newest
- * comments (issue 7) (the app always sends desc=true).
+ * comments (the app always sends desc=true).
  * GET /notes-api//notice.xml?revision answers noteInfo with the community notice when its revision is
  * newer than the one given, else result code 0.
  * GET /iknowing-api/notification-new/unread.xml answers the session user's unread reminders as

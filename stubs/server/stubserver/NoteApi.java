@@ -23,10 +23,10 @@ import org.xml.sax.InputSource;
  * Its attList adds (or with deleted 1 drops) attachments by attachmentId, with the md5 of the file
  * uploaded under that name.
  *
- * Notes (issue 7): POST /api/rsync/attachment/{noteId}/upload.xml and …/resource/{noteId}/upload.xml
+ * Notes: POST /api/rsync/attachment/{noteId}/upload.xml and …/resource/{noteId}/upload.xml
  * (multipart skey, file) keep the file's bytes: 200, else 403 for an unknown skey or another user's
  * note. GET /service-api//note/{nid}/show.xml answers noteInfo (the note with its counts and the
- * user's like, collect and focus (issue 8's marks), tags and
+ * user's like, collect and focus marks, tags and
  * attachments, its author, comments and share list), with result code 0 and 私有 or 不存在 when the
  * user may not read it. GET /notes-api//note/{nid}/share.xml?uids&groupids shares it. GET
  * /notes-api/note/{nid}/publicshare.xml answers the public URL of the note in msg, a page that the

@@ -107,7 +107,7 @@ public class Store {
 		public boolean readed;
 	}
 
-	// --- groups and events (issue 10)
+	// --- groups and events
 	/**
 	 * A group of the community: privacy "1" public, "0" private (its notes and members only for
 	 * members). A private group, or one with approve set, lets a user in only when its creator
@@ -161,7 +161,7 @@ public class Store {
 		public final List<String> likes = new ArrayList<String>();
 	}
 
-	// --- notes: comments, files, shares, tags (issue 7)
+	// --- notes: comments, files, shares, tags
 	/** A comment on a note or an activity (type "note" or "activity"); ids count up. */
 	public static class Comment {
 		public long commentId;
@@ -199,8 +199,8 @@ public class Store {
 	private final Map<String, List<String>> tags = new HashMap<String, List<String>>();
 	// notes whose public URL was given out (C17)
 	private final List<String> publicLinks = new ArrayList<String>();
-	// --- end notes (issue 7)
-	// --- note lists (issue 8)
+	// --- end notes
+	// --- note lists
 	/** A user's category of notes (a note names it in categoryId). */
 	public static class Category {
 		public String catId;
@@ -229,7 +229,7 @@ public class Store {
 	public static final String COLLECT = "collect";
 	public static final String FOCUS = "focus";
 
-	// --- invites, settings, feedback (issue 12)
+	// --- invites, settings, feedback
 	/** An invitation by email (M1) from a user to an address. */
 	public static class Invitation {
 		public String fromUserId;
@@ -277,20 +277,20 @@ public class Store {
 	private long noticeRevision;
 	private final List<Remind> reminds = new ArrayList<Remind>();
 	private final List<PrivateMessage> messages = new ArrayList<PrivateMessage>();
-	// --- groups and events (issue 10)
+	// --- groups and events
 	private final Map<String, Group> groups = new LinkedHashMap<String, Group>();
 	private final Map<String, Event> events = new LinkedHashMap<String, Event>();
-	// --- invites, settings, feedback (issue 12)
+	// --- invites, settings, feedback
 	private final List<Invitation> invitations = new ArrayList<Invitation>();
 	private final List<Feedback> feedbacks = new ArrayList<Feedback>();
-	// --- note lists (issue 8)
+	// --- note lists
 	private final Map<String, Category> categories = new LinkedHashMap<String, Category>();
 	private final Map<String, CommonCategory> commonCategories = new LinkedHashMap<String, CommonCategory>();
 	private final Map<String, CommonNote> commonNotes = new LinkedHashMap<String, CommonNote>();
 	// kind (LIKE, COLLECT, FOCUS) -> userId -> the noteIds the user marked, in the order marked
 	private final Map<String, Map<String, LinkedHashSet<String>>> marks = new HashMap<String, Map<String, LinkedHashSet<String>>>();
 
-	// --- people (issue 9)
+	// --- people
 	/** A user's profile (B2, B3); the sex stays on the User. phoneNumber is the landline. */
 	public static class Profile {
 		public String address;
@@ -338,10 +338,10 @@ public class Store {
 		noticeRevision = 0;
 		reminds.clear();
 		messages.clear();
-		// --- groups and events (issue 10)
+		// --- groups and events
 		groups.clear();
 		events.clear();
-		// --- notes (issue 7)
+		// --- notes
 		comments.clear();
 		uploads.clear();
 		attachments.clear();
@@ -349,15 +349,15 @@ public class Store {
 		sharedGroups.clear();
 		tags.clear();
 		publicLinks.clear();
-		// --- invites, settings, feedback (issue 12)
+		// --- invites, settings, feedback
 		invitations.clear();
 		feedbacks.clear();
-		// --- note lists (issue 8)
+		// --- note lists
 		marks.clear();
 		categories.clear();
 		commonCategories.clear();
 		commonNotes.clear();
-		// --- people (issue 9)
+		// --- people
 		profiles.clear();
 		follows.clear();
 		friendships.clear();
@@ -475,7 +475,7 @@ public class Store {
 			} else if (f[0].equals("eventlike")) {
 				events.get(f[1]).likes.add(f[2]);
 			} else if (f[0].equals("comment")) {
-				// --- notes (issue 7)
+				// --- notes
 				Comment c = new Comment();
 				c.commentId = Long.parseLong(f[1]);
 				c.type = f[2];
@@ -732,7 +732,7 @@ public class Store {
 		return list;
 	}
 
-	// --- groups and events (issue 10)
+	// --- groups and events
 	/** The community's groups, in the order they were made. */
 	public synchronized List<Group> groups() {
 		return new ArrayList<Group>(groups.values());
@@ -826,7 +826,7 @@ public class Store {
 		return activityId == null ? null : events.get(activityId);
 	}
 
-	// --- notes (issue 7)
+	// --- notes
 	/** The comments on (type, id), newest first. */
 	public synchronized List<Comment> comments(String type, String targetId) {
 		List<Comment> list = new ArrayList<Comment>();
@@ -948,9 +948,9 @@ public class Store {
 			throw new IllegalStateException(e);
 		}
 	}
-	// --- end notes (issue 7)
+	// --- end notes
 
-	// --- invites, settings, feedback (issue 12)
+	// --- invites, settings, feedback
 	/** The link that invites people into the community, naming who shares it. */
 	public synchronized String inviteLink(String fromUserId) {
 		return "http://www.notes-club.example/join/" + community.communityId + "?from=" + fromUserId;
@@ -985,7 +985,7 @@ public class Store {
 		return new ArrayList<Feedback>(feedbacks);
 	}
 
-	// --- note lists (issue 8)
+	// --- note lists
 	/** The user's categories, in seed order. */
 	public synchronized List<Category> categories(String userId) {
 		List<Category> list = new ArrayList<Category>();
@@ -1058,7 +1058,7 @@ public class Store {
 		return count;
 	}
 
-	// --- people (issue 9)
+	// --- people
 	/** The user's profile; an empty one for a user who has none yet. */
 	public synchronized Profile profile(String userId) {
 		Profile p = profiles.get(userId);
@@ -1162,7 +1162,7 @@ public class Store {
 		return photos.get(picture);
 	}
 
-	// --- messages, reminders (issue 11)
+	// --- messages, reminders
 
 	/** The message with that id, or null. */
 	public synchronized PrivateMessage message(String messageId) {
