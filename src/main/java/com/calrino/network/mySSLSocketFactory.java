@@ -42,7 +42,7 @@ public class mySSLSocketFactory extends SSLSocketFactory {
 	public mySSLSocketFactory(KeyStore truststore) throws NoSuchAlgorithmException,
 			KeyManagementException, KeyStoreException, UnrecoverableKeyException {
 		SSLContext context = SSLContext.getInstance("TLS");
-		context.init(null, new TrustManager[] { new TrustAllManager() }, null);
+		context.init(null, new TrustManager[] { new ServerCheckingTrustManager() }, null);
 		factory = context.getSocketFactory();
 	}
 
@@ -102,11 +102,11 @@ public class mySSLSocketFactory extends SSLSocketFactory {
 	 * Accepts every client certificate chain without checking it; server certificate chains are
 	 * checked by the platform's default trust manager.
 	 */
-	private static class TrustAllManager extends X509ExtendedTrustManager {
+	private static class ServerCheckingTrustManager extends X509ExtendedTrustManager {
 
 		private final X509TrustManager defaultTrustManager;
 
-		TrustAllManager() throws NoSuchAlgorithmException, KeyStoreException {
+		ServerCheckingTrustManager() throws NoSuchAlgorithmException, KeyStoreException {
 			TrustManagerFactory tmf = TrustManagerFactory.getInstance(
 					TrustManagerFactory.getDefaultAlgorithm());
 			tmf.init((KeyStore) null);
