@@ -1,6 +1,5 @@
 package com.calrino.network.api.impl;
 
-import com.calrino.network.MySecureProtocolSocketFactory;
 import com.calrino.network.api.IUploadHead;
 import com.calrino.utils.Utils;
 
