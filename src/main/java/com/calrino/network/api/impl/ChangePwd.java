@@ -22,7 +22,7 @@ public class ChangePwd implements IChangePwd {
 		Response response = null;
 		ApiResult result = null;
 		try {
-			response = connect(skey, opwd, pwd); 
+			response = reset_Password(skey, opwd, pwd); 
 		} catch (HttpException e) {
 			e.printStackTrace();
 		}
@@ -39,7 +39,7 @@ public class ChangePwd implements IChangePwd {
 		return result;
 	}
 
-	public Response connect(String skey, String opwd, String pwd)
+	public Response reset_Password(String skey, String opwd, String pwd)
 			throws HttpException {
 		Response res = null;
 		String url = "https://www.tribe-notes.example/iknowing-api//password/reset.xml?skey="

@@ -15,7 +15,7 @@ import org.w3c.dom.Element;
 
 public class FollowAll implements IFollowAll {
 	
-	public Response f_ollow(String skey,String uid) throws HttpException{
+	public Response follow_All(String skey,String uid) throws HttpException{
 		Response response = null;
 		// Hits followBatchUsers, so uid may name several users at once.
 		String url = "https://api.social-notes.example/service-api//user/"+uid+"/followBatchUsers.xml?skey="+skey;
@@ -33,7 +33,7 @@ public class FollowAll implements IFollowAll {
 	public ActionInfo followAll(String skey, String uid) {
 		Response response = null;
 		try {
-			response = f_ollow(skey,uid);
+			response = follow_All(skey,uid);
 		} catch (HttpException e1) {
 			e1.printStackTrace();
 		}
@@ -43,7 +43,7 @@ public class FollowAll implements IFollowAll {
 				ApiResult apiResult = CheckSkey.getApiResult(response);
 				if (CheckSkey.isSkeyOff(apiResult)) {
 					CheckSkey.reSetSkey();
-					return ActionInfo.create((Element)f_ollow(Setting.SKEY,uid).asDocument().getElementsByTagName("actionInfo").item(0));
+					return ActionInfo.create((Element)follow_All(Setting.SKEY,uid).asDocument().getElementsByTagName("actionInfo").item(0));
 				}else {
 					actionInfo = null;
 				}

@@ -14,7 +14,7 @@ import org.w3c.dom.Element;
 
 public class FollowAllGroup implements IFollowAllGroup {
 
-	public Response f_ollow(String skey, String gid) throws HttpException {
+	public Response join_AllGroup(String skey, String gid) throws HttpException {
 		Response response = null;
 		// gid may list several groups for joinBatchGroups.
 		String url = "https://api.social-notes.example/service-api/" + "/group/" + gid
@@ -32,14 +32,14 @@ public class FollowAllGroup implements IFollowAllGroup {
 	@Override
 	public ApiResult followAll(String skey, String gid) {
 		try {
-			ApiResult apiResult = ApiResult.create((Element)f_ollow(
+			ApiResult apiResult = ApiResult.create((Element)join_AllGroup(
 					skey, gid).asDocument()
 					.getElementsByTagName("aPIResult").item(0));
 			// Expiry is detected by code 0 and the exact message; retried once with the new key.
 			if (apiResult.getCode() == 0
 					&& apiResult.getMsg().equals("Please login first!!!")) {
 				CheckSkey.reSetSkey();
-				apiResult = ApiResult.create((Element)f_ollow(
+				apiResult = ApiResult.create((Element)join_AllGroup(
 						Setting.SKEY, gid).asDocument()
 						.getElementsByTagName("aPIResult").item(0));
 			}

@@ -29,7 +29,7 @@ public class GetAllGroup implements IGetAllGroup {
 
 	Response response = null;
 
-	public Response get_JoinedList(String skey, String cid, String pid, String ps, String gzip)
+	public Response get_AllList(String skey, String cid, String pid, String ps, String gzip)
 			throws HttpException {
 		Response response = null;
 		String url = "https://www.tribe-server.example/iknowing-api//group/all.xml?skey=" + skey +
@@ -54,7 +54,7 @@ public class GetAllGroup implements IGetAllGroup {
 			boolean retried) {
 		
 		try {
-			response = get_JoinedList(skey, cid, pid, ps, gzip);
+			response = get_AllList(skey, cid, pid, ps, gzip);
 			InputStream is = response.asStream();
 			ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
 			int ch;

@@ -30,7 +30,7 @@ public class GetAllPublicGroup implements IGetAllPublicGroup {
 
 	Response response = null;
 
-	public Response get_JoinedList(String skey, String cid) throws HttpException {
+	public Response get_AllList(String skey, String cid) throws HttpException {
 		Response response = null;
 		String url = "https://www.tribe-server.example/iknowing-api//group/all.xml?skey=" + skey +
 				"&publicTag=true&gzip=true&cid=" + cid;
@@ -53,7 +53,7 @@ public class GetAllPublicGroup implements IGetAllPublicGroup {
 	private GroupDTO getAllPublicGroup(String skey, String cid, boolean retried) {
 		
 		try {
-			response = get_JoinedList(skey, cid);
+			response = get_AllList(skey, cid);
 			InputStream is = response.asStream();
 			ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
 			int ch;

@@ -25,7 +25,7 @@ public class GetNotice implements IGetNotice {
 		try {
 			// The zip argument is forwarded but the URL always sends zip=false, so the reply is
 			// parsed directly without inflating.
-			response = query_Note(revision,skey,zip);
+			response = get_Notice(revision,skey,zip);
 		} catch (HttpException e1) {
 			e1.printStackTrace();
 		}
@@ -43,7 +43,7 @@ public class GetNotice implements IGetNotice {
 				if (CheckSkey.isSkeyOff(acApiResult)) {
 					CheckSkey.reSetSkey();
 					// Only one retry is made; a second stale reply returns whatever parse yields.
-					Response reResponse = query_Note(revision,
+					Response reResponse = get_Notice(revision,
 							Setting.SKEY, zip);
 					if (reResponse == null) {
 						return null;
@@ -65,7 +65,7 @@ public class GetNotice implements IGetNotice {
 		return null;
 	}
 
-	public Response query_Note(String revision, String skey, String zip)throws HttpException {
+	public Response get_Notice(String revision, String skey, String zip)throws HttpException {
 		Response response = null;
 		String urlString = "https://www.notes-service.example/notes-api//notice.xml?skey=" + skey + "&revision="
 				+ revision + "&zip=false";

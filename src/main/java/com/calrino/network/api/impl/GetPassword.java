@@ -17,7 +17,7 @@ import org.w3c.dom.NodeList;
  */
 public class GetPassword implements IGetPassword {
 
-	public Response get_activity(String email) throws HttpException {
+	public Response forget_Password(String email) throws HttpException {
 		Response res = null;
 		// The email is appended to the query string as given, so it is not URL-encoded here.
 		String url = "https://www.notes-club.example/club-api/"
@@ -37,9 +37,9 @@ public class GetPassword implements IGetPassword {
 	public ActionInfo getPassword(String email) {
 		Response response = null;
 		try {
-			// If the request failed, get_activity returns null and the next line throws, which
+			// If the request failed, forget_Password returns null and the next line throws, which
 			// lands in the empty catch and yields null.
-			response = get_activity(email);
+			response = forget_Password(email);
 			Document doc = response.asDocument();
 			Element element = null;
 			NodeList list = doc.getElementsByTagName("actionInfo");

@@ -19,7 +19,7 @@ import org.w3c.dom.Element;
  */
 public class ShareNote implements IShareNote {
 
-	public Response f_ollow(String skey, String nid, String uid,
+	public Response share_Note(String skey, String nid, String uid,
 			String gid, String cid) throws HttpException {
 		Response response = null;
 		String shareURL = null;
@@ -54,7 +54,7 @@ public class ShareNote implements IShareNote {
 			String gid, String cid) {
 		Response response = null;
 		try {
-			response = f_ollow(skey, nid, uid, gid, cid);
+			response = share_Note(skey, nid, uid, gid, cid);
 		} catch (HttpException e1) {
 			e1.printStackTrace();
 		}
@@ -70,7 +70,7 @@ public class ShareNote implements IShareNote {
 					CheckSkey.reSetSkey();
 					// The retry uses Setting.SKEY and Setting.COMMUNITY_ID instead of the skey and
 					// cid arguments.
-					Element shareNoteEle_= (Element) f_ollow(Setting.SKEY, nid, uid,
+					Element shareNoteEle_= (Element) share_Note(Setting.SKEY, nid, uid,
 							gid, Setting.COMMUNITY_ID).asDocument()
 							.getElementsByTagName("aPIResult").item(0);
 					apiResult = ApiResult.create(shareNoteEle_);
