@@ -95,8 +95,8 @@ public class GetActivity implements IGetActivity {
 			while ((ch = is.read()) != -1) {
 				bytestream.write(ch);
 			}
-			byte[] imagedata = bytestream.toByteArray();
-			String read = GzipUtil.ungzip(imagedata);
+			byte[] gzipped = bytestream.toByteArray();
+			String read = GzipUtil.ungzip(gzipped);
 			StringReader sr = new StringReader(read);
 			InputSource inputSource = new InputSource(sr);
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();

@@ -81,9 +81,9 @@ public class GetFeed implements IGetFeed {
 			}
 
 			// byte数组解压为String
-			byte imgdata[] = bytestream.toByteArray();
+			byte gzipped[] = bytestream.toByteArray();
 			// The body is always treated as gzip data, whatever the gzip argument says.
-			String docStr = GzipUtil.ungzip(imgdata);
+			String docStr = GzipUtil.ungzip(gzipped);
 
 			StringReader sr = new StringReader(docStr);
 			InputSource inputSource = new InputSource(sr);

@@ -73,9 +73,9 @@ public class GetGroup implements IGetGroup {
 			}
 
 			// 解压返回的gzip内容
-			byte imgdata[] = bytestream.toByteArray();
+			byte gzipped[] = bytestream.toByteArray();
 			// Decompression assumes the server honoured gzip=true.
-			String docStr = GzipUtil.ungzip(imgdata);
+			String docStr = GzipUtil.ungzip(gzipped);
 
 			StringReader sr = null;
 			sr = new StringReader(docStr);

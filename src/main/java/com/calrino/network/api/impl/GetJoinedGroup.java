@@ -67,8 +67,8 @@ public class GetJoinedGroup implements IGetJoinedGroup {
 			}
 
 			// 解压返回的gzip内容
-			byte imgdata[] = bytestream.toByteArray();
-			String docStr = GzipUtil.ungzip(imgdata);
+			byte gzipped[] = bytestream.toByteArray();
+			String docStr = GzipUtil.ungzip(gzipped);
 
 			StringReader sr = null;
 			sr = new StringReader(docStr);

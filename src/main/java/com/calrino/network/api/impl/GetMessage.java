@@ -70,9 +70,9 @@ public class GetMessage implements IGetMessage {
 				bytestream.write(ch);
 			}
 			// 字节数组解压为String字符串
-			byte imgdata[] = bytestream.toByteArray();
+			byte gzipped[] = bytestream.toByteArray();
 			// Assumes a gzip body since the request always asks for one.
-			String docStr = GzipUtil.ungzip(imgdata);
+			String docStr = GzipUtil.ungzip(gzipped);
 			StringReader sr = null;
 			sr = new StringReader(docStr);
 			InputSource inputSource = new InputSource(sr);

@@ -91,8 +91,8 @@ public class GetNewNotificationList implements IGetNewNotificationList {
 			}
 			Log.i("info", "33");
 			// 解压返回的gzip内容
-			byte imgdata[] = bytestream.toByteArray();
-			String docStr = GzipUtil.ungzip(imgdata);
+			byte gzipped[] = bytestream.toByteArray();
+			String docStr = GzipUtil.ungzip(gzipped);
 			Log.i("info", "44");
 			StringReader sr = null;
 			sr = new StringReader(docStr);

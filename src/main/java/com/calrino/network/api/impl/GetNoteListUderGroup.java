@@ -49,8 +49,8 @@ public class GetNoteListUderGroup implements IGetNoteListUnderGroup {
 			while ((ch = is.read()) != -1) {
 				bytestream.write(ch);
 			}
-			byte imgdata[] = bytestream.toByteArray();
-			String docStr = GzipUtil.ungzip(imgdata);
+			byte gzipped[] = bytestream.toByteArray();
+			String docStr = GzipUtil.ungzip(gzipped);
 			
 			
 			StringReader sr = new StringReader(docStr);

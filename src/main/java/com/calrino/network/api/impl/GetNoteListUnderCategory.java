@@ -55,8 +55,8 @@ public class GetNoteListUnderCategory implements IGetNoteListUnderCategory {
 			while ((ch = is.read()) != -1) {
 				bytestream.write(ch);
 			}
-			byte imgdata[] = bytestream.toByteArray();
-			String docStr = GzipUtil.ungzip(imgdata);
+			byte gzipped[] = bytestream.toByteArray();
+			String docStr = GzipUtil.ungzip(gzipped);
 			StringReader sr = new StringReader(docStr);
 			InputSource inputSource = new InputSource(sr);
 			final DocumentBuilder builder = DocumentBuilderFactory

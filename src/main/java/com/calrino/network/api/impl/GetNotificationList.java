@@ -53,10 +53,10 @@ public class GetNotificationList implements IGetNotificationList {
 			}
 			// These log lines only mark progress between reading the body and inflating it.
 			Log.i("info", "33");
-			byte imgdata[] = bytestream.toByteArray();
+			byte gzipped[] = bytestream.toByteArray();
 			// The zip argument has no effect here: the URL always requests gzip=true, so the body
 			// is always inflated.
-			String docStr = GzipUtil.ungzip(imgdata);
+			String docStr = GzipUtil.ungzip(gzipped);
 			Log.i("info", "44");
 			StringReader sr = new StringReader(docStr);
 			InputSource inputSource = new InputSource(sr);
