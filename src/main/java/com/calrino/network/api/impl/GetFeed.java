@@ -95,9 +95,7 @@ public class GetFeed implements IGetFeed {
 			FeedDTO dto = FeedDTO.create((Element) doc.getElementsByTagName(
 					"feedDTO").item(0));
 			if (dto == null) {
-				Document doc2 = doc;
-
-				ApiResult apiResult = CheckSkey.getApiResult(doc2);
+				ApiResult apiResult = CheckSkey.getApiResult(doc);
 
 				// skey失效时重置后重试
 				if (CheckSkey.isSkeyOff(apiResult) && !retryingAfterIo) {

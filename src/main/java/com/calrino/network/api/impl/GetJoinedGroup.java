@@ -82,9 +82,7 @@ public class GetJoinedGroup implements IGetJoinedGroup {
 			GroupDTO dto = GroupDTO.create((Element) doc
 					.getElementsByTagName("groupDTO").item(0));
 			if (dto == null) {
-				Document doc2 = doc;
-
-				ApiResult apiResult = CheckSkey.getApiResult(doc2);
+				ApiResult apiResult = CheckSkey.getApiResult(doc);
 
 				// skey失效时重置后重试
 				if (CheckSkey.isSkeyOff(apiResult) && !ioRetrying) {

@@ -84,9 +84,7 @@ public class GetMessage implements IGetMessage {
 			RsyncMessageDTO dto = RsyncMessageDTO.create((Element) doc
 					.getElementsByTagName("rsyncMessageDTO").item(0));
 			if (dto == null) {
-				Document doc2 = doc;
-
-				ApiResult apiResult = CheckSkey.getApiResult(doc2);
+				ApiResult apiResult = CheckSkey.getApiResult(doc);
 
 				// skey失效时重置后重试
 				if (CheckSkey.isSkeyOff(apiResult) && !retrying) {

@@ -106,9 +106,7 @@ public class GetNewNotificationList implements IGetNewNotificationList {
 			RsyncMessageRemindDTO dto = RsyncMessageRemindDTO.create((Element) doc
 					.getElementsByTagName("rsyncMessageRemindDTO").item(0));
 			if (dto == null) {
-				Document doc2 = doc;
-
-				ApiResult apiResult = CheckSkey.getApiResult(doc2);
+				ApiResult apiResult = CheckSkey.getApiResult(doc);
 
 				// skey失效时重置后重试
 				if (CheckSkey.isSkeyOff(apiResult) && !Boolean.TRUE.equals(ioRetrying.get())) {

@@ -50,8 +50,7 @@ public class GetNoteUnderCommon implements IGetNoteUnderCommon {
 					Document docre = reResponse.asDocument();
 					Element noteInfo = (Element) docre.getElementsByTagName(
 							"noteInfo").item(0);
-					CommonNoteDetail commonNoteDetail2 = CommonNoteDetail.create(noteInfo);
-					return commonNoteDetail2;
+					return CommonNoteDetail.create(noteInfo);
 				}
 			} else {
 				return commonNoteDetail;

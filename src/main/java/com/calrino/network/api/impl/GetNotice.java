@@ -51,8 +51,7 @@ public class GetNotice implements IGetNotice {
 					Document docre = reResponse.asDocument();
 					Element noteInfo1 = (Element) docre.getElementsByTagName(
 							"noteInfo").item(0);
-					NoteInfo noteInfo2 = NoteInfo.parseDataFromEle(noteInfo1);
-					return noteInfo2;
+					return NoteInfo.parseDataFromEle(noteInfo1);
 				}
 			} else {
 				return noteInfo;
