@@ -22,8 +22,8 @@ public class DelNote implements IDelNote{
 			if (response == null) {
 				return false;
 			}
-			String json = response.asString();
-			System.out.println(json);
+			String xml = response.asString();
+			System.out.println(xml);
 		} catch (ResponseException e) {
 			e.printStackTrace();
 		}
