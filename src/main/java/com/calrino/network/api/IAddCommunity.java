@@ -3,8 +3,8 @@ package com.calrino.network.api;
 import com.calrino.data.ApiResult;
 
 /**
- * Takes only a community id; no user id or token.
+ * Takes only an email; no user id or token.
  */
 public interface IAddCommunity {
-	ApiResult addCommunity(String communityId);
+	ApiResult addCommunity(String email);
 }

@@ -4,7 +4,7 @@ import com.calrino.data.ApiResult;
 
 public interface IAddGroup {
 	/**
-	 * Query parameters arrive pre-built in urlParms, separate from myUid.
+	 * Takes the skey, then the gid of the group to join.
 	 */
-	ApiResult addGroup(String urlParms, String myUid);
+	ApiResult addGroup(String skey, String gid);
 }

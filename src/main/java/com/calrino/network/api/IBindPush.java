@@ -4,5 +4,5 @@ public interface IBindPush {
 	/**
 	 * Result is a plain boolean, so no failure detail reaches callers.
 	 */
-	boolean bindPush(String myUid, String token, String getui);
+	boolean bindPush(String skey, String token, String open);
 }

@@ -4,7 +4,7 @@ import com.calrino.data.ApiResult;
 
 public interface ICollect {
 	/**
-	 * Argument order is noteId first, then uid.
+	 * Argument order is noteId first, then skey.
 	 */
-	ApiResult collect(String noteId, String uid);
+	ApiResult collect(String noteId, String skey);
 }

@@ -4,7 +4,8 @@ import com.calrino.data.ActionInfo;
 
 public interface IFeedBack {
 	/**
-	 * Feedback text is passed as content together with the session token.
+	 * Feedback text is passed as content together with the contact details email and tel; no
+	 * session token is sent.
 	 */
-	ActionInfo feedBack(String userId, String token, String content);
+	ActionInfo feedBack(String content, String email, String tel);
 }

@@ -6,6 +6,6 @@ public interface IFocus {
 	/**
 	 * focus and unFocus share one signature; keep the two aligned.
 	 */
-	ApiResult focus(String userId, String uid, String targetId);
-	ApiResult unFocus(String userId, String uid, String targetId);
+	ApiResult focus(String notid, String skey, String cid);
+	ApiResult unFocus(String notid, String skey, String cid);
 }

@@ -4,7 +4,7 @@ import com.calrino.data.GroupDTO;
 
 public interface IGetJoinedGroup {
 	/**
-	 * Five positional urlParms strings; their order is the only contract.
+	 * Takes skey, cid, pid, ps and gzip, in that order.
 	 */
-	GroupDTO getJoinedGroup(String urlParms,String urlParms1,String urlParms2,String urlParms3,String urlParms4);
+	GroupDTO getJoinedGroup(String skey,String cid,String pid,String ps,String gzip);
 }

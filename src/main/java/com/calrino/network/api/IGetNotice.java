@@ -6,5 +6,5 @@ public interface IGetNotice {
 	/**
 	 * Returns NoteInfo, the same type as IQueryNote.
 	 */
-	NoteInfo getNotice(String noteId, String uid, String token);
+	NoteInfo getNotice(String revision, String skey, String zip);
 }

@@ -4,7 +4,7 @@ import com.calrino.data.ApiResult;
 
 public interface IInvite {
 	/**
-	 * Argument order is myUid first, then userId.
+	 * Argument order is skey first, then e_mail.
 	 */
-	ApiResult invite(String myUid, String userId);
+	ApiResult invite(String skey, String e_mail);
 }

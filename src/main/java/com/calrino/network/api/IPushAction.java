@@ -4,19 +4,19 @@ public interface IPushAction {
 	/**
 	 * Unread queries return raw Strings, leaving parsing to the caller.
 	 */
-	String getUnreadMessage(String urlParms);
+	String getUnreadMessage(String skey);
 	/**
 	 * type is an int here, unlike the String flags elsewhere.
 	 */
-	String getUnreadRemind(String urlParms, int type);
-	boolean setPerMsgReaded(String urlParms, String messageId);
-	String getAllUnreadRemind(String urlParms);
+	String getUnreadRemind(String skey, int type);
+	boolean setPerMsgReaded(String skey, String otherUid);
+	String getAllUnreadRemind(String skey);
 	/**
-	 * setMsgReaded takes myUid, while setPerMsgReaded takes urlParms.
+	 * setMsgReaded takes a remindId, while setPerMsgReaded takes the other user's otherUid.
 	 */
-	boolean setMsgReaded(String myUid, String messageId);
+	boolean setMsgReaded(String skey, String remindId);
 	/**
-	 * Two urlParms strings plus myUid; keep their positional order.
+	 * skey, remindId and the type as a String; keep their positional order.
 	 */
-	boolean setMsgMutilReaded(String urlParms, String urlParms1, String myUid);
+	boolean setMsgMutilReaded(String skey, String remindId, String type);
 }

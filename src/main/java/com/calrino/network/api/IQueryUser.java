@@ -4,7 +4,7 @@ import com.calrino.data.UserInfo;
 
 public interface IQueryUser {
 	/**
-	 * Takes userId together with a second id argument.
+	 * Takes userId together with the skey.
 	 */
-	UserInfo queryUser(String userId, String zhihuid);
+	UserInfo queryUser(String userId, String skey);
 }

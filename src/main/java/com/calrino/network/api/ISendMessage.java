@@ -4,7 +4,7 @@ import com.calrino.data.ApiResult;
 
 public interface ISendMessage {
 	/**
-	 * uids is a single string that may name several recipients.
+	 * uid, skey, content and cid are posted as the form fields of the same names.
 	 */
-	ApiResult sendMessage(String myUid, String uids, String token, String msg);
+	ApiResult sendMessage(String uid, String skey, String content, String cid);
 }

@@ -4,5 +4,5 @@ public interface IUploadHead {
 	/**
 	 * Returns an int, not ApiResult like the other upload calls.
 	 */
-	int uploadHead(String uid, String path);
+	int uploadHead(String skey, String path);
 }

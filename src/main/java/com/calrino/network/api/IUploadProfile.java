@@ -4,7 +4,7 @@ import com.calrino.data.ApiResult;
 
 public interface IUploadProfile {
 	/**
-	 * type is passed as a String alongside userId.
+	 * The profile is passed as an xml String alongside skey.
 	 */
-	ApiResult uploadProfile(String userId, String type);
+	ApiResult uploadProfile(String xml, String skey);
 }
