@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.Toast;
 
+import com.calrino.android.CreateNoteAct;
 import com.calrino.android.R;
 import com.calrino.android.iKnowingApplication;
 import com.calrino.ui.IProgressDialog;
@@ -152,12 +153,12 @@ public class HandWriteAct extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Only the placeholder is left. The activity finishes with result 50 and nothing is
+			// Only the placeholder is left. The activity finishes with TYPE_CANCLE and nothing is
 			// captured.
 			if (HandWriteAct.this.imagesPath.size() == 1) {
 				saveFlag = false;
 				HandWriteAct.this
-						.setResult(50);
+						.setResult(CreateNoteAct.TYPE_CANCLE);
 				HandWriteAct.this.finish();
 			} else {
 				// The buttons and the paper view are hidden while test.shoot() runs and are shown
@@ -369,13 +370,13 @@ public class HandWriteAct extends Activity {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									// Discarding clears the grid and deletes the whole temp image
-									// folder before finishing with result 50.
+									// folder before finishing with TYPE_CANCLE.
 									clearHw();
 									Utils.deleteFile(new File(
 											Setting.TEMP_IMG_PATH_FOLDER));
 									saveFlag = false;
 									HandWriteAct.this
-											.setResult(50);
+											.setResult(CreateNoteAct.TYPE_CANCLE);
 									HandWriteAct.this.finish();
 								}
 

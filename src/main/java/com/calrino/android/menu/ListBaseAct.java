@@ -618,7 +618,7 @@ OnFooterRefreshListener {
 				@Override
 				public void onClick(View v) {
 					startActivity(new Intent(context, CreateNoteAct.class)
-							.putExtra("create_type", 20));
+							.putExtra("create_type", CreateNoteAct.TYPE_PHOTOS));
 					popIsShow = false;
 					mPopupWindow.dismiss();
 					MobclickAgent.onEvent(context, "Camera");
@@ -629,7 +629,7 @@ OnFooterRefreshListener {
 				@Override
 				public void onClick(View v) {
 					startActivity(new Intent(context, CreateNoteAct.class)
-							.putExtra("create_type", 30));
+							.putExtra("create_type", CreateNoteAct.TYPE_AUDIO));
 					popIsShow = false;
 					mPopupWindow.dismiss();
 					MobclickAgent.onEvent(context, "Record");
@@ -640,7 +640,7 @@ OnFooterRefreshListener {
 				@Override
 				public void onClick(View v) {
 					startActivity(new Intent(context, CreateNoteAct.class)
-							.putExtra("create_type", 40));
+							.putExtra("create_type", CreateNoteAct.TYPE_HANDWRITE));
 					popIsShow = false;
 					mPopupWindow.dismiss();
 
