@@ -82,7 +82,7 @@ public class ListActivitiesAct extends ListBaseAct {
 		super.onCreate(savedInstanceState);
 		iKnowingApplication.getInstance().addActivity(this);
 		// 菜单栏adapter
-		menuListAdapter = new MenuListAdapter(this, 8,handler);
+		menuListAdapter = new MenuListAdapter(this, MenuListAdapter.ACTIVITIES,handler);
 		menuList.setAdapter(menuListAdapter);
 
 		titleTv.setVisibility(View.VISIBLE);

@@ -57,7 +57,7 @@ public class ListCommonCategoryAct extends ListBaseAct{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		iKnowingApplication.getInstance().addActivity(this);
-		menuListAdapter = new MenuListAdapter(this,10,handler);
+		menuListAdapter = new MenuListAdapter(this,MenuListAdapter.COMMONCATEGORY,handler);
 		menuList.setAdapter(menuListAdapter);		
 		titleTv.setText("公共知识库");
 		createBtn.setVisibility(View.GONE);

@@ -92,7 +92,7 @@ public class ListCommunityAct extends ListBaseAct {
 		Utils.showMsg("4-->" + new Date().getTime());
 		iKnowingApplication.getInstance().addActivity(this);
 		MessageManager.getInstance().initialize(getApplicationContext());
-		menuListAdapter = new MenuListAdapter(this, 1, handler);
+		menuListAdapter = new MenuListAdapter(this, MenuListAdapter.COMMUNITY, handler);
 		menuList.setAdapter(menuListAdapter);
 		titleTv.setText(Setting.COMMUNITY_NAME);
 		initWidget();

@@ -116,7 +116,7 @@ public class ListFriendAct extends ListBaseAct {
 		db = DBHelper.getInstance(getApplicationContext());
 		sharedPreferences = getSharedPreferences(InfoConstants.LOGIN, 0);
 
-		menuListAdapter = new MenuListAdapter(ListFriendAct.this, 9, handler);
+		menuListAdapter = new MenuListAdapter(ListFriendAct.this, MenuListAdapter.FRIEND, handler);
 		menuList.setAdapter(menuListAdapter);
 		mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 

@@ -89,7 +89,7 @@ public class ListGroupAct extends ListBaseAct {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		iKnowingApplication.getInstance().addActivity(this);
-		menuListAdapter = new MenuListAdapter(this, 7, handler);
+		menuListAdapter = new MenuListAdapter(this, MenuListAdapter.GROUP, handler);
 		menuList.setAdapter(menuListAdapter);
 		titleTv.setVisibility(View.VISIBLE);
 		titleTv.setText("我的小组");

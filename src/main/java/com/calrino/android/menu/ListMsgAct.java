@@ -67,7 +67,7 @@ public class ListMsgAct extends ListBaseAct {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		iKnowingApplication.getInstance().addActivity(this);
-		menuListAdapter = new MenuListAdapter(this, 5, handler);
+		menuListAdapter = new MenuListAdapter(this, MenuListAdapter.MSG, handler);
 		menuList.setAdapter(menuListAdapter);
 		titleTv.setText("私信");
 		createBtn.setVisibility(View.GONE);

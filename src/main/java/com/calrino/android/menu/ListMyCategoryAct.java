@@ -49,7 +49,7 @@ public class ListMyCategoryAct extends ListBaseAct {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		iKnowingApplication.getInstance().addActivity(this);
-		menuListAdapter = new MenuListAdapter(this, 3, handler);
+		menuListAdapter = new MenuListAdapter(this, MenuListAdapter.MYCATEGORY, handler);
 		menuList.setAdapter(menuListAdapter);
 		titleTv.setText("重点关注");
 		createBtn.setVisibility(View.GONE);

@@ -153,7 +153,7 @@ public class ListPersionAct extends ListBaseAct {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		iKnowingApplication.getInstance().addActivity(this);
-		menuListAdapter = new MenuListAdapter(ListPersionAct.this, 2,
+		menuListAdapter = new MenuListAdapter(ListPersionAct.this, MenuListAdapter.PERSION,
 				handler);
 		menuList.setAdapter(menuListAdapter);
 		MobclickAgent.onError(this);

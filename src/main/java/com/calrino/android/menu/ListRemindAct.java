@@ -132,7 +132,7 @@ public class ListRemindAct extends ListBaseAct{
 		Utils.showMsg("5-->"+new Date().getTime());
 		iKnowingApplication.getInstance().addActivity(this);
 		// The index 4 is passed to MenuListAdapter along with the shared handler.
-		menuListAdapter=new MenuListAdapter(this,4,handler);
+		menuListAdapter=new MenuListAdapter(this,MenuListAdapter.REMIND,handler);
 		this.menuList.setAdapter(menuListAdapter);
 		init();
 		setclick();
