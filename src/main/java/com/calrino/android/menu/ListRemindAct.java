@@ -101,7 +101,7 @@ public class ListRemindAct extends ListBaseAct{
 	
 	/**
 	 * These codes are sent to the server, passed to db.queryremind, and sent as strings ("9", "2",
-	 * "100") to setread. The literal cases in onCreate and the type filter in setlist must stay
+	 * "100") to setread. The string type filter in setlist must stay
 	 * equal to them.
 	 */
 	private final int AT=9;
@@ -176,19 +176,19 @@ public class ListRemindAct extends ListBaseAct{
 		// This must run after init(), because it touches the tab views that init() looks up.
 		whichRemindType();	
 		Utils.showMsg("9-->"+new Date().getTime());	
-		// These literals mirror COMMENT, SHARE, AT and ANDSO. Any other remindType leaves
+		// Any remindType other than COMMENT, SHARE, AT and ANDSO leaves
 		// remindadapter null.
 		switch (remindType) {
-		case 2:
+		case COMMENT:
 			remindadapter=new RemindListAdapter(this, commentdata ,remindhandler);
 			break;
-		case 6:
+		case SHARE:
 			remindadapter=new RemindListAdapter(this, sharedata ,remindhandler);
 			break;
-		case 9:
+		case AT:
 			remindadapter=new RemindListAdapter(this, atdata ,remindhandler);
 			break;
-		case 100:
+		case ANDSO:
 			remindadapter=new RemindListAdapter(this, data ,remindhandler);
 			break;
 		default:
@@ -989,7 +989,7 @@ public class ListRemindAct extends ListBaseAct{
 						commentrsyncMessageDTO = getNotificationList.getNotificationList("15", Setting.SKEY, "false", "0", desc, COMMENT);
 						break;
 					case SHARE:
-						sharersyncMessageDTO = getNotificationList.getNotificationList("15", Setting.SKEY, "false", "0", desc, 6);
+						sharersyncMessageDTO = getNotificationList.getNotificationList("15", Setting.SKEY, "false", "0", desc, SHARE);
 						break;
 					case AT:
 						atrsyncMessageDTO = getNotificationList.getNotificationList("15", Setting.SKEY, "false", "0", desc, AT);
