@@ -294,7 +294,7 @@ public class CommentListAct extends Activity implements
 			Selection.setSelection(etext, etext.length());
 		}
 
-		refreshType = 0;
+		refreshType = NORMAL;
 		initdata();
 		registerOnClickListener();
 		mPullToRefreshView.addBottomWidget();

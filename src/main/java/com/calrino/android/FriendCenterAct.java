@@ -897,7 +897,7 @@ public class FriendCenterAct extends Activity implements
 		init();
 		// The pull view stays hidden until setInfo shows it after the first successful load.
 		mPullToRefreshView.setVisibility(View.GONE);
-		refreshType = 0;
+		refreshType = NORMAL;
 		initdata();
 		registerOnClickListener();
 		mPullToRefreshView.addBottomWidget();

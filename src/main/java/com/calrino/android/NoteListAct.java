@@ -698,8 +698,8 @@ public class NoteListAct extends Activity implements PullToRefreshView.OnHeaderR
 						}
 						if (simpleNoteDTO.getNoteList() != null
 								&& simpleNoteDTO.getNoteList().size() > 0) {
-							// 2 is FOOTER; the same page/ps advance as the share branch.
-							if (refreshType == 2) {
+							// FOOTER gets the same page/ps advance as the share branch.
+							if (refreshType == FOOTER) {
 								pidString = pidString + 1;
 								this.ps = this.ps + 20;
 								if (this.ps > 50)
@@ -736,7 +736,7 @@ public class NoteListAct extends Activity implements PullToRefreshView.OnHeaderR
 						cnidString = commonNoteInfo.getCommonNotes()
 								.get(commonNoteInfo.getCommonNotes().size() - 1)
 								.getCnoteId();
-						if (refreshType == 2) {
+						if (refreshType == FOOTER) {
 							this.ps = this.ps + 20;
 							if (this.ps > 50)
 								this.ps = 50;

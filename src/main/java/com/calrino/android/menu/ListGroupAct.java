@@ -131,7 +131,7 @@ public class ListGroupAct extends ListBaseAct {
 					ps = 20;
 					mygroupposition = 0;
 					position = 0;
-					refreshType = 0;
+					refreshType = NORMAL;
 					type = false;
 					AsyncGetData();
 					joinedGroupBtn.setClickable(false);
@@ -151,7 +151,7 @@ public class ListGroupAct extends ListBaseAct {
 					ps = 20;
 					mygroupposition = 0;
 					position = 0;
-					refreshType = 0;
+					refreshType = NORMAL;
 					type = true;
 					AsyncGetData();
 					joinedGroupBtn.setClickable(false);

@@ -97,7 +97,7 @@ public class ListRemindAct extends ListBaseAct{
 	private final int NORMAL=0;
 	private final int HEADER=1;
 	private final int FOOTER=2;
-	private int refreshType=0;
+	private int refreshType=NORMAL;
 	
 	/**
 	 * These codes are sent to the server, passed to db.queryremind, and sent as strings ("9", "2",
