@@ -461,7 +461,7 @@ public class CreateNoteAct extends Activity {
 						@Override
 						public void onClick(View v) {
 							chooseLl.setVisibility(View.GONE);
-							richNoteState = 1;
+							richNoteState = ADD_TEXT;
 							countentEditText.requestFocus();
 
 							final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -477,7 +477,7 @@ public class CreateNoteAct extends Activity {
 						@Override
 						public void onClick(View v) {
 							chooseLl.setVisibility(View.GONE);
-							richNoteState = 2;
+							richNoteState = CHANGE_TEXT;
 							try {
 								countentEditText.setText(Html.fromHtml(noteContent));
 							} catch (Exception e) {
@@ -490,7 +490,7 @@ public class CreateNoteAct extends Activity {
 						}
 					});
 				} else {
-					richNoteState = 2;
+					richNoteState = CHANGE_TEXT;
 					try {
 						countentEditText.setText(Html.fromHtml(noteContent));
 					} catch (Exception e) {
@@ -526,11 +526,11 @@ public class CreateNoteAct extends Activity {
 
 				String content = null;
 				try {
-					// State 2 means the user chose to replace the note, or the note had no HTML,
+					// CHANGE_TEXT means the user chose to replace the note, or the note had no HTML,
 					// so the edited text is the whole content. In any other state the new text is
 					// wrapped in a div and inserted before the closing body or html tag. If
 					// neither tag exists, it is appended to the end.
-					if (richNoteState == 2) {
+					if (richNoteState == CHANGE_TEXT) {
 						content = countentEditText.getText().toString();
 						content = content.replace("\n", "<br/>");
 					} else {
