@@ -85,9 +85,9 @@ public class ListSettingAct extends Activity {
 		filename, filetype, version, description
 	}
 
-	private final static int SHOW_PROGRESS_DIALOG = 0;
-	private final static int SHOW_NO_PROGRESS_DIALOG = 1;
-	private final static int SHOW_SETNETWORK = 2;
+	private final static int NO_NETWORK = 0;
+	private final static int CHECK_DONE = 1;
+	private final static int DISMISS_PROGRESS = 2;
 	private final static int SHOW_VERSION_NOSERVICE = 3;
 	private final static int SHOW_VERSION_NOCONNECT = 4;
 	private final static int GET_NEW_VERSION = 5;
@@ -96,7 +96,7 @@ public class ListSettingAct extends Activity {
 	private final static int INSTAL_OK = 9;
 	private final static int SHOW_NOSERVICE = 10;
 	private final static int SHOW_NOAPK = 11;
-	private final static int EXCUTE_SET = 12;
+	private final static int LOGOUT = 12;
 
 	private void init() {
 
@@ -132,17 +132,17 @@ public class ListSettingAct extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 
-			case SHOW_PROGRESS_DIALOG:
+			case NO_NETWORK:
 				progressDialog.dismiss();
 				setNetworks();
 				break;
 
-			case SHOW_NO_PROGRESS_DIALOG:
+			case CHECK_DONE:
 				progressDialog.dismiss();
 				displayToast("检测完毕");
 				break;
 
-			case SHOW_SETNETWORK:
+			case DISMISS_PROGRESS:
 				progressDialog.dismiss();
 				break;
 
@@ -192,7 +192,7 @@ public class ListSettingAct extends Activity {
 				displayToast("暂时连不上服务器，请稍后再试！");
 				break;
 				
-			case EXCUTE_SET:				
+			case LOGOUT:				
 				// 后台解除推送绑定
 				new Thread(new Runnable() {
 					
@@ -260,7 +260,7 @@ public class ListSettingAct extends Activity {
 				handler.sendEmptyMessage(SHOW_VERSION_NOSERVICE);
 			}
 		} else {
-			handler.sendEmptyMessage(SHOW_PROGRESS_DIALOG);
+			handler.sendEmptyMessage(NO_NETWORK);
 		}
 
 	}
