@@ -242,10 +242,10 @@ public class StartActivity extends Activity {
                        final String passwor, final String uuid) {
 		ILogin login = new Login();
 		try {
-			String encrypt = res.asString().replace("\n", "");
-			String encryString = MD5Util.encrypt(passwor);
-			String s = encrypt + "-" + encryString;
-			LoginInfo loginInfo = login.login(name, MD5Util.encrypt(s),
+			String tokenStr = res.asString().replace("\n", "");
+			String md5PwdStr = MD5Util.encrypt(passwor);
+			String temp = tokenStr + "-" + md5PwdStr;
+			LoginInfo loginInfo = login.login(name, MD5Util.encrypt(temp),
 					loginUUID);
 			if (loginInfo != null) {
 				if (loginInfo.getResult().getCode() == 1) {
