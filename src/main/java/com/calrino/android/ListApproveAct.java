@@ -45,7 +45,7 @@ public class ListApproveAct extends Activity{
 	private MyListView myListView = null;
 	private String gidString = null;
 	private int approveCount = 0;
- 	String aojUidString = null;
+ 	String applicantUid = null;
 	@Override
 	public void onResume() {
 		super.onResume();
@@ -209,22 +209,22 @@ public class ListApproveAct extends Activity{
 					progressDialog.show();
 					// Stored in a field shared by both worker threads and the 11/13 handlers, so a
 					// second tap before the reply arrives changes which row gets marked.
-					aojUidString = msg.getData().getString("uid");
+					applicantUid = msg.getData().getString("uid");
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							acceptOrRejectRequest(gidString,aojUidString,"true");
+							acceptOrRejectRequest(gidString,applicantUid,"true");
 						}
 					}).start();
 					break;
 				case 101:
 					progressDialog.setMessage("拒绝申请...");
 					progressDialog.show();
-					aojUidString = msg.getData().getString("uid");
+					applicantUid = msg.getData().getString("uid");
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							acceptOrRejectRequest(gidString,aojUidString,"false");
+							acceptOrRejectRequest(gidString,applicantUid,"false");
 						}
 					}).start();
 					break;
@@ -233,7 +233,7 @@ public class ListApproveAct extends Activity{
 					// Marks every row whose user id matches the handled uid; joined 1 means
 					// accepted, 2 means rejected, 0 is pending as set by setListContent.
 					for (int i = 0; i < user.size(); i++) {
-						if(user.get(i).getUserId().equals(aojUidString)){
+						if(user.get(i).getUserId().equals(applicantUid)){
 							user.get(i).setJoined(1);
 						}
 					}
@@ -245,7 +245,7 @@ public class ListApproveAct extends Activity{
 				case 13://拒绝成功
 					progressDialog.dismiss();
 					for (int i = 0; i < user.size(); i++) {
-						if(user.get(i).getUserId().equals(aojUidString)){
+						if(user.get(i).getUserId().equals(applicantUid)){
 							user.get(i).setJoined(2);
 						}
 					}
