@@ -88,7 +88,7 @@ public class NoteDetailAct extends Activity {
 	private String typeString = "note";
 	private ImageView likeImg = null, collectImg = null, focusImg = null;
 	private TextView toptitle = null;
-	private boolean weixinOrCercle = false;
+	private boolean shareToWeixinFriend = false;
 	Thread dataThread = new Thread(new Runnable() {
 
 		@Override
@@ -703,7 +703,7 @@ public class NoteDetailAct extends Activity {
 				progressDialog.dismiss();
 				if (online.online()) {
 					if (Utils.checkwx(NoteDetailAct.this)) {
-						if (weixinOrCercle) {
+						if (shareToWeixinFriend) {
 							sendToWeixin(0);
 
 						} else {
@@ -856,12 +856,12 @@ public class NoteDetailAct extends Activity {
 									case 0:
 
 										getInviteUrl();
-										weixinOrCercle = true;
+										shareToWeixinFriend = true;
 										break;
 
 									case 1:
 										getInviteUrl();
-										weixinOrCercle = false;
+										shareToWeixinFriend = false;
 										break;
 									case 2:
 										mailShare();
