@@ -360,13 +360,13 @@ public class ListActivitiesAct extends ListBaseAct {
 			case 10://评论跳转
 				Bundle bundle = msg.getData();
 				String commenttoidString = bundle.getString("aid");
-				Intent Actcomment = new Intent();
-				Actcomment.setClass(ListActivitiesAct.this, CommentListAct.class);
-				Actcomment.putExtra("nid", commenttoidString);
-				Actcomment.putExtra("type", "activity");
-				Actcomment.putExtra("name", bundle.getString("name"));
-				Actcomment.putExtra("commentcount", bundle.getString("commentcount"));
-				startActivityForResult(Actcomment, 1);
+				Intent commentIntent = new Intent();
+				commentIntent.setClass(ListActivitiesAct.this, CommentListAct.class);
+				commentIntent.putExtra("nid", commenttoidString);
+				commentIntent.putExtra("type", "activity");
+				commentIntent.putExtra("name", bundle.getString("name"));
+				commentIntent.putExtra("commentcount", bundle.getString("commentcount"));
+				startActivityForResult(commentIntent, 1);
 				break;
 			case 11://当前无数据
 				progressDialog.dismiss();
