@@ -232,8 +232,7 @@ public class CreateNoteAct extends Activity {
 				} else if (pathString.contains("file:///mnt/sdcard")) {
 					oldpathString = Uri.decode(pathString.replace("file://", ""));
 				} else if (pathString.contains("content:/")) {
-					String myImageUrl = oldpathString;
-					Uri uri1 = Uri.parse(myImageUrl);
+					Uri uri1 = Uri.parse(oldpathString);
 					String[] proj = { MediaStore.Images.Media.DATA };
 					Cursor actualimagecursor = managedQuery(uri1, proj, null, null, null);
 					int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -278,8 +277,7 @@ public class CreateNoteAct extends Activity {
 					} else if (pathString.contains("file:///mnt/sdcard")) {
 						oldpathString = Uri.decode(pathString.replace("file://", ""));
 					} else if (pathString.contains("content:/")) {
-						String myImageUrl = oldpathString;
-						Uri uri1 = Uri.parse(myImageUrl);
+						Uri uri1 = Uri.parse(oldpathString);
 						String[] proj = { MediaStore.Images.Media.DATA };
 						Cursor actualimagecursor = managedQuery(uri1, proj, null, null, null);
 						int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
