@@ -403,8 +403,7 @@ public class CommentListAct extends Activity implements
 										.equals(" ")) {
 							ArrayList<Contact> contactsfinalArrayList = new ArrayList<Contact>();
 							ArrayList<Contact> contacts;
-							ArrayList<Contact> contacts2 = new ArrayList<Contact>();
-							ArrayList<Contact> contacts3 = new ArrayList<Contact>();
+							ArrayList<Contact> contacts2;
 							contacts = ContactTable
 									.cursor2Contact(db
 											.querycontactbypinyin(PingYinUtil

@@ -226,8 +226,8 @@ public class ListFriendAct extends ListBaseAct {
 		// more, restores the full list from the database.
 		if (countentString.length() < 20 && countentString.length() > 0) {
 			ArrayList<Contact> contactsfinalArrayList = new ArrayList<Contact>();
-			ArrayList<Contact> contactsArrayList = new ArrayList<Contact>();
-			ArrayList<Contact> contactsArrayList2 = new ArrayList<Contact>();
+			ArrayList<Contact> contactsArrayList;
+			ArrayList<Contact> contactsArrayList2;
 			// The typed text is converted to lowercase pinyin, and two pinyin queries run. Their
 			// results are merged with the first query's rows first.
 			contactsArrayList = ContactTable.cursor2Contact(db
