@@ -112,21 +112,19 @@ public class PaperView extends View implements OnTouchListener {
 				// currentNum is reset only when a next point exists. For the last point the loop
 				// starts at segmentNum, so that point adds no stamps of its own.
 				for (; currentNum < segmentNum; currentNum++) {
-					// The fields named left, right, top and bottom receive, in that order, the
-					// left, top, right and bottom edges of the stamp square around the
-					// interpolated point.
+					// The edges of the stamp square around the interpolated point.
 					this.left = (int) (startPoint.x - startSize / 2 + deltaX
 							* currentNum - segmentSize / 2 * currentNum);
-					this.right = (int) (startPoint.y - startSize / 2
+					this.top = (int) (startPoint.y - startSize / 2
 							+ deltaY * currentNum - segmentSize / 2
 							* currentNum);
-					this.top = (int) (startPoint.x + startSize / 2
+					this.right = (int) (startPoint.x + startSize / 2
 							+ deltaX * currentNum + segmentSize / 2
 							* currentNum);
 					this.bottom = (int) (startPoint.y + startSize / 2
 							+ deltaY * currentNum + segmentSize / 2
 							* currentNum);
-					this.finalRect.set(this.left, this.right, this.top,
+					this.finalRect.set(this.left, this.top, this.right,
 							this.bottom);
 					this.paperCanvas.drawBitmap(brushBitmap, sRect,
 							this.finalRect, null);
