@@ -323,7 +323,7 @@ public class PaperView extends View implements OnTouchListener {
 		case MotionEvent.ACTION_UP: {
 			PointF localPointF = new PointF(paramMotionEvent.getX(),
 					paramMotionEvent.getY());
-			PointF last = (PointF) mPointList.get(mPointList.size() - 1);
+			PointF last = mPointList.get(mPointList.size() - 1);
 			float speed = getSpeed(localPointF, last,
 					System.currentTimeMillis() - mBaseTime);
 			mPointList.add(localPointF);
@@ -338,7 +338,7 @@ public class PaperView extends View implements OnTouchListener {
 		case MotionEvent.ACTION_MOVE: {
 			PointF localPointF = new PointF(paramMotionEvent.getX(),
 					paramMotionEvent.getY());
-			PointF last = (PointF) mPointList.get(mPointList.size() - 1);
+			PointF last = mPointList.get(mPointList.size() - 1);
 			float speed = getSpeed(localPointF, last,
 					System.currentTimeMillis() - mBaseTime);
 			mPointList.add(localPointF);
