@@ -69,13 +69,13 @@ public class AddCommunityOKAct extends Activity {
 					}
 				});
 		// show the mailbox link only when the address's domain has a known webmail page
-		if(EmailAdress.emailHashMapHashMap.get(emailString.substring(emailString.lastIndexOf("@")+1, emailString.length()))!=null){
+		if(EmailAdress.webmailUrlByDomain.get(emailString.substring(emailString.lastIndexOf("@")+1, emailString.length()))!=null){
 			findViewById(R.id.gotoemail).setVisibility(View.VISIBLE);
 			findViewById(R.id.gotoemail).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(EmailAdress.emailHashMapHashMap.get(emailString.substring(emailString.lastIndexOf("@")+1, emailString.length()))));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(EmailAdress.webmailUrlByDomain.get(emailString.substring(emailString.lastIndexOf("@")+1, emailString.length()))));
 				startActivity(intent);
 				
 			}
