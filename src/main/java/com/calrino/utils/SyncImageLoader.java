@@ -66,10 +66,6 @@ public class SyncImageLoader {
 
 	public void loadImage(final Integer t, final String imageUrl,
 			final OnImageLoadListener listener, final ImageView fav) {
-		final OnImageLoadListener mListener = listener;
-		final String mImageUrl = imageUrl;
-		final Integer mt = t;
-		final ImageView img = fav;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -87,10 +83,10 @@ public class SyncImageLoader {
 				// start and stop limits load, and both branches can fire so an item may load
 				// twice.
 				if (mAllowLoad && firstLoad) {
-					loadImage(mImageUrl, mt, mListener, img);
+					loadImage(imageUrl, t, listener, fav);
 				}
-				if (mAllowLoad && mt <= mStopLoadLimit && mt >= mStartLoadLimit) {
-					loadImage(mImageUrl, mt, mListener, img);
+				if (mAllowLoad && t <= mStopLoadLimit && t >= mStartLoadLimit) {
+					loadImage(imageUrl, t, listener, fav);
 				}
 
 			}
