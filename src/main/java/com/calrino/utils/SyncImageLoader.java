@@ -34,9 +34,9 @@ public class SyncImageLoader {
 	private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
 
 	public interface OnImageLoadListener {
-		public void onImageLoad(Integer t, Drawable drawable,ImageView fav);
+		public void onImageLoad(Integer position, Drawable drawable,ImageView imageView);
 
-		public void onError(Integer t, ImageView fav);
+		public void onError(Integer position, ImageView imageView);
 	}
 
 	public void setLoadLimit(int startLoadLimit, int stopLoadLimit) {
@@ -64,8 +64,8 @@ public class SyncImageLoader {
 		}
 	}
 
-	public void loadImage(final Integer t, final String imageUrl,
-			final OnImageLoadListener listener, final ImageView fav) {
+	public void loadImage(final Integer position, final String imageUrl,
+			final OnImageLoadListener listener, final ImageView imageView) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -83,10 +83,10 @@ public class SyncImageLoader {
 				// start and stop limits load, and both branches can fire so an item may load
 				// twice.
 				if (mAllowLoad && firstLoad) {
-					loadImage(imageUrl, t, listener, fav);
+					loadImage(imageUrl, position, listener, imageView);
 				}
-				if (mAllowLoad && t <= mStopLoadLimit && t >= mStartLoadLimit) {
-					loadImage(imageUrl, t, listener, fav);
+				if (mAllowLoad && position <= mStopLoadLimit && position >= mStartLoadLimit) {
+					loadImage(imageUrl, position, listener, imageView);
 				}
 
 			}
