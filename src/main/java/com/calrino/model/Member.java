@@ -81,7 +81,7 @@ public class Member implements Serializable {
 				.item(0);
 		// No fallback here: a user element without userId leaves userId null.
 		if (userId != null)
-			user.userId = String.valueOf(userId.getTextContent());
+			user.userId = userId.getTextContent();
 
 		Element userIntro = (Element) userinfo
 				.getElementsByTagName("introduction").item(0);

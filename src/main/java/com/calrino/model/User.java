@@ -433,13 +433,13 @@ public class User implements Serializable {
 	User u = new User();
 	Element tmpUserId = (Element) userinfo.getElementsByTagName("userId").item(0);
 	if (tmpUserId != null)
-	    u.userId = String.valueOf(tmpUserId.getTextContent());
+	    u.userId = tmpUserId.getTextContent();
 	else {
 	    // Falls back to a "uid" tag only when "userId" is absent, so payloads using either name
 	    // fill the same field. If both are missing, userId stays null.
 	    tmpUserId = (Element) userinfo.getElementsByTagName("uid").item(0);
 	    if (tmpUserId != null)
-		u.userId = String.valueOf(tmpUserId.getTextContent());
+		u.userId = tmpUserId.getTextContent();
 	}
 	Element tmpIntroduction = (Element) userinfo.getElementsByTagName("introduction").item(0);
 	if (tmpIntroduction != null)
