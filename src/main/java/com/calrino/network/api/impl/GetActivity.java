@@ -33,8 +33,6 @@ public class GetActivity implements IGetActivity {
 	 */
 	Response response = null;
 
-	private boolean ioRetried = false;
-
 	public Response get_activity(String skey, String cid, String pid,
 			String ps, String gzip, String select, String order, String desc,
 			String word) throws HttpException {
@@ -81,6 +79,12 @@ public class GetActivity implements IGetActivity {
 	public ActivitiesDTO getActivity(String skey, String cid, String pid,
 			String ps, String gzip, String select, String order, String desc,
 			String word) {
+		return getActivity(skey, cid, pid, ps, gzip, select, order, desc, word, false);
+	}
+
+	private ActivitiesDTO getActivity(String skey, String cid, String pid,
+			String ps, String gzip, String select, String order, String desc,
+			String word, boolean retried) {
 		try {
 			response = get_activity(skey, cid, pid, ps, gzip, select, order,
 					desc, word);
@@ -113,30 +117,19 @@ public class GetActivity implements IGetActivity {
 			// and also switches cid to Setting.COMMUNITY_ID.
 			if (dto == null) {
 				ApiResult apiResult = CheckSkey.getApiResult(doc);
-				if (CheckSkey.isSkeyOff(apiResult) && !ioRetried) {
-					// Retried once, sharing the IOException retry's flag; a key still reported
-					// expired then gets null.
-					ioRetried = true;
-					try {
-						CheckSkey.reSetSkey();
-						return getActivity(Setting.SKEY, Setting.COMMUNITY_ID, pid, ps, gzip, select, order, desc, word);
-					} finally {
-						ioRetried = false;
-					}
+				if (CheckSkey.isSkeyOff(apiResult) && !retried) {
+					// Retried once, like a read failure; a key still reported expired then gets null.
+					CheckSkey.reSetSkey();
+					return getActivity(Setting.SKEY, Setting.COMMUNITY_ID, pid, ps, gzip, select, order, desc, word, true);
 				}else {
 					dto = null;
 				}
 			}
 			return dto;
 		} catch (IOException e) {
-			if (!ioRetried) {
-				ioRetried = true;
-				try {
-					CheckSkey.reSetSkey();
-					return getActivity(Setting.SKEY, Setting.COMMUNITY_ID, pid, ps, gzip, select, order, desc, word);
-				} finally {
-					ioRetried = false;
-				}
+			if (!retried) {
+				CheckSkey.reSetSkey();
+				return getActivity(Setting.SKEY, Setting.COMMUNITY_ID, pid, ps, gzip, select, order, desc, word, true);
 			}
 			e.printStackTrace();
 		} catch (ResponseException e) {

@@ -29,8 +29,6 @@ public class GetContact implements IGetContact {
 
 	Response response = null;
 
-	private boolean ioRetrying = false;
-
 	public Response get_contactList(String skey, String cid, String pid, String ps)
 			throws HttpException {
 		Response response = null;
@@ -49,6 +47,10 @@ public class GetContact implements IGetContact {
 
 	@Override
 	public ContactDTO getcontact(String skey, String cid, String pid, String ps) {
+		return getcontact(skey, cid, pid, ps, false);
+	}
+
+	private ContactDTO getcontact(String skey, String cid, String pid, String ps, boolean retried) {
 
 		try {
 			response = get_contactList(skey, cid, pid, ps);
@@ -74,16 +76,11 @@ public class GetContact implements IGetContact {
 					.getElementsByTagName("contactDTO").item(0));
 
 			if (dto == null) {
-				// Retried once, sharing the IOException retry's flag.
-				if (CheckSkey.isSkeyOff(CheckSkey.getApiResult(doc)) && !ioRetrying) {
-					ioRetrying = true;
-					try {
-						CheckSkey.reSetSkey();
-						return getcontact(Setting.SKEY,
-								cid, pid, ps);
-					} finally {
-						ioRetrying = false;
-					}
+				// Retried once, like a read failure.
+				if (CheckSkey.isSkeyOff(CheckSkey.getApiResult(doc)) && !retried) {
+					CheckSkey.reSetSkey();
+					return getcontact(Setting.SKEY,
+							cid, pid, ps, true);
 				} else {
 					return null;
 				}
@@ -91,18 +88,13 @@ public class GetContact implements IGetContact {
 				return dto;
 			}
 		}catch (IOException e) {
-			if (ioRetrying) {
+			if (retried) {
 				e.printStackTrace();
 				return null;
 			}
-			ioRetrying = true;
-			try {
-				CheckSkey.reSetSkey();
-				return getcontact(Setting.SKEY,
-						cid, pid, ps);
-			} finally {
-				ioRetrying = false;
-			}
+			CheckSkey.reSetSkey();
+			return getcontact(Setting.SKEY,
+					cid, pid, ps, true);
 		}catch (ResponseException e) {
 			e.printStackTrace();
 		}catch (HttpException e) {

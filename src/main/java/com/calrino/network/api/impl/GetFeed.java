@@ -37,9 +37,6 @@ public class GetFeed implements IGetFeed {
 	 */
 	Response response = null;
 
-	/** Set while the retry after a read failure runs, so that retry happens only once. */
-	private boolean retryingAfterIo = false;
-
 	/**
 	 * Returns null when the GET throws HttpException, because the exception is printed and
 	 * swallowed here.
@@ -66,6 +63,12 @@ public class GetFeed implements IGetFeed {
 	@Override
 	public FeedDTO getFeed(String fid, String ps, String skey, String cid,
 			String gzip, String desc) {
+		return getFeed(fid, ps, skey, cid, gzip, desc, false);
+	}
+
+	/** retried is true on the single retry after an expired skey or a read failure. */
+	private FeedDTO getFeed(String fid, String ps, String skey, String cid,
+			String gzip, String desc, boolean retried) {
 		try {
 			Utils.showMsg("skey-->" + skey);
 			// A null response from getFeedRes makes the next line throw NullPointerException,
@@ -98,16 +101,11 @@ public class GetFeed implements IGetFeed {
 				ApiResult apiResult = CheckSkey.getApiResult(doc);
 
 				// skey失效时重置后重试
-				if (CheckSkey.isSkeyOff(apiResult) && !retryingAfterIo) {
+				if (CheckSkey.isSkeyOff(apiResult) && !retried) {
 					CheckSkey.reSetSkey();
-					// Retries once with the refreshed Setting.SKEY, sharing the read-failure
-					// retry's flag; a server that still reports an expired skey then gets null.
-					retryingAfterIo = true;
-					try {
-						return getFeed(fid, ps, Setting.SKEY, cid, gzip, desc);
-					} finally {
-						retryingAfterIo = false;
-					}
+					// Retries once with the refreshed Setting.SKEY; a server that still reports
+					// an expired skey then gets null.
+					return getFeed(fid, ps, Setting.SKEY, cid, gzip, desc, true);
 				} else {
 					return null;
 				}
@@ -116,20 +114,15 @@ public class GetFeed implements IGetFeed {
 			}
 
 		} catch (IOException e) {
-			if (retryingAfterIo) {
+			if (retried) {
 				e.printStackTrace();
 				return null;
 			}
 			// 读取失败时重置skey并重试
 			CheckSkey.reSetSkey();
 			// Unlike the skey retry, this one also replaces cid with Setting.COMMUNITY_ID.
-			retryingAfterIo = true;
-			try {
-				return getFeed(fid, ps, Setting.SKEY, Setting.COMMUNITY_ID,
-						gzip, desc);
-			} finally {
-				retryingAfterIo = false;
-			}
+			return getFeed(fid, ps, Setting.SKEY, Setting.COMMUNITY_ID,
+					gzip, desc, true);
 		} catch (ResponseException e) {
 			e.printStackTrace();
 		} catch (HttpException e) {

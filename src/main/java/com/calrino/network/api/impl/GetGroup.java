@@ -62,7 +62,7 @@ public class GetGroup implements IGetGroup {
 		return getGroup(gid, skey, gzip, true);
 	}
 
-	private Group getGroup(String gid, String skey, String gzip, boolean retryOnIOError) {
+	private Group getGroup(String gid, String skey, String gzip, boolean mayRetry) {
 		try {
 			response = get_Group(gid, skey, gzip);
 			InputStream is = response.asStream();
@@ -92,10 +92,9 @@ public class GetGroup implements IGetGroup {
 				ApiResult apiResult = CheckSkey.getApiResult(doc);
 				
 				// skey失效时重置后重试
-				if (CheckSkey.isSkeyOff(apiResult) && retryOnIOError) {
+				if (CheckSkey.isSkeyOff(apiResult) && mayRetry) {
 					CheckSkey.reSetSkey();
-					// Retried once, sharing the IOException retry's flag; a second expired-skey
-					// reply returns null.
+					// Retried once, like a read failure; a second expired-skey reply returns null.
 					return getGroup(gid,Setting.SKEY,gzip,false);
 				}else{
 					return null;
@@ -110,7 +109,7 @@ public class GetGroup implements IGetGroup {
 			e.printStackTrace();
 		}  catch (IOException e) {
 			// Any read or decompression IOException also resets the skey and retries once.
-			if (retryOnIOError) {
+			if (mayRetry) {
 				CheckSkey.reSetSkey();
 				return getGroup(gid,Setting.SKEY,gzip,false);
 			}

@@ -31,7 +31,6 @@ import org.xml.sax.SAXException;
  */
 public class GetJoinedGroup implements IGetJoinedGroup {
 	Response response = null;
-	private boolean ioRetrying = false;
 
 	public Response get_JoinedList(String skey, String cid, String pid,
 			String ps, String gzip) throws HttpException {
@@ -53,6 +52,11 @@ public class GetJoinedGroup implements IGetJoinedGroup {
 	@Override
 	public GroupDTO getJoinedGroup(String skey, String cid, String pid,
 			String ps, String gzip) {
+		return getJoinedGroup(skey, cid, pid, ps, gzip, false);
+	}
+
+	private GroupDTO getJoinedGroup(String skey, String cid, String pid,
+			String ps, String gzip, boolean retried) {
 		try {
 			// A null response from a failed GET yields a null result.
 			response = get_JoinedList(skey, cid, pid, ps, gzip);
@@ -85,17 +89,11 @@ public class GetJoinedGroup implements IGetJoinedGroup {
 				ApiResult apiResult = CheckSkey.getApiResult(doc);
 
 				// skey失效时重置后重试
-				if (CheckSkey.isSkeyOff(apiResult) && !ioRetrying) {
+				if (CheckSkey.isSkeyOff(apiResult) && !retried) {
 					CheckSkey.reSetSkey();
 					// Keeps the caller's cid on an expired skey, while the IOException path
-					// switches to COMMUNITY_ID.
-					// Retried once, sharing the IOException retry's flag.
-					ioRetrying = true;
-					try {
-						return getJoinedGroup(Setting.SKEY, cid, pid, ps, gzip);
-					} finally {
-						ioRetrying = false;
-					}
+					// switches to COMMUNITY_ID. Retried once, like a read failure.
+					return getJoinedGroup(Setting.SKEY, cid, pid, ps, gzip, true);
 				}
 				return null;
 			} else {
@@ -107,19 +105,14 @@ public class GetJoinedGroup implements IGetJoinedGroup {
 		} catch (HttpException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
-			if (ioRetrying) {
+			if (retried) {
 				e.printStackTrace();
 				return null;
 			}
 			CheckSkey.reSetSkey();
 			// Retrying on IOException resets the skey and community id and is attempted once.
-			ioRetrying = true;
-			try {
-				return getJoinedGroup(Setting.SKEY, Setting.COMMUNITY_ID, pid, ps,
-						gzip);
-			} finally {
-				ioRetrying = false;
-			}
+			return getJoinedGroup(Setting.SKEY, Setting.COMMUNITY_ID, pid, ps,
+					gzip, true);
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {

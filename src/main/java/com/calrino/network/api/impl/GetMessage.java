@@ -31,7 +31,6 @@ import org.xml.sax.SAXException;
  */
 public class GetMessage implements IGetMessage {
 	Response response = null;
-	private boolean retrying = false;
 
 	/**
 	 * The zip argument is unused; gzip=true is always sent along with mid, desc and top.
@@ -55,6 +54,11 @@ public class GetMessage implements IGetMessage {
 	@Override
 	public RsyncMessageDTO getMessage(String pagesize, String skey, String zip,
 			String mid,String desc,String top) {
+		return getMessage(pagesize, skey, zip, mid, desc, top, false);
+	}
+
+	private RsyncMessageDTO getMessage(String pagesize, String skey, String zip,
+			String mid,String desc,String top, boolean retried) {
 		try {
 			// Shares the instance field, so one instance should not serve parallel calls.
 			response = get_Message(pagesize, skey, zip,mid,desc,top);
@@ -87,16 +91,11 @@ public class GetMessage implements IGetMessage {
 				ApiResult apiResult = CheckSkey.getApiResult(doc);
 
 				// skey失效时重置后重试
-				if (CheckSkey.isSkeyOff(apiResult) && !retrying) {
+				if (CheckSkey.isSkeyOff(apiResult) && !retried) {
 					CheckSkey.reSetSkey();
-					// Retried once with the refreshed skey, sharing the IOException retry's flag.
-					retrying = true;
-					try {
-						return getMessage(pagesize, Setting.SKEY, zip,
-								mid,desc, top);
-					} finally {
-						retrying = false;
-					}
+					// Retried once with the refreshed skey, like a read failure.
+					return getMessage(pagesize, Setting.SKEY, zip,
+							mid,desc, top, true);
 				}
 				return null;
 			} else {
@@ -104,19 +103,14 @@ public class GetMessage implements IGetMessage {
 			}
 
 		}catch (IOException e) {
-			if (retrying) {
+			if (retried) {
 				e.printStackTrace();
 				return null;
 			}
 			CheckSkey.reSetSkey();
 			// Unlike GetFeed and GetJoinedGroup, this retry keeps all other arguments unchanged.
-			retrying = true;
-			try {
-				return getMessage(pagesize, Setting.SKEY, zip, mid,
-						desc, top);
-			} finally {
-				retrying = false;
-			}
+			return getMessage(pagesize, Setting.SKEY, zip, mid,
+					desc, top, true);
 		}catch (ResponseException e) {
 			e.printStackTrace();
 		} catch (HttpException e) {

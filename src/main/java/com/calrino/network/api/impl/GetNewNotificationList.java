@@ -34,7 +34,6 @@ import org.xml.sax.SAXException;
 
 public class GetNewNotificationList implements IGetNewNotificationList {
 	Response response = null;
-	private final ThreadLocal<Boolean> ioRetrying = new ThreadLocal<Boolean>();
 
 	/**
 	 * The zip argument is unused and the request always asks for gzip.
@@ -77,6 +76,11 @@ public class GetNewNotificationList implements IGetNewNotificationList {
 	@Override
 	public RsyncMessageRemindDTO getNotificationList(String pagesize,
 			String skey, String zip, String mid,String desc,int type) {
+		return getNotificationList(pagesize, skey, zip, mid, desc, type, false);
+	}
+
+	private RsyncMessageRemindDTO getNotificationList(String pagesize,
+			String skey, String zip, String mid,String desc,int type, boolean retried) {
 		try {
 			// Stores into the shared field, so concurrent calls on one instance clash.
 			response = get_NotificationList(pagesize, skey, zip, mid,desc,type);
@@ -109,17 +113,12 @@ public class GetNewNotificationList implements IGetNewNotificationList {
 				ApiResult apiResult = CheckSkey.getApiResult(doc);
 
 				// skey失效时重置后重试
-				if (CheckSkey.isSkeyOff(apiResult) && !Boolean.TRUE.equals(ioRetrying.get())) {
+				if (CheckSkey.isSkeyOff(apiResult) && !retried) {
 					CheckSkey.reSetSkey();
-					// Keeps the same type and paging on retry; retried once (sharing the IOException
-					// retry's flag), so a skey that keeps expiring gets null.
-					ioRetrying.set(Boolean.TRUE);
-					try {
-						return getNotificationList(pagesize, Setting.SKEY, zip,
-								mid,desc,type);
-					} finally {
-						ioRetrying.set(Boolean.FALSE);
-					}
+					// Keeps the same type and paging on retry; retried once, like a read failure,
+					// so a skey that keeps expiring gets null.
+					return getNotificationList(pagesize, Setting.SKEY, zip,
+							mid,desc,type, true);
 				}
 				return null;
 			} else {
@@ -127,19 +126,14 @@ public class GetNewNotificationList implements IGetNewNotificationList {
 			}
 
 		} catch (IOException e) {
-			if (Boolean.TRUE.equals(ioRetrying.get())) {
+			if (retried) {
 				e.printStackTrace();
 				return null;
 			}
 			CheckSkey.reSetSkey();
 			// IOException from reading or ungzip resets the skey and retries once.
-			ioRetrying.set(Boolean.TRUE);
-			try {
-				return getNotificationList(pagesize, Setting.SKEY, zip, mid,desc,
-						type);
-			} finally {
-				ioRetrying.set(Boolean.FALSE);
-			}
+			return getNotificationList(pagesize, Setting.SKEY, zip, mid,desc,
+					type, true);
 		}catch (ResponseException e) {
 			e.printStackTrace();
 		} catch (HttpException e) {

@@ -34,11 +34,14 @@ public class GetNoteListUderGroup implements IGetNoteListUnderGroup {
 
 	Response response = null;
 
-	private boolean ioRetried = false;
-
 	@Override
 	public SimpleNoteDTO getNoteListUnderGroup(String skey, String cid,
 			String pid, String ps, String gid, String gzip) {
+		return getNoteListUnderGroup(skey, cid, pid, ps, gid, gzip, false);
+	}
+
+	private SimpleNoteDTO getNoteListUnderGroup(String skey, String cid,
+			String pid, String ps, String gid, String gzip, boolean retried) {
 		try {
 			// The gzip argument is ignored by the request builder, which always asks for
 			// gzip=true, so the body must always be inflated.
@@ -65,33 +68,23 @@ public class GetNoteListUderGroup implements IGetNoteListUnderGroup {
 			// errors fall through to return null.
 			if (simpleNoteDTO == null) {
 				ApiResult acApiResult = CheckSkey.getApiResult(doc);
-				if (CheckSkey.isSkeyOff(acApiResult) && !ioRetried) {
+				if (CheckSkey.isSkeyOff(acApiResult) && !retried) {
 					CheckSkey.reSetSkey();
-					// Retried once, sharing the IOException retry's flag.
-					ioRetried = true;
-					try {
-						return getNoteListUnderGroup(Setting.SKEY, cid, pid, ps,
-								gid, gzip);
-					} finally {
-						ioRetried = false;
-					}
+					// Retried once, like a read failure.
+					return getNoteListUnderGroup(Setting.SKEY, cid, pid, ps,
+							gid, gzip, true);
 				}
 			}
 			return simpleNoteDTO;
 		} catch (IOException e) {
-			if (ioRetried) {
+			if (retried) {
 				e.printStackTrace();
 			} else {
 				CheckSkey.reSetSkey();
 				// On IOException the request is retried once with the caller's cid, like
 				// the skey-off retry.
-				ioRetried = true;
-				try {
-					return getNoteListUnderGroup(Setting.SKEY, cid,
-							pid, ps, gid, gzip);
-				} finally {
-					ioRetried = false;
-				}
+				return getNoteListUnderGroup(Setting.SKEY, cid,
+						pid, ps, gid, gzip, true);
 			}
 
 		} catch (ResponseException e) {

@@ -27,16 +27,20 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
- * Fetches the note list of a common category as gzipped XML, retrying recursively on an expired
- * skey or any IOException.
+ * Fetches the note list of a common category as gzipped XML, retrying once on an expired skey
+ * or an IOException.
  */
 public class GetNoteListUnderCommonCategory implements IGetNoteListUnderCommonCategory {
 
 	Response response = null;
-	private boolean retryingAfterIOException = false;
 	@Override
 	public CommonNoteInfo getNoteListUnderCommonCategory(String common_id,
 			String skey, String cnid, String ps) {
+		return getNoteListUnderCommonCategory(common_id, skey, cnid, ps, false);
+	}
+
+	private CommonNoteInfo getNoteListUnderCommonCategory(String common_id,
+			String skey, String cnid, String ps, boolean retried) {
 		try {
 			// The response is kept in a field, so concurrent calls on one instance overwrite each
 			// other's response.
@@ -61,15 +65,10 @@ public class GetNoteListUnderCommonCategory implements IGetNoteListUnderCommonCa
 			// before giving up with null.
 			if (commonNoteInfo == null) {
 				ApiResult acApiResult = CheckSkey.getApiResult(doc);
-				if (CheckSkey.isSkeyOff(acApiResult) && !retryingAfterIOException) {
-					// Retried once, sharing the IOException retry's flag.
-					retryingAfterIOException = true;
-					try {
-						CheckSkey.reSetSkey();
-						return getNoteListUnderCommonCategory(common_id, Setting.SKEY, cnid, ps);
-					} finally {
-						retryingAfterIOException = false;
-					}
+				if (CheckSkey.isSkeyOff(acApiResult) && !retried) {
+					// Retried once, like a read failure.
+					CheckSkey.reSetSkey();
+					return getNoteListUnderCommonCategory(common_id, Setting.SKEY, cnid, ps, true);
 				}
 			}
 			return commonNoteInfo;
@@ -81,17 +80,12 @@ public class GetNoteListUnderCommonCategory implements IGetNoteListUnderCommonCa
 		} catch (IOException e) {
 			// IOException is caught after ResponseException and HttpException, so those are
 			// handled by their own branches first; this one retries once.
-			if (retryingAfterIOException) {
+			if (retried) {
 				e.printStackTrace();
 				return null;
 			}
-			retryingAfterIOException = true;
-			try {
-				CheckSkey.reSetSkey();
-				return getNoteListUnderCommonCategory(common_id, Setting.SKEY, cnid, ps);
-			} finally {
-				retryingAfterIOException = false;
-			}
+			CheckSkey.reSetSkey();
+			return getNoteListUnderCommonCategory(common_id, Setting.SKEY, cnid, ps, true);
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {

@@ -35,9 +35,13 @@ import org.xml.sax.SAXException;
 public class GetNotificationList implements IGetNotificationList {
 
 	Response response = null;
-	private boolean retrying = false;
 	@Override
 	public RsyncMessageDTO getNotificationList(String pagesize, String skey, String zip, String mid, String desc) {
+		return getNotificationList(pagesize, skey, zip, mid, desc, false);
+	}
+
+	private RsyncMessageDTO getNotificationList(String pagesize, String skey, String zip, String mid, String desc,
+			boolean retried) {
 		try {
 			// The response field is shared by the instance and replaced on each call and
 			// recursion.
@@ -70,16 +74,11 @@ public class GetNotificationList implements IGetNotificationList {
 			// below.
 			if (rsyncMessageDTO == null) {
 				ApiResult acApiResult = CheckSkey.getApiResult(doc);
-				if (CheckSkey.isSkeyOff(acApiResult) && !retrying) {
+				if (CheckSkey.isSkeyOff(acApiResult) && !retried) {
 					CheckSkey.reSetSkey();
-					// Retried once, sharing the IOException retry's flag.
-					retrying = true;
-					try {
-						return getNotificationList(pagesize, Setting.SKEY,
-								zip,  mid,  desc);
-					} finally {
-						retrying = false;
-					}
+					// Retried once, like a read failure.
+					return getNotificationList(pagesize, Setting.SKEY,
+							zip,  mid,  desc, true);
 				}
 			}
 			return rsyncMessageDTO;
@@ -87,18 +86,13 @@ public class GetNotificationList implements IGetNotificationList {
 		} catch (IOException e) {
 			// An IOException is treated as a key problem and retried once; a second failure
 			// during that retry returns null.
-			if (retrying) {
+			if (retried) {
 				e.printStackTrace();
 				return null;
 			}
 			CheckSkey.reSetSkey();
-			retrying = true;
-			try {
-				return getNotificationList(pagesize, Setting.SKEY,
-						zip, mid,  desc);
-			} finally {
-				retrying = false;
-			}
+			return getNotificationList(pagesize, Setting.SKEY,
+					zip, mid,  desc, true);
 		} catch (ResponseException e) {
 			e.printStackTrace();
 		} catch (HttpException e) {

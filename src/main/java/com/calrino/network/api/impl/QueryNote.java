@@ -37,11 +37,6 @@ public class QueryNote implements IQueryNote {
 	 */
 	Response response = null;
 
-	/**
-	 * Set while the single retry after an IOException is running.
-	 */
-	private boolean ioRetried = false;
-
 	public Response query_Note(String note_id, String skey) throws HttpException {
 		Response response = null;
 		String url = "https://www.notes-service.example/service-api/" + "/" + "note" + "/" + note_id + "/"
@@ -59,6 +54,10 @@ public class QueryNote implements IQueryNote {
 
 	@Override
 	public NoteInfo queryNote(String note_id, String skey) {
+		return queryNote(note_id, skey, false);
+	}
+
+	private NoteInfo queryNote(String note_id, String skey, boolean retried) {
 		try {
 			response = query_Note(note_id, skey);
 
@@ -89,30 +88,23 @@ public class QueryNote implements IQueryNote {
 			NoteInfo noteInfo = NoteInfo.parseDataFromEle((Element) doc.getElementsByTagName("noteInfo").item(0));
 			if (null == noteInfo) {
 				ApiResult result = CheckSkey.getApiResult(doc);
-				if (CheckSkey.isSkeyOff(result) && !ioRetried) {
+				if (CheckSkey.isSkeyOff(result) && !retried) {
 					CheckSkey.reSetSkey();
-					ioRetried = true;
-					// Retried once with Setting.SKEY, sharing the IOException retry's flag; a skey
-					// still reported off then gives null.
-					NoteInfo retried = queryNote(note_id, Setting.SKEY);
-					ioRetried = false;
-					return retried;
+					// Retried once with Setting.SKEY, like a read failure; a skey still reported
+					// off then gives null.
+					return queryNote(note_id, Setting.SKEY, true);
 				}
 			}
 			return noteInfo;
 		} catch (IOException e) {
-			if (ioRetried) {
-				ioRetried = false;
+			if (retried) {
 				e.printStackTrace();
 				return null;
 			}
-			ioRetried = true;
 			CheckSkey.reSetSkey();
 			// Any IOException, including a network drop, is treated as an expired skey and retried
 			// once.
-			NoteInfo retried = queryNote(note_id, Setting.SKEY);
-			ioRetried = false;
-			return retried;
+			return queryNote(note_id, Setting.SKEY, true);
 		} catch (ResponseException e) {
 			e.printStackTrace();
 		} catch (HttpException e) {
