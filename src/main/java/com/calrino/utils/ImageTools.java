@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class ImageTools {
 	/**
@@ -454,7 +455,7 @@ public class ImageTools {
 			return b;
 		}
 
-		private static void closeQuietly(FileInputStream in) {
+		static void closeQuietly(InputStream in) {
 			try {
 				in.close();
 			} catch (IOException e) {

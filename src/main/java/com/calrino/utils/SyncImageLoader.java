@@ -177,7 +177,7 @@ public class SyncImageLoader {
 					try {
 						return Drawable.createFromStream(fis, "src");
 					} finally {
-						closeQuietly(fis);
+						ImageTools.closeQuietly(fis);
 					}
 				} catch (Exception e) {
 					return drawable;
@@ -190,7 +190,7 @@ public class SyncImageLoader {
 					try {
 						drawable = Drawable.createFromStream(fis, "src");
 					} finally {
-						closeQuietly(fis);
+						ImageTools.closeQuietly(fis);
 					}
 				} catch (Exception e) {
 				} catch (OutOfMemoryError e) {
@@ -210,12 +210,5 @@ public class SyncImageLoader {
 		}
 
 		return drawable;
-	}
-
-	private static void closeQuietly(InputStream stream) {
-		try {
-			stream.close();
-		} catch (IOException e) {
-		}
 	}
 }
