@@ -166,6 +166,8 @@ public final class AppTestSupport {
 	/** Opens the home screen, taps the side menu's row with that title and returns the Intent it starts. */
 	public static Intent menuRow(String title) throws InterruptedException {
 		ListCommunityAct home = Robolectric.buildActivity(ListCommunityAct.class).setup().get();
+		// the home screen's loading threads write the database, which the next screen reads
+		waitFor("the home screen to load", () -> !appThreadRunning());
 		home.menuBtn.performClick();
 		menuRowView(title).performClick();
 		return nextScreen(home);
