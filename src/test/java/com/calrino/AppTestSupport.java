@@ -29,6 +29,7 @@ import com.calrino.database.DBHelper;
 import com.calrino.model.FeedShow;
 import com.calrino.network.CheckSkey;
 import com.calrino.utils.InfoConstants;
+import com.calrino.utils.MD5Util;
 import com.calrino.utils.Setting;
 import com.calrino.utils.SpUtils;
 import com.calrino.utils.Utils;
@@ -126,10 +127,10 @@ public final class AppTestSupport {
 		return false;
 	}
 
-	/** Saves an account as LoginAct does after a successful log-in. */
+	/** Saves an account as LoginAct does after a successful log-in: the password as its MD5. */
 	public static void saveLogin(String name, String password) {
 		iKnowingApplication.getInstance().getSharedPreferences(InfoConstants.LOGIN, 0).edit()
-				.putString("name", name).putString("password", password).commit();
+				.putString("name", name).putString("password", MD5Util.encrypt(password)).commit();
 	}
 
 	/**

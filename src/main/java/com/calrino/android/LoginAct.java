@@ -335,7 +335,8 @@ public class LoginAct extends Activity {
 				} else {
 					nameString = emailEditText.getText().toString();
 
-					password = passwordEditText.getText().toString();
+					// only the password's MD5 is used to log in and kept in the preferences
+					password = MD5Util.encrypt(passwordEditText.getText().toString());
 					if (online.online()) {
 						proDialog.setMessage("努力加载中…");
 						proDialog.show();
@@ -380,7 +381,7 @@ public class LoginAct extends Activity {
 
 		try {
 			String tokenStr = res.asString().replace("\n", "");// 去回车换行
-			String md5PwdStr = MD5Util.encrypt(passwor);// 密码MD5加密
+			String md5PwdStr = passwor;// 密码已是MD5
 			String temp = tokenStr + "-" + md5PwdStr;
 			loginInfo = login.login(name, MD5Util.encrypt(temp), uuidString);
 			if (loginInfo != null) {

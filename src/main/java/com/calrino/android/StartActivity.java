@@ -243,7 +243,8 @@ public class StartActivity extends Activity {
 		ILogin login = new Login();
 		try {
 			String tokenStr = res.asString().replace("\n", "");
-			String md5PwdStr = MD5Util.encrypt(passwor);
+			// the saved password is already its MD5 (LoginAct keeps no plain text)
+			String md5PwdStr = passwor;
 			String temp = tokenStr + "-" + md5PwdStr;
 			LoginInfo loginInfo = login.login(name, MD5Util.encrypt(temp),
 					loginUUID);

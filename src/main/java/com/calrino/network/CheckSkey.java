@@ -94,7 +94,8 @@ public class CheckSkey {
 
 		try {
 			String content = response.asString().replace("\n", "");
-			String passwordMd5 = MD5Util.encrypt(password);
+			// the saved password is already its MD5 (LoginAct keeps no plain text)
+			String passwordMd5 = password;
 			content = content + "-" + passwordMd5;
 			LoginInfo loginInfo = iLogin.login(nameString,
 					MD5Util.encrypt(content), uuidString);

@@ -11,6 +11,8 @@ import android.widget.EditText;
 
 import com.calrino.AppTestSupport;
 import com.calrino.android.menu.ListCommunityAct;
+import com.calrino.utils.InfoConstants;
+import com.calrino.utils.MD5Util;
 
 import java.util.Arrays;
 
@@ -95,6 +97,11 @@ public class StartAndLoginTest {
 		LoginAct login = loginForm("alice@example.com", "alice123");
 		login.findViewById(R.id.login_btn).performClick();
 		assertScreen(ListCommunityAct.class, AppTestSupport.nextScreen(login));
+		// the password is kept as its MD5, not as typed, and the next start logs in with it
+		assertEquals(MD5Util.encrypt("alice123"), login.getSharedPreferences(InfoConstants.LOGIN, 0)
+				.getString("password", null));
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		assertScreen(ListCommunityAct.class, AppTestSupport.nextScreen(start));
 	}
 
 	@Test
