@@ -11,7 +11,7 @@ import java.util.List;
  * the update), TribeEnterprise.xml and AppEnterprise.xml the version on offer. The app SAX-parses
  * them into name -> text (utils.ParsingXMLElements) and reads version and description.
  * GET /download/android/{name}.apk serves a stand-in file (its name and the version on offer) for each
- * APK the app's download code names; another name is 404.
+ * APK the app's download code names, over HTTPS only (plain HTTP is 403); another name is 404.
  */
 public class VersionApi {
 
@@ -33,6 +33,9 @@ public class VersionApi {
 		String name = req.pathParam("name");
 		if (!APKS.contains(name)) {
 			return Answer.notImplemented(req);
+		}
+		if (!req.secure) {
+			return new Answer(403, "text/plain; charset=UTF-8", new byte[0]);
 		}
 		return new Answer(200, "application/vnd.android.package-archive", apkBody(name));
 	}

@@ -110,22 +110,22 @@ public class DownLoadApk
 		{
 			case 1 :
 				downName = "是否下载【微笔记】";
-				downUrl  = "http://d.vendor.example/download/android/VNoteEnterprise.apk";
+				downUrl  = "https://d.vendor.example/download/android/VNoteEnterprise.apk";
 				fileName = "微笔记";
 				break;
 			case 2 :
 				downName = "是否下载【手迹Pro】"; 
-				downUrl  = "http://d.vendor.example/download/android/handwrite_normal.apk";
+				downUrl  = "https://d.vendor.example/download/android/handwrite_normal.apk";
 				fileName = "手迹Pro";
 				break;
 			case 3 :
 				downName = "是否下载【海知笔记】"; 
-				downUrl  = "http://d.vendor.example/download/android/notes.apk";
+				downUrl  = "https://d.vendor.example/download/android/notes.apk";
 				fileName = "海知笔记";
 				break;
 			case 4 :
 				downName = "是否下载【知己知彼】"; 
-				downUrl  = "http://d.vendor.example/download/android/knowsomething_contacts.apk";
+				downUrl  = "https://d.vendor.example/download/android/knowsomething_contacts.apk";
 				fileName = "知己知彼";
 				break;
 			case 5 :

@@ -133,7 +133,7 @@ public class Setting {
 	/**
 	 * 平台APK
 	 */
-	public final static String DOWN_URL_5 = "http://d.app-downloads.example/download/android/TribeEnterprise.apk";
+	public final static String DOWN_URL_5 = "https://d.app-downloads.example/download/android/TribeEnterprise.apk";
 	
 	/**
 	 * 是否直接进入聊天界面
@@ -157,25 +157,25 @@ public class Setting {
 	 * 微笔记app
 	 */
 	public final static String APP_1 = "微笔记";
-	public final static String DOWN_URL_1 = "http://d.app-downloads.example/download/android/VNoteEnterprise.apk";
+	public final static String DOWN_URL_1 = "https://d.app-downloads.example/download/android/VNoteEnterprise.apk";
 	public final static String DOWN_FILE_1 = "是否下载【微笔记】";
 	/**
 	 * 手迹Pro
 	 */
 	public final static String APP_2 = "手迹Pro";
-	public final static String DOWN_URL_2 = "http://d.app-downloads.example/download/android/handwrite_normal.apk";
+	public final static String DOWN_URL_2 = "https://d.app-downloads.example/download/android/handwrite_normal.apk";
 	public final static String DOWN_FILE_2 = "是否下载【手迹Pro】";
 	/**
 	 * 手札－手写微博
 	 */
 	public final static String APP_3 = "手札-手写微博";
-	public final static String DOWN_URL_3 = "http://d.app-downloads.example/download/android/handwrite_weibo.apk";
+	public final static String DOWN_URL_3 = "https://d.app-downloads.example/download/android/handwrite_weibo.apk";
 	public final static String DOWN_FILE_3 = "是否下载【手札-手写微博】";
 	/**
 	 * 海知笔记Aandroid
 	 */
 	public final static String APP_4 = "海知笔记";
-	public final static String DOWN_URL_4 = "http://d.app-downloads.example/download/android/notes.apk";
+	public final static String DOWN_URL_4 = "https://d.app-downloads.example/download/android/notes.apk";
 	public final static String DOWN_FILE_4 = "是否下载【海知笔记】";
 	/**
 	 * 微部落
@@ -186,6 +186,6 @@ public class Setting {
 	 * 知己知彼app
 	 */
 	public final static String APP_6 = "知己知彼";
-	public final static String DOWN_URL_6 = "http://d.app-downloads.example/download/android/knowsomething_contacts.apk";
+	public final static String DOWN_URL_6 = "https://d.app-downloads.example/download/android/knowsomething_contacts.apk";
 	public final static String DOWN_FILE_6= "是否下载【知己知彼】";
 };

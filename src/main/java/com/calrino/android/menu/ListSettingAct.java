@@ -161,7 +161,7 @@ public class ListSettingAct extends Activity {
 				// the app's own APK, whichever image's download set whichApp before
 				Setting.whichApp = 0;
 				showDialog(versionInfo.get("description"),
-						"http://downloads.example/download/android/AppEnterprise.apk", "微部落");
+						"https://downloads.example/download/android/AppEnterprise.apk", "微部落");
 				break;
 
 			case VERSION_CHECK_FAILURE:
@@ -346,7 +346,7 @@ public class ListSettingAct extends Activity {
 							public void run() {
 								try {
 									File file = getFileFromServer(
-											"http://downloads.example/download/android/AppEnterprise.apk",
+											"https://downloads.example/download/android/AppEnterprise.apk",
 
 											downloadDialog);
 
@@ -381,7 +381,7 @@ public class ListSettingAct extends Activity {
 													public void run() {
 														try {
 															File file = getFileFromServer(
-																	"http://downloads.example/download/android/AppEnterprise.apk",
+																	"https://downloads.example/download/android/AppEnterprise.apk",
 																	downloadDialog);
 
 															// 短暂休眠，为了在pd的显示上看的更明显
@@ -481,7 +481,7 @@ public class ListSettingAct extends Activity {
 			public void onClick(View v) {
 				Setting.whichApp = 1;
 				showDialog("是否下载【微笔记】",
-						"http://downloads.example/download/android/VNoteEnterprise.apk",
+						"https://downloads.example/download/android/VNoteEnterprise.apk",
 						"微笔记");
 			}
 		});
@@ -491,7 +491,7 @@ public class ListSettingAct extends Activity {
 			public void onClick(View v) {
 				Setting.whichApp = 2;
 				showDialog("是否下载【手迹Pro】",
-						"http://downloads.example/download/android/handwrite_normal.apk",
+						"https://downloads.example/download/android/handwrite_normal.apk",
 						"手迹Pro");
 			}
 		});
@@ -501,7 +501,7 @@ public class ListSettingAct extends Activity {
 			public void onClick(View v) {
 				Setting.whichApp = 3;
 				showDialog("是否下载【手札-手写微博】",
-						"http://downloads.example/download/android/handwrite_weibo.apk",
+						"https://downloads.example/download/android/handwrite_weibo.apk",
 						"手札-手写微博");
 			}
 		});
