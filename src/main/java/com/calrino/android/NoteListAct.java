@@ -246,28 +246,35 @@ public class NoteListAct extends Activity implements PullToRefreshView.OnHeaderR
 											case 0:
 												dialog.dismiss();
 
-												// 长按删除
-												new Handler().post(new Runnable() {
+												// 长按删除: the request runs off the main thread, and the
+												// row goes only once the server has deleted the note
+												final String nidString = data
+														.get(id)
+														.get("nid")
+														.toString();
+												new Thread(new Runnable() {
 													public void run() {
-														String nidString;
 														IDelNote deleteNoteApi = new DelNote();
-														nidString = data
-																.get(id)
-																.get("nid")
-																.toString();
-														deleteNoteApi
+														if (!deleteNoteApi
 																.deleteNote(
 																		Setting.SKEY,
-																		nidString);
-														data.remove(id);
-														textView.setText(name
-																+ "("
-																+ (--count)
-																+ ")");
-														noteListAdapter
-																.notifyDataSetChanged();
+																		nidString)) {
+															friendhandler.sendEmptyMessage(2);
+															return;
+														}
+														friendhandler.post(new Runnable() {
+															public void run() {
+																data.remove(id);
+																textView.setText(name
+																		+ "("
+																		+ (--count)
+																		+ ")");
+																noteListAdapter
+																		.notifyDataSetChanged();
+															}
+														});
 													}
-												});
+												}).start();
 												break;
 											}
 										}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.calrino.AppTestSupport;
@@ -124,10 +123,17 @@ public class CategoryNotesTest {
 		// a long press deletes the note on the server and from the list
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 42, 42);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		shadowOf(Looper.getMainLooper()).idle();
+		AppTestSupport.waitFor("the deleted row", () -> list.getAdapter().getCount() == 43);
 		assertEquals("1", StubServer.store().note("8112").deleted);
-		assertEquals(43, list.getAdapter().getCount());
 		assertTrue(rows(list), rows(list).endsWith(",Book 1,Deep Work"));
+		// a delete the server refuses (the note is gone there already) keeps the row and says so
+		StubServer.store().note("8251").deleted = "1";
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("暂时连不上服务器，请稍后再试！", AppTestSupport.toast());
+		assertEquals(43, list.getAdapter().getCount());
+		assertTrue(rows(list), rows(list).startsWith("New 21,New 20,"));
+		StubServer.store().note("8251").deleted = "0";
 
 		// 我的分类 in the personal centre counts what is left, again after a note is added;
 		// it asks for the user id that LoginAct keeps at log-in

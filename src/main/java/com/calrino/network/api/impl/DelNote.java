@@ -1,5 +1,7 @@
 package com.calrino.network.api.impl;
 
+import com.calrino.data.ApiResult;
+import com.calrino.network.CheckSkey;
 import com.calrino.network.HttpClient;
 import com.calrino.network.HttpException;
 import com.calrino.network.Response;
@@ -24,6 +26,9 @@ public class DelNote implements IDelNote{
 			}
 			String xml = response.asString();
 			System.out.println(xml);
+			// the reply is an aPIResult; code 1 means the note was deleted
+			ApiResult result = CheckSkey.getApiResult(response);
+			return result != null && result.getCode() == 1;
 		} catch (ResponseException e) {
 			e.printStackTrace();
 		}
