@@ -254,11 +254,14 @@ public class ListMsgAct extends ListBaseAct {
 							IPushAction pushAction=new PushAction();
 							pushAction.setPerMsgReaded(Setting.SKEY ,(String) tempdata.get(position2).get("otheruid"));
 				    		String messageStr=pushAction.getUnreadMessage(Setting.SKEY);
-				    		// Integer.parseInt throws NumberFormatException if the unread count
-				    		// string is null or not a number. The thread then dies before sending
-				    		// 22.
-				    		SpUtils.setNotifyData(-1, -1, -1, -1, Integer.parseInt(messageStr));
-				    		friendhandler.sendEmptyMessage(22);
+				    		// An unread count that is null or not a number leaves the badges as
+				    		// they are.
+				    		try {
+				    			SpUtils.setNotifyData(-1, -1, -1, -1, Integer.parseInt(messageStr));
+				    			friendhandler.sendEmptyMessage(22);
+				    		} catch (NumberFormatException e) {
+				    			e.printStackTrace();
+				    		}
 							
 						}
 						
@@ -290,10 +293,10 @@ public class ListMsgAct extends ListBaseAct {
 					getData();
 				} catch (HttpException e) {
 					e.printStackTrace();
-					// Other exceptions are swallowed. The dialog and pull indicator then stay
-					// until a later handler message.
 					friendhandler.sendEmptyMessage(3);
 				} catch (Exception ex) {
+					ex.printStackTrace();
+					friendhandler.sendEmptyMessage(3);
 				}
 
 			}
