@@ -60,7 +60,7 @@ public class TocantactListAdapter extends BaseAdapter {
 
             convertView = mInflater.inflate(R.layout.to_contact_item, null);
             
-            holder.name = (TextView) convertView.findViewById(R.id.contactitem_avatar_iv);
+            holder.name = (TextView) convertView.findViewById(R.id.contactitem_nick);
             holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
             holder.img = (ImageView) convertView.findViewById(R.id.contactitem_avatar_iv);
             
