@@ -74,7 +74,8 @@ public class Bookfriend extends Activity {
 		next.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The button reads "继续" only when at least one user is chosen; otherwise it skips
-				// ahead without touching BOOKUID.
+				// ahead. Either way BOOKUID holds only what is chosen now, not an earlier pass.
+				Setting.BOOKUID=null;
 				if(next.getText().equals("继续")){
 					uid ="";
 					for(int i=0;i<users.size();i++){
@@ -82,8 +83,7 @@ public class Bookfriend extends Activity {
 							uid +=users.get(i).getUserId()+",";
 						}
 					}
-					// BOOKUID is set only when something was chosen, so a value from an earlier
-					// pass is left as it was; uid is rebuilt on each press.
+					// BOOKUID is set only when something was chosen; uid is rebuilt on each press.
 					if(uid.length()>0){
 						// Ids are stored with a trailing comma; BookGroup strips it before
 						// sending.

@@ -108,6 +108,12 @@ public class FirstLoginSubscribeTest {
 	public void skippingFollowsNobodyAndJoinsNothing() throws Exception {
 		Bookfriend people = Robolectric.buildActivity(Bookfriend.class).setup().get();
 		rows(people, R.id.gridview, 8);
+		// all chosen and on to the groups, then back, none chosen, and skipped
+		Button all = (Button) people.findViewById(R.id.selectall);
+		all.performClick();
+		people.findViewById(R.id.newBtn).performClick();
+		shadowOf(people).getNextStartedActivity();
+		all.performClick();
 		people.findViewById(R.id.newBtn).performClick();
 		BookGroup groups = Robolectric.buildActivity(BookGroup.class,
 				shadowOf(people).getNextStartedActivity()).setup().get();
