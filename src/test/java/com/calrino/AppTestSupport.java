@@ -115,7 +115,8 @@ public final class AppTestSupport {
 		shadowOf(Looper.getMainLooper().getQueue()).reset();
 	}
 
-	private static boolean appThreadRunning() {
+	/** Whether a thread that the app's code started is still running. */
+	public static boolean appThreadRunning() {
 		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
 			for (StackTraceElement frame : t.getKey() == Thread.currentThread()
 					? new StackTraceElement[0] : t.getValue()) {
@@ -127,10 +128,14 @@ public final class AppTestSupport {
 		return false;
 	}
 
-	/** Saves an account as LoginAct does after a successful log-in: the password as its MD5. */
+	/**
+	 * Saves an account as LoginAct does after a successful log-in: the password as its MD5 ("" for
+	 * no saved password).
+	 */
 	public static void saveLogin(String name, String password) {
 		iKnowingApplication.getInstance().getSharedPreferences(InfoConstants.LOGIN, 0).edit()
-				.putString("name", name).putString("password", MD5Util.encrypt(password)).commit();
+				.putString("name", name).putString("password", password.isEmpty() ? ""
+						: MD5Util.encrypt(password)).commit();
 	}
 
 	/**

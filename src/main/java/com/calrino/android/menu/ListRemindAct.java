@@ -1587,7 +1587,8 @@ public class ListRemindAct extends ListBaseAct{
 		toast.show();
 	}
 	/**
-	 * Load more also marks every loaded row of the tab read, decrementing the badge once per row.
+	 * Load more also marks every loaded row of the tab read, decrementing the badge once per row
+	 * that was unread.
 	 * The recommendations tab is not handled here.
 	 */
 	@Override
@@ -1597,25 +1598,28 @@ public class ListRemindAct extends ListBaseAct{
 		switch (remindType) {
 			case COMMENT:
 				for(int i=0;i<commentdata.size();i++){
+					boolean unread=!"1".equals(commentdata.get(i).get("readed"));
 					commentdata.get(i).put("readed", "1");
 					db.updateRemind((String)commentdata.get(i).get("id"));
-					SpUtils.setNotifyData(SpUtils.getAndsoNotifyDataRemind(),SpUtils.getATNotifyDataRemind(), SpUtils.getSHARENotifyDataRemind(), SpUtils.getCOMMENTNotifyDataRemind()-1,SpUtils.getNotifyDataMsg());
+					if(unread)SpUtils.setNotifyData(SpUtils.getAndsoNotifyDataRemind(),SpUtils.getATNotifyDataRemind(), SpUtils.getSHARENotifyDataRemind(), SpUtils.getCOMMENTNotifyDataRemind()-1,SpUtils.getNotifyDataMsg());
 					setcount();
 				}
 				break;
 			case AT:
 				for(int i=0;i<atdata.size();i++){
+					boolean unread=!"1".equals(atdata.get(i).get("readed"));
 					atdata.get(i).put("readed", "1");
 	    			db.updateRemind((String)atdata.get(i).get("id"));
-					SpUtils.setNotifyData(SpUtils.getAndsoNotifyDataRemind(),SpUtils.getATNotifyDataRemind()-1, SpUtils.getSHARENotifyDataRemind(), SpUtils.getCOMMENTNotifyDataRemind(),SpUtils.getNotifyDataMsg());
+					if(unread)SpUtils.setNotifyData(SpUtils.getAndsoNotifyDataRemind(),SpUtils.getATNotifyDataRemind()-1, SpUtils.getSHARENotifyDataRemind(), SpUtils.getCOMMENTNotifyDataRemind(),SpUtils.getNotifyDataMsg());
 					setcount();
 				}
 				break;
 			case ANDSO:
 			for(int i=0;i<data.size();i++){
+					boolean unread=!"1".equals(data.get(i).get("readed"));
 					data.get(i).put("readed", "1");
 					db.updateRemind((String)data.get(i).get("id"));
-					SpUtils.setNotifyData(SpUtils.getAndsoNotifyDataRemind()-1, SpUtils.getATNotifyDataRemind(), SpUtils.getSHARENotifyDataRemind(), SpUtils.getCOMMENTNotifyDataRemind(),SpUtils.getNotifyDataMsg());
+					if(unread)SpUtils.setNotifyData(SpUtils.getAndsoNotifyDataRemind()-1, SpUtils.getATNotifyDataRemind(), SpUtils.getSHARENotifyDataRemind(), SpUtils.getCOMMENTNotifyDataRemind(),SpUtils.getNotifyDataMsg());
 					setcount();
 				}
 					break;
@@ -1634,25 +1638,28 @@ public class ListRemindAct extends ListBaseAct{
 		switch (remindType) {
 			case COMMENT:
 				for(int i=0;i<commentdata.size();i++){
+					boolean unread=!"1".equals(commentdata.get(i).get("readed"));
 					commentdata.get(i).put("readed", "1");
 					db.updateRemind((String)commentdata.get(i).get("id"));
-					SpUtils.setNotifyData(SpUtils.getAndsoNotifyDataRemind(),SpUtils.getATNotifyDataRemind(), SpUtils.getSHARENotifyDataRemind(), SpUtils.getCOMMENTNotifyDataRemind()-1,SpUtils.getNotifyDataMsg());
+					if(unread)SpUtils.setNotifyData(SpUtils.getAndsoNotifyDataRemind(),SpUtils.getATNotifyDataRemind(), SpUtils.getSHARENotifyDataRemind(), SpUtils.getCOMMENTNotifyDataRemind()-1,SpUtils.getNotifyDataMsg());
 					setcount();
 				}
 				break;
 			case AT:
 				for(int i=0;i<atdata.size();i++){
+					boolean unread=!"1".equals(atdata.get(i).get("readed"));
 					atdata.get(i).put("readed", "1");
 	    			db.updateRemind((String)atdata.get(i).get("id"));
-					SpUtils.setNotifyData(SpUtils.getAndsoNotifyDataRemind(),SpUtils.getATNotifyDataRemind()-1, SpUtils.getSHARENotifyDataRemind(), SpUtils.getCOMMENTNotifyDataRemind(),SpUtils.getNotifyDataMsg());
+					if(unread)SpUtils.setNotifyData(SpUtils.getAndsoNotifyDataRemind(),SpUtils.getATNotifyDataRemind()-1, SpUtils.getSHARENotifyDataRemind(), SpUtils.getCOMMENTNotifyDataRemind(),SpUtils.getNotifyDataMsg());
 					setcount();
 				}
 				break;
 			case ANDSO:
 			for(int i=0;i<data.size();i++){
+					boolean unread=!"1".equals(data.get(i).get("readed"));
 					data.get(i).put("readed", "1");
 					db.updateRemind((String)data.get(i).get("id"));
-					SpUtils.setNotifyData(SpUtils.getAndsoNotifyDataRemind()-1, SpUtils.getATNotifyDataRemind(), SpUtils.getSHARENotifyDataRemind(), SpUtils.getCOMMENTNotifyDataRemind(),SpUtils.getNotifyDataMsg());
+					if(unread)SpUtils.setNotifyData(SpUtils.getAndsoNotifyDataRemind()-1, SpUtils.getATNotifyDataRemind(), SpUtils.getSHARENotifyDataRemind(), SpUtils.getCOMMENTNotifyDataRemind(),SpUtils.getNotifyDataMsg());
 					setcount();
 				}
 				break;

@@ -121,6 +121,14 @@ public class RemindersTest {
 		AppTestSupport.waitFor("its count", () -> tabCounts(act).equals("- - 2 4"));
 		assertEquals("6", ((TextView) AppTestSupport.menuRowView("消息提醒")
 				.findViewById(R.id.unread_count_tv)).getText().toString());
+
+		// two new comments counted (as the home screen's unread count keeps them), then loading
+		// more on the comments tab, whose rows are all read: the two stay counted
+		openTab(act, R.id.commentrl, 3);
+		AppTestSupport.waitFor("the tab's reload", () -> !AppTestSupport.appThreadRunning());
+		SpUtils.setNotifyData(-1, -1, -1, 2, -1);
+		act.onFooterRefresh(null);
+		assertEquals(2, SpUtils.getCOMMENTNotifyDataRemind());
 	}
 
 	@Test
