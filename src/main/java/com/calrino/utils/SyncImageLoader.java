@@ -147,8 +147,9 @@ public class SyncImageLoader {
 		Drawable drawable = null;
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
+			// keyed by the image's address: a list position may show another image later
 			File cacheFile = new File(Environment.getExternalStorageDirectory()
-					+ "/calrino/attachment/ImageCache/" + imageId);
+					+ "/calrino/attachment/ImageCache/" + MD5Util.encrypt(url));
 			if(!cacheFile.exists()) {
 				URL connUrl = new URL(url);
 				InputStream stream = (InputStream) connUrl.getContent();
