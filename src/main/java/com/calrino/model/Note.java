@@ -875,26 +875,23 @@ public class Note implements Serializable {
         }
         StringBuffer buf = new StringBuffer();
         buf.append("<note>");
-        // Only title and description are escaped. The other values are appended raw, and a null
-        // field is written as the literal text "null".
-        buf.append("<noteId>" + model.getNoteId() + "</noteId>");
-        // escapeXml returns null for a null title, and string concatenation then writes "null"
-        // inside the tags.
+        // Every value is escaped, and a null field is written as an empty element.
+        buf.append("<noteId>" + escapeXml(model.getNoteId()) + "</noteId>");
         buf.append("<title>" + escapeXml(model.getTitle()) + "</title>");
         buf.append("<description>" + escapeXml(model.getDescription()) + "</description>");
-        buf.append("<privacy>" + model.getPrivacy() + "</privacy>");
-        buf.append("<userId>" + model.getUserId() + "</userId>");
-        buf.append("<categoryId>" + model.getCategoryId() + "</categoryId>");
-        buf.append("<deleted>" + model.getDeleted() + "</deleted>");
+        buf.append("<privacy>" + escapeXml(model.getPrivacy()) + "</privacy>");
+        buf.append("<userId>" + escapeXml(model.getUserId()) + "</userId>");
+        buf.append("<categoryId>" + escapeXml(model.getCategoryId()) + "</categoryId>");
+        buf.append("<deleted>" + escapeXml(model.getDeleted()) + "</deleted>");
         buf.append("</note>");
         res = buf.toString();
         return res;
     }
 
-    // 转义用户输入中的 XML 特殊字符，null 原样返回
+    // 转义用户输入中的 XML 特殊字符，null 返回空串
     private static String escapeXml(String text) {
         if (text == null) {
-            return null;
+            return "";
         }
         // Apostrophes are not escaped. This is enough for element text, which is the only place
         // the result is used here.
