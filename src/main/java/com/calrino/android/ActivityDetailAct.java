@@ -666,7 +666,7 @@ public class ActivityDetailAct extends Activity {
 						// 个人文章
 						else {
 							startActivity(new Intent(ActivityDetailAct.this,
-									ActivityDetailAct.class).putExtra("type",
+									NoteDetailAct.class).putExtra("type",
 									"note").putExtra("nid", idString));
 						}
 

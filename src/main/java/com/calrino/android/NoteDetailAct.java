@@ -1101,7 +1101,7 @@ public class NoteDetailAct extends Activity {
 							&& idString1[idString1.length - 3]
 									.equals("activity")) {
 						startActivity(new Intent(NoteDetailAct.this,
-								NoteDetailAct.class).putExtra("type",
+								ActivityDetailAct.class).putExtra("type",
 								"activity").putExtra("nid", idString));
 					}
 

@@ -302,7 +302,8 @@ public class NoteListAct extends Activity implements PullToRefreshView.OnHeaderR
 				IAddGroup addcreatGroupApi = new AddGroup();
 				result = addcreatGroupApi.addGroup(Setting.SKEY, gid);
 			} catch (Exception e) {
-				friendhandler.sendEmptyMessage(3);
+				friendhandler.sendEmptyMessage(2);
+				return;
 			}
 			if (result != null) {
 				switch (result.getCode()) {
@@ -332,7 +333,7 @@ public class NoteListAct extends Activity implements PullToRefreshView.OnHeaderR
 					break;
 				}
 			} else {
-				friendhandler.sendEmptyMessage(3);
+				friendhandler.sendEmptyMessage(2);
 			}
 		} else {
 			friendhandler.sendEmptyMessage(0);
@@ -574,6 +575,7 @@ public class NoteListAct extends Activity implements PullToRefreshView.OnHeaderR
 						ps, Setting.SKEY, uidString, "false");
 			} catch (Exception e) {
 				friendhandler.sendEmptyMessage(2);
+				return;
 			}
 
 			if (noteListInfo != null) {
@@ -733,6 +735,7 @@ public class NoteListAct extends Activity implements PullToRefreshView.OnHeaderR
 								Setting.SKEY, String.valueOf(cnid), ps);
 			} catch (Exception e) {
 				friendhandler.sendEmptyMessage(2);
+				return;
 			}
 			if (commonNoteInfo != null) {
 				if (commonNoteInfo.getResult().getCode() == 1) {
@@ -938,7 +941,8 @@ public class NoteListAct extends Activity implements PullToRefreshView.OnHeaderR
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (typeString.equals("g")) {
 				Setting.GROUPUNREAD = Setting.GROUPUNREAD - unreadcount;
-				if (Setting.GROUPUNREAD <= 0) {
+				// the menu's adapter is there only once a menu screen has been opened
+				if (Setting.GROUPUNREAD <= 0 && ListBaseAct.menuListAdapter != null) {
 					ListBaseAct.menuListAdapter.notifyDataSetChanged();
 				}
 				Intent intent = new Intent();

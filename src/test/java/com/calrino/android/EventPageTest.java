@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.calrino.AppTestSupport;
 import com.calrino.android.menu.ListActivitiesAct;
+import com.calrino.android.menu.ListBaseAct;
 import com.calrino.model.Activities;
 import com.calrino.network.CheckSkey;
 import com.calrino.ui.CommentListView;
@@ -165,5 +167,15 @@ public class EventPageTest {
 		assertEquals("申请加入小组成功", tap(join));
 		assertEquals("已加入", join.getText().toString());
 		assertTrue(StubServer.store().group("10104").members.containsKey("1001"));
+		// back, in a process whose menu screens were never opened, so their menu adapter is not there
+		ListBaseAct.menuListAdapter = null;
+		group.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(group.isFinishing());
+		// a link to a member's own note opens the note's page
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+				"https://www.iknowing.example/user/note/5001.html");
+		Intent note = AppTestSupport.nextScreen(page);
+		assertEquals(NoteDetailAct.class.getName(), note.getComponent().getClassName());
+		assertEquals("5001", note.getStringExtra("nid"));
 	}
 }

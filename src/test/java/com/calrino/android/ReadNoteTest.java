@@ -92,6 +92,13 @@ public class ReadNoteTest {
 		AppTestSupport.waitFor("the note", () -> text(note, R.id.title).equals("Meeting notes"));
 		assertTrue(shadowOf((WebView) note.findViewById(R.id.contentview)).getLastLoadDataWithBaseURL().data
 				.contains("Next meetup on Friday."));
+		// a link in the text to an event opens the event's page
+		WebView web = (WebView) note.findViewById(R.id.contentview);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+				"https://www.iknowing.example/activity/detail/10203.html");
+		Intent event = AppTestSupport.nextScreen(note);
+		assertEquals(ActivityDetailAct.class.getName(), event.getComponent().getClassName());
+		assertEquals("10203", event.getStringExtra("nid"));
 		assertEquals("附件数：1个", text(note, R.id.attcount));
 		assertEquals("1", text(note, R.id.comment_tv2));
 
