@@ -248,10 +248,8 @@ public class NoteListAct extends Activity implements PullToRefreshView.OnHeaderR
 
 												// 长按删除: the request runs off the main thread, and the
 												// row goes only once the server has deleted the note
-												final String nidString = data
-														.get(id)
-														.get("nid")
-														.toString();
+												final HashMap<String, Object> row = data.get(id);
+												final String nidString = row.get("nid").toString();
 												new Thread(new Runnable() {
 													public void run() {
 														IDelNote deleteNoteApi = new DelNote();
@@ -264,7 +262,7 @@ public class NoteListAct extends Activity implements PullToRefreshView.OnHeaderR
 														}
 														friendhandler.post(new Runnable() {
 															public void run() {
-																data.remove(id);
+																data.remove(row);
 																textView.setText(name
 																		+ "("
 																		+ (--count)
