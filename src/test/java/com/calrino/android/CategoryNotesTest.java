@@ -125,6 +125,7 @@ public class CategoryNotesTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		AppTestSupport.waitFor("the deleted row", () -> list.getAdapter().getCount() == 43);
 		assertEquals("1", StubServer.store().note("8112").deleted);
+		assertEquals(43, list.getAdapter().getCount());
 		assertTrue(rows(list), rows(list).endsWith(",Book 1,Deep Work"));
 		// a delete the server refuses (the note is gone there already) keeps the row and says so
 		StubServer.store().note("8251").deleted = "1";
